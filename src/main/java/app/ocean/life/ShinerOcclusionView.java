@@ -1,0 +1,33 @@
+package app.ocean.life;
+
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeView;
+
+public final class ShinerOcclusionView extends LandscapeView {
+    public ShinerOcclusionView(Landscape landscape) {
+        super(landscape, null, 2, null);
+    }
+
+    @Override
+    protected float doFindShinerOcclusion(float x, float y, float radius) {
+        float level = getGlobalHorizonLevel();
+        float R = radius;
+        float k = 8.0F;
+        float d = 1.0F / k;
+        int area = 0;
+        float step = (float) Math.PI * 2.0F * d;
+
+        // counts the sample points on the circle that lie below the horizon
+        for (int i = 0; i < k; i++) {
+            float angle = step * i;
+            this.tempPoint.x = x + (float) Math.sin(angle) * R;
+            this.tempPoint.y = y + (float) Math.cos(angle) * R;
+            if (this.tempPoint.y > level) {
+                area += 1;
+            }
+        }
+
+        // For example 3 of 8 points below the horizon gives 1 - 3/8 = 0.625.
+        return 1.0F - area / k;
+    }
+}

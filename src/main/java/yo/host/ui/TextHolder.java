@@ -1,0 +1,16 @@
+package yo.host.ui;
+
+/**
+ * Mutable holder for a single string, which may be null.
+ */
+public final class TextHolder {
+	private String text;
+
+	public final String getText() {
+		return text;
+	}
+
+	public final void setText(String str) {
+		this.text = str;
+	}
+}

@@ -1,0 +1,70 @@
+package yo.lib.gl.stage.landscape;
+
+import kotlin.c0.d.j_2;
+import kotlin.c0.d.q;
+
+import kotlinx.serialization.json.JsonElement;
+
+import rs.lib.mp.json.JsonUtil;
+
+public final class DepthInfo {
+    /**
+     * Defaults used when readJson finds no matching key; the instance fields start with the same
+     * values.
+     */
+    private static final float FAR_METERS = 1500.0f;
+    private static final float HORIZON_GRAPH_SHIFT_X = 5000.0f;
+    private static final float HORIZON_METERS = 0.0f;
+    private static final float HORIZON_START_DEPTH = 1.0f;
+    private static final float NEAR_METERS = 300.0f;
+    private float nearMeters = 300f;
+    private float farMeters = 1500f;
+    private float horizonMeters = 0.0f;
+    private float horizonStartDepth = HORIZON_START_DEPTH;
+    private float horizonGraphShiftX = 5000f;
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(j_2 marker) {
+            this();
+        }
+    }
+
+    public final float getFarMeters() {
+        return this.farMeters;
+    }
+
+    public final float getHorizonGraphShiftX() {
+        return this.horizonGraphShiftX;
+    }
+
+    public final float getHorizonMeters() {
+        return this.horizonMeters;
+    }
+
+    public final float getHorizonStartDepth() {
+        return this.horizonStartDepth;
+    }
+
+    public final float getNearMeters() {
+        return this.nearMeters;
+    }
+
+    /**
+     * Each field is replaced on every call, so a key absent from the JSON resets that field to its
+     * default rather than keeping the previous value.
+     */
+    public final void readJson(JsonElement depthJson) {
+        // Passing null throws right away, before any field is changed.
+        q.g(depthJson, "json");
+        JsonUtil helper = JsonUtil.INSTANCE;
+        this.nearMeters = JsonUtil.getFloat(depthJson, "nearMeters", 300.0f);
+        this.farMeters = JsonUtil.getFloat(depthJson, "farMeters", 1500.0f);
+        this.horizonMeters = JsonUtil.getFloat(depthJson, "horizonMeters", 0.0f);
+        this.horizonStartDepth = JsonUtil.getFloat(depthJson, "horizonStartDepth", 1.0f);
+        this.horizonGraphShiftX = JsonUtil.getFloat(depthJson, "horizonGraphShiftX", 5000f);
+    }
+}

@@ -1,0 +1,28 @@
+package yo.lib.gl.stage.landscape;
+
+import rs.lib.mp.display.DisplayObject;
+
+public final class LandPart extends LandscapePart {
+    public LandPart() {
+        // The display object gets the same name as the part when it is attached.
+        super("land", null, 2, null);
+        this.name = "land";
+    }
+
+    @Override
+    protected void doReflectParallax() {
+    }
+
+    @Override
+    protected void doAttach() {
+        super.doAttach();
+        // The display object must exist by attach time; otherwise attach fails with
+        // IllegalStateException.
+        DisplayObject displayObject = this.dob;
+        if (displayObject != null) {
+            displayObject.name = this.name;
+        } else {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+    }
+}

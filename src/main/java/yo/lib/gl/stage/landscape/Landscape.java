@@ -1,0 +1,39 @@
+package yo.lib.gl.stage.landscape;
+
+import kotlin.c0.d.j_2;
+import kotlin.c0.d.q;
+
+import lib.mp.core.gl.stage.landscape.WindContext;
+
+public class Landscape extends MpLandscape {
+    public static final Companion Companion = new Companion(null);
+    public static final float DEFAULT_FLASH_SCALE = 1.3333334f;
+    /**
+     * A global switch shared by every landscape, read and written through Companion.
+     */
+    private static boolean DISABLE_SMOKE = false;
+    public static final long OPEN_TIMEOUT_MS = 2000;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final boolean getDISABLE_SMOKE() {
+            return Landscape.DISABLE_SMOKE;
+        }
+
+        public final void setDISABLE_SMOKE(boolean z) {
+            Landscape.DISABLE_SMOKE = z;
+        }
+
+        public Companion(j_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    public MpPrecipiBox doCreatePrecipiBox(WindContext windContext) {
+        q.g(windContext, "context");
+        return new yo.lib.gl.stage.cover.PrecipiBox(windContext);
+    }
+}

@@ -1,0 +1,20 @@
+package yo.lib.gl.stage.landscape;
+
+import kotlin.c0.d.q;
+
+import rs.lib.mp.task.AsyncTask;
+
+import lib.mp.core.gl.stage.landscape.WindContext;
+
+public class LandscapeLoadTask extends AsyncTask {
+    public Landscape landscape;
+    protected WindContext context;
+    public String landscapeId;
+
+    public LandscapeLoadTask(WindContext context, String landscapeId) {
+        q.g(context, "context");
+        q.g(landscapeId, "landscapeId");
+        this.context = context;
+        this.landscapeId = landscapeId;
+    }
+}

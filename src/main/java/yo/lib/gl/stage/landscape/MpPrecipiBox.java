@@ -1,0 +1,10 @@
+package yo.lib.gl.stage.landscape;
+
+/**
+ * The part for precipitation, named "precip".
+ */
+public class MpPrecipiBox extends LandscapePart {
+    public MpPrecipiBox() {
+        super("precip", null, 2, null);
+    }
+}

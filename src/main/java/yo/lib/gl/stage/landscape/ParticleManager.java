@@ -1,0 +1,198 @@
+package yo.lib.gl.stage.landscape;
+
+import java.util.ArrayList;
+
+import kit.base.Logger;
+
+import app.core.lib.view.stage.context.WindState;
+
+import rs.lib.mp.color.ColorTransform;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+
+/**
+ * Tracks particles in their parent containers, keeps their lighting in step with the landscape
+ * context, and fades out the oldest ones once more than maxParticleCount are alive.
+ */
+public class ParticleManager {
+	private final EventListener<Event> onLandscapeContextChange = event -> this.onContextChange(event);
+
+	public static final String PARTICLE_CONTAINER_NAME = "particleContainer";
+	private float[] colorTransform = ColorTransform.create();
+	private boolean myTicking = false;
+	private ArrayList<DisplayObjectContainer> myContainers = new ArrayList<>();
+	private ArrayList<DisplayObject> myParticles = new ArrayList<>();
+	private ArrayList<DisplayObject> myDissolvingParticles = new ArrayList<>();
+	public float alphaSpeed = 0.001F;
+	public int maxParticleCount = 50;
+	private LandscapeView myLandscapeView;
+
+	public ParticleManager(LandscapeView lv) {
+		this.myLandscapeView = lv;
+		lv.getContext().onChange.add(this.onLandscapeContextChange);
+	}
+
+	private void onContextChange(Event e) {
+		WindState delta = (WindState)((DataEvent)e).data;
+		if (delta.lightChanged || delta.allChanged) {
+			this.updateLight();
+		}
+
+	}
+
+	/**
+	 * Light depends on depth: the container's pseudo-Z divided by the projector's maxZ, so a
+	 * container at z 500 with maxZ 1000 gets the transform for 0.5.
+	 */
+	private void updateContainerLight(DisplayObject container) {
+		float z = container.getPseudoZ();
+		float relativeZ = z / this.myLandscapeView.projector.maxZ;
+		this.myLandscapeView.getContext().findColorTransform(this.colorTransform, relativeZ);
+		container.setColorTransform(this.colorTransform);
+	}
+
+	private void updateLight() {
+		int count = this.myContainers.size();
+
+		for(int i = 0; i < count; ++i) {
+			DisplayObject container = (DisplayObject)this.myContainers.get(i);
+			this.updateContainerLight(container);
+		}
+
+	}
+
+	/**
+	 * The particle must already have a parent; its container is registered and lit once, the first
+	 * time any of its particles is added.
+	 */
+	public void add(DisplayObject pp) {
+		this.myParticles.add(pp);
+		DisplayObjectContainer container = pp.parent;
+		int index = this.myContainers.indexOf(container);
+		if (index == -1) {
+			this.myContainers.add(container);
+			this.updateContainerLight(container);
+		}
+
+		// The oldest particle over the limit starts fading out
+		if (this.myParticles.size() > this.maxParticleCount) {
+			// Only one particle moves to the dissolving list per add, so the live count stays at
+			// most maxParticleCount + 1 before the move and exactly the limit after.
+			pp = (DisplayObject)this.myParticles.remove(0);
+			this.myDissolvingParticles.add(pp);
+			// The tick listener is attached lazily and the flag prevents adding it twice.
+			if (!this.myTicking) {
+				this.myLandscapeView.getContext().ticker.onTick.add(this.tick);
+				this.myTicking = true;
+			}
+		}
+
+	}
+
+	private EventListener<Event> tick = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			// Alpha drops by alphaSpeed per unit of ticker delta; at 0.001 a fully opaque particle
+			// fades out after 1000 units.
+			float dt = ParticleManager.this.myLandscapeView.getContext().ticker.delta;
+			int myDissolvingParticlesLength = ParticleManager.this.myDissolvingParticles.size();
+
+			for(int i = 0; i < myDissolvingParticlesLength; ++i) {
+				DisplayObject p = (DisplayObject)ParticleManager.this.myDissolvingParticles.get(i);
+				float alpha = p.getAlpha();
+				alpha -= ParticleManager.this.alphaSpeed * dt;
+				if (alpha <= 0.0F) {
+					alpha = 0.0F;
+					// Removing in place shifts later items down, so the index and the length are
+					// both stepped back to visit the next particle.
+					ParticleManager.this.myDissolvingParticles.remove(i);
+					--i;
+					--myDissolvingParticlesLength;
+					DisplayObjectContainer container = p.parent;
+					if (container != null) {
+						container.removeChild(p);
+						if (container.getChildren().size() == 0) {
+							// Only containers with this name are removed from the stage once
+							// empty; other parents stay in place and stay in the list.
+							if (container.name == "particleContainer") {
+								int cIndex = ParticleManager.this.myContainers.indexOf(container);
+								if (cIndex == -1) {
+									Logger.log("container not found");
+								}
+
+								container.parent.removeChild(container);
+								ParticleManager.this.myContainers.remove(cIndex);
+							}
+						}
+					}
+				}
+
+				p.setAlpha(alpha);
+			}
+
+			// The ticker listener is dropped once nothing is fading, and add attaches it again on
+			// demand.
+			if (ParticleManager.this.myDissolvingParticles.size() == 0) {
+				ParticleManager.this.myLandscapeView.getContext().ticker.onTick.remove(ParticleManager.this.tick);
+				ParticleManager.this.myTicking = false;
+			}
+
+		}
+	};
+
+	/**
+	 * Detaches every live and dissolving particle from its parent at once, without fading; the
+	 * container list is left as it is.
+	 */
+	public void clean() {
+		int l = this.myParticles.size();
+
+		int i;
+		DisplayObjectContainer c;
+		DisplayObject s;
+		for(i = 0; i < l; ++i) {
+			s = (DisplayObject)this.myParticles.get(i);
+			c = s.parent;
+			if (c != null) {
+				c.removeChild(s);
+				Logger.log("particle, removed, p=" + s.name);
+			} else {
+				Logger.log("particle, no parent, p=" + s.name);
+			}
+		}
+
+		this.myParticles.clear();
+		l = this.myDissolvingParticles.size();
+
+		for(i = 0; i < l; ++i) {
+			s = (DisplayObject)this.myDissolvingParticles.get(i);
+			c = s.parent;
+			if (c != null) {
+				c.removeChild(s);
+			}
+		}
+
+		this.myDissolvingParticles.clear();
+	}
+
+	/**
+	 * Listeners are removed before the view reference is cleared because both lookups go through
+	 * it; after this the manager cannot be used again.
+	 */
+	public void dispose() {
+		this.myLandscapeView.getContext().onChange.remove(this.onLandscapeContextChange);
+		if (this.myTicking) {
+			this.myLandscapeView.getContext().ticker.onTick.remove(this.tick);
+			this.myTicking = false;
+		}
+
+		this.myLandscapeView = null;
+		this.clean();
+		this.myParticles = null;
+		this.myDissolvingParticles = null;
+		this.myContainers = null;
+	}
+}

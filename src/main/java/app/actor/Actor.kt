@@ -1,6 +1,5 @@
 package app.actor
 
-import kotlin.f0.d_2
 import rs.lib.Config
 import rs.lib.Projector
 import rs.lib.mp.Console
@@ -540,8 +539,8 @@ open class Actor(content: DisplayObject?) : DisplayObjectContainer() {
         this.height = st.y * getScale()
         // The maximum is divided by the scale so that the cap applies in screen pixels, not
         // content pixels.
-        st.x = d_2.b(st.x, maxWidth / getScale())
-        st.y = d_2.b(st.y, maxHeight / getScale())
+        st.x = st.x.coerceAtMost(maxWidth / getScale())
+        st.y = st.y.coerceAtMost(maxHeight / getScale())
         this.setHitRect(Rectangle(-st.x / 2, -st.y / 2, st.x, st.y))
     }
 

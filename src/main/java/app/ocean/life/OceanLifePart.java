@@ -30,7 +30,7 @@ public final class OceanLifePart extends LandscapePart {
     private long nextSpawnTime = -1;
 
     public OceanLifePart() {
-        super("life", null, 2, null);
+        super("life");
     }
 
     private final void moveLifeAcross() {
@@ -70,7 +70,7 @@ public final class OceanLifePart extends LandscapePart {
             actor = new MotorVesselLife(this);
         }
 
-        actor.setWorldZ(MathUtil.randomFromRange$default(actor.getZRange(), 0.0F, 2, null));
+        actor.setWorldZ(MathUtil.randomFromRange(actor.getZRange()));
 
         // The actor is added to the container before return, so callers can place it and start it
         // immediately.
@@ -80,7 +80,7 @@ public final class OceanLifePart extends LandscapePart {
 
     private final void spawnDecor() {
         DolphinActor actor = new DolphinActor(this);
-        actor.setWorldZ(MathUtil.randomFromRange$default(actor.getSwimRange(), 0.0F, 2, null));
+        actor.setWorldZ(MathUtil.randomFromRange(actor.getSwimRange()));
         actor.setScreenX(MathUtil.INSTANCE.randomFloat(0.0F, getView().getWidth()));
 
         getContainer().addChild(actor);

@@ -53,7 +53,7 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The view model is shared through ViewModelProviders and survives configuration changes,
         // unlike the title listener.
         ForecastWeatherViewModel forecastWeatherViewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);

@@ -83,7 +83,7 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ForecastWeatherViewModel forecastWeatherViewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);
         this.viewModel = forecastWeatherViewModel;
         // These callbacks are set before onViewCreated, so the view model can use them while it

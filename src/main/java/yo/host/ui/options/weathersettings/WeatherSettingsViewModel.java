@@ -36,7 +36,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
     public final MutableLiveValue<SettingItem> uvIndexItem = new MutableLiveValue<SettingItem>(new SettingItem(false));
     public final MutableLiveValue<SettingItem> rainChanceItem = new MutableLiveValue<SettingItem>(new SettingItem(false));
     public final MutableLiveValue<ValueSettingItem> locationItem = new MutableLiveValue<ValueSettingItem>(new ValueSettingItem(false));
-    public final EventDispatcher<PropertyClickEvent> propertyClickEvents = new EventDispatcher<PropertyClickEvent>(false, 1, null);
+    public final EventDispatcher<PropertyClickEvent> propertyClickEvents = new EventDispatcher<PropertyClickEvent>();
     private final WeatherSettings settings = new WeatherSettings();
     public Function1<? super DialogData, Unit> onParameterDialog;
     public Function1<? super DialogData, Unit> onLocationDialog;
@@ -229,7 +229,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
         } else {
             requestCode = 1;
         }
-        PropertyClickEvent propertyClickEvent = new PropertyClickEvent(requestCode, null, 2, null);
+        PropertyClickEvent propertyClickEvent = new PropertyClickEvent(requestCode);
         this.propertyClickEvents.dispatch(propertyClickEvent);
     }
 

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
-import kotlin.c0.d.j_2;
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
@@ -28,7 +28,7 @@ public final class DepthInfo {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -59,7 +59,7 @@ public final class DepthInfo {
      */
     public final void readJson(JsonElement depthJson) {
         // Passing null throws right away, before any field is changed.
-        q.g(depthJson, "json");
+        Intrinsics.checkNotNullParameter(depthJson, "json");
         JsonUtil helper = JsonUtil.INSTANCE;
         this.nearMeters = JsonUtil.getFloat(depthJson, "nearMeters", 300.0f);
         this.farMeters = JsonUtil.getFloat(depthJson, "farMeters", 1500.0f);

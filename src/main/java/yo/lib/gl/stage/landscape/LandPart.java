@@ -5,7 +5,7 @@ import rs.lib.mp.display.DisplayObject;
 public final class LandPart extends LandscapePart {
     public LandPart() {
         // The display object gets the same name as the part when it is attached.
-        super("land", null, 2, null);
+        super("land");
         this.name = "land";
     }
 

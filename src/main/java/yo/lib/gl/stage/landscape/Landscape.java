@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
-import kotlin.c0.d.j_2;
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
@@ -26,14 +26,14 @@ public class Landscape extends MpLandscape {
             Landscape.DISABLE_SMOKE = z;
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     @Override
     public MpPrecipiBox doCreatePrecipiBox(WindContext windContext) {
-        q.g(windContext, "context");
+        Intrinsics.checkNotNullParameter(windContext, "context");
         return new yo.lib.gl.stage.cover.PrecipiBox(windContext);
     }
 }

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import kotlin.c0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import rs.lib.mp.event.Event;
 
@@ -15,7 +15,7 @@ public final class LandscapeHostEvent extends Event {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LandscapeInfoCollectionDelta {
     private final HashMap<String, ArrayList<LandscapeInfoDelta>> map = new HashMap<>();
@@ -20,8 +20,8 @@ public final class LandscapeInfoCollectionDelta {
      * for an id.
      */
     public final void put(String landscapeId, LandscapeInfoDelta delta) {
-        q.g(landscapeId, "landscapeId");
-        q.g(delta, "delta");
+        Intrinsics.checkNotNullParameter(landscapeId, "landscapeId");
+        Intrinsics.checkNotNullParameter(delta, "delta");
         ArrayList<LandscapeInfoDelta> list = this.map.get(landscapeId);
         if (list == null) {
             list = new ArrayList<>();

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.task.AsyncTask;
 
@@ -12,8 +12,8 @@ public class LandscapeLoadTask extends AsyncTask {
     public String landscapeId;
 
     public LandscapeLoadTask(WindContext context, String landscapeId) {
-        q.g(context, "context");
-        q.g(landscapeId, "landscapeId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(landscapeId, "landscapeId");
         this.context = context;
         this.landscapeId = landscapeId;
     }

@@ -2,8 +2,8 @@ package yo.lib.gl.stage.landscape;
 
 import android.net.Uri;
 
-import kotlin.c0.d.q;
-import kotlin.i0.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
@@ -19,14 +19,14 @@ public final class LandscapeLoadTaskFactory {
     }
 
     public static final LandscapeLoadTask build(WindContext context, String landscapeId) {
-        q.g(context, "context");
-        q.g(landscapeId, "landscapeId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(landscapeId, "landscapeId");
         // Ids containing "#" are rejected and the id is attached to the report.
-        if (n.C(landscapeId, "#", false, 2, null)) {
+        if (StringsKt.contains(landscapeId, "#", false)) {
             Log.INSTANCE.putReportParam("landscapeId", landscapeId);
             throw new IllegalArgumentException("unexpected landscape id");
-        } else if (n.C(landscapeId, "/", false, 2, null)) {
-            return new PhotoLandscapeLoadTask(context, Uri.parse(q.m("file://", landscapeId)));
+        } else if (StringsKt.contains(landscapeId, "/", false)) {
+            return new PhotoLandscapeLoadTask(context, Uri.parse(Intrinsics.stringPlus("file://", landscapeId)));
         } else {
             UrlUtil pathHelper = UrlUtil.INSTANCE;
             // Ids that are neither paths nor URLs name landscape classes; URLs load as photo
@@ -35,7 +35,7 @@ public final class LandscapeLoadTaskFactory {
                 return new LandscapeClassLoadTask(context, landscapeId);
             }
             Uri uri = Uri.parse(landscapeId);
-            q.f(uri, "parse(landscapeId)");
+            Intrinsics.checkNotNullExpressionValue(uri, "parse(landscapeId)");
             return new PhotoLandscapeLoadTask(context, uri);
         }
     }

@@ -13,7 +13,7 @@ import rs.lib.mp.display.DisplayObjectContainer;
  */
 public final class LandscapeRootPart extends LandscapePart {
     public LandscapeRootPart(MpLandscape landscape) {
-        super(null, null, 3, null);
+        super();
         Intrinsics.checkNotNullParameter(landscape, "landscape");
         setLandscape((Landscape)landscape);
         DisplayObjectContainer root = new DisplayObjectContainer();

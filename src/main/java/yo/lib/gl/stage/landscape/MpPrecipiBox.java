@@ -5,6 +5,6 @@ package yo.lib.gl.stage.landscape;
  */
 public class MpPrecipiBox extends LandscapePart {
     public MpPrecipiBox() {
-        super("precip", null, 2, null);
+        super("precip");
     }
 }

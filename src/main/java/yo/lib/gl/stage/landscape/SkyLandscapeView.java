@@ -10,7 +10,7 @@ import yo.lib.gl.stage.sky.ClassicSkyPart;
 
 public final class SkyLandscapeView extends LandscapeView {
 	public SkyLandscapeView(Landscape landscape) {
-		super(landscape, null, 2, null);
+		super(landscape);
 	}
 
 	/**

@@ -7,7 +7,7 @@ public final class SunGlowBoxPart extends LandscapePart {
 
 	public SunGlowBoxPart() {
 		// Creates the glow box on attach and adds it to the part's container.
-		super(null, null, 3, null);
+		super();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.actor
 
-import rs.lib.Config
+import rs.lib.mp.Config
 import rs.lib.Projector
 import rs.lib.mp.Console
 import rs.lib.mp.display.DisplayObject
@@ -12,7 +12,7 @@ import rs.lib.mp.display.Rectangle
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.platform.Platform
+import rs.lib.mp.Platform
 import rs.lib.mp.time.Ticker
 import rs.lib.script.Script
 import rs.lib.signal.Signal

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.util.Random;
 
-import core.lib.Logger;
+import rs.lib.mp.Logger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -145,7 +145,7 @@ public final class PhotoController {
      * Photo picking is only available in debug builds and does nothing otherwise.
      */
     public final void pickPhotoIfDebug() {
-        if (Config.debug) {
+        if (Config.isDebug) {
             pickPhoto();
         }
     }

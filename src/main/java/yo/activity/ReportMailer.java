@@ -15,7 +15,7 @@ import app.model.core.common.landscape.LandscapeIds;
 import app.model.core.common.server.ServerConfig;
 
 import core.lib.DisplayInfo;
-import core.lib.Logger;
+import rs.lib.mp.Logger;
 import core.lib.android.storage.StorageUtil;
 import core.lib.json.JsonUtil;
 import core.lib.util.Util;
@@ -24,7 +24,7 @@ import rs.lib.mp.Dpi;
 import rs.lib.mp.LogBuffer;
 import rs.lib.mp.locale.Localization;
 import rs.lib.mp.lock.LockState;
-import rs.lib.mp.screen.Platform;
+import rs.lib.mp.Platform;
 import rs.lib.mp.time.Clock;
 import rs.lib.mp.time.Clocks;
 import rs.lib.mp.time.TimeUtil;

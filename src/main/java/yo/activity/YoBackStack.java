@@ -3,8 +3,8 @@ package yo.activity;
 import java.util.LinkedList;
 import java.util.List;
 
-import core.lib.Logger;
-import core.lib.event.Signal;
+import rs.lib.mp.Logger;
+import rs.lib.signal.Signal;
 import core.lib.util.Util;
 
 import rs.lib.mp.event.Event;

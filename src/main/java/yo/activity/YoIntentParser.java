@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.util.regex.Pattern;
 
 import core.lib.Env;
-import core.lib.Logger;
+import rs.lib.mp.Logger;
 import core.lib.json.JsonUtil;
 import core.lib.util.Util;
 

@@ -1,6 +1,6 @@
 package app.ocean.life
 
-import app.landscape.context.WindState
+import lib.mp.core.gl.stage.landscape.WindState
 import app.actor.ActorScript
 import rs.lib.actor.EntryScript
 import rs.lib.mp.Range
@@ -30,7 +30,7 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
     private var transitioning = false
     val actionQueue = ScriptQueue()
     // 2: the boat sinks when tapped, otherwise it rolls over
-    var direction = 1
+    var direction2 = 1
     var zRange = Range(1000f, 2000f)
         protected set
 
@@ -43,8 +43,8 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
         // a target.
         body = (this.content as DisplayObjectContainer).getChildByNameOrNull("body") ?: this.content
         this.setInteractive(true)
-        this.setZOrderUpdateEnabled(true)
-        this.setWorldY(0f)
+        this.isZOrderUpdateEnabled = true
+        this.worldY = 0f
     }
 
     override fun getScale() = scale
@@ -80,7 +80,7 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
 
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         checkNotNull(event)
-        val ec = event.delta as WindState
+        val ec = event.value as WindState
         if (ec.all || ec.light) updateLight()
         onContextChanged(event)
     }
@@ -152,23 +152,23 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
         private var angle = 0f
         override fun doTick(delta: Long) {
             val y = actor.content.getY()
-            if (boat.direction == 2) {
+            if (boat.direction2 == 2) {
                 // Sinks one boat height per second and finishes once the content has dropped more
                 // than a full height.
-                actor.content.setY(y + delta * actor.getHeight() * 2 / 2000)
-                if (actor.content.getY() > actor.getHeight()) {
+                actor.content.setY(y + delta * actor.height * 2 / 2000)
+                if (actor.content.getY() > actor.height) {
                     finish()
                 }
                 return
             }
 
             // move down slowly while rolling over
-            actor.content.setY(y + (delta * actor.getHeight() * 0.5 / 2000).toFloat())
+            actor.content.setY(y + (delta * actor.height * 0.5 / 2000).toFloat())
             // The angle grows from 0 to PI over 2000 ms. Because rotation is angle²/PI, the roll
             // starts slowly and reaches PI exactly at the end. Its sign follows the tap side and
             // the facing direction.
             angle += (delta * PI / 2000).toFloat()
-            actor.content.setRotation((angle * angle / PI).toFloat() * (if (side == 2) 1 else -1) * actor.getDirectionSign())
+            actor.content.setRotation((angle * angle / PI).toFloat() * (if (side == 2) 1 else -1) * actor.directionSign)
             if (angle > PI) {
                 finish()
             }

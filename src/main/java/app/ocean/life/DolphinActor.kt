@@ -1,6 +1,6 @@
 package app.ocean.life
 
-import app.landscape.context.WindState
+import lib.mp.core.gl.stage.landscape.WindState
 import app.actor.ActorScript
 import rs.lib.mp.Range
 import rs.lib.mp.display.PointerEvent
@@ -17,10 +17,10 @@ class DolphinActor(private val oceanLife: OceanLifePart) : LandscapeActor(oceanL
 
     init {
         setInteractive(true)
-        setZOrderUpdateEnabled(true)
-        this.setWorldY(0f)
+        isZOrderUpdateEnabled = true
+        this.worldY = 0f
         // Faces either way with equal chance.
-        this.setDirection(if (Random.nextFloat() < 0.5f) 1 else 2)
+        this.direction = if (Random.nextFloat() < 0.5f) 1 else 2
         autoSizeAndHitArea()
         // The clip extends 8 widths to each side of the origin and one height above it, covering
         // the whole jump arc. For example, width 10 gives a rect of (-80, -height, 160, height).
@@ -30,7 +30,7 @@ class DolphinActor(private val oceanLife: OceanLifePart) : LandscapeActor(oceanL
 
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         checkNotNull(event)
-        val ec = event.delta as WindState
+        val ec = event.value as WindState
         if (ec.all || ec.light) updateLight()
     }
 

@@ -1,7 +1,7 @@
 package app.ocean.life
 
 import android.os.Build
-import app.landscape.context.WindContext
+import lib.mp.core.gl.stage.landscape.WindContext
 import rs.lib.Projector
 import rs.lib.android.sound.RsSoundManager
 import rs.lib.mp.Config

@@ -1,8 +1,8 @@
 package app.seasons.landscape;
 
-import app.model.context.WindContext;
+import lib.mp.core.gl.stage.landscape.WindContext;
 
-import core.env.Config;
+import rs.lib.mp.Config;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

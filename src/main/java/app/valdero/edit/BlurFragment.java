@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.google.android.material.slider.Slider;
 
-import app.valdero.log.Logger;
+import rs.lib.mp.Logger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import lib.android.ui.view.util.ViewUtil;
+import lib.android.ui.view.util.ViewUtils;
 
 import rs.lib.mp.MpRuntime;
 import rs.lib.mp.event.Event;
@@ -265,8 +265,8 @@ public class BlurFragment extends EditorFragment {
 
     @Override
     protected void setupControls() {
-        ViewUtil.setVisible(getBottomControlsContainer(), true);
-        ViewUtil.setVisible(getCropViewContainer(), false);
+        ViewUtils.setVisible(getBottomControlsContainer(), true);
+        ViewUtils.setVisible(getCropViewContainer(), false);
         PhotoData photoData = getPhotoData();
         if (photoData == null) {
             return;

@@ -27,12 +27,12 @@ class PhotoDialogFactory(private val activity: Activity) {
         checkBox.visibility = View.VISIBLE
         checkBox.isChecked = true
         checkBox.text = Localization.translate("Remind Me Later")
-        val summaryView = view.findViewById<TextView>(R.id.summary)
+        val summaryView = view.findViewById<TextView>(R.id.summary)!!
         summaryView.text = Localization.translate("Add your photo to YoWindow")
         val builder = AlertDialog.Builder(activity)
         builder.setView(view).setCancelable(true)
         val dialog = builder.create()
-        val addButton = view.findViewById<Button>(R.id.add_button)
+        val addButton = view.findViewById<Button>(R.id.add_button)!!
         addButton.text = Localization.translate("Add")
         addButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -31,7 +31,7 @@ class RenameDialog(private val activity: Activity) {
         builder.setTitle(title)
         val inflater = LayoutInflater.from(activity)
         val layout: View = inflater.inflate(R.layout.rename_location_dialog, null)
-        val locationText = layout.findViewById<EditText>(R.id.location_name)
+        val locationText = layout.findViewById<EditText>(R.id.location_name)!!
         locationText.hint = hint
         locationText.setText(dialogText)
         // Puts the cursor after any preset text so typing appends to it instead of replacing it.

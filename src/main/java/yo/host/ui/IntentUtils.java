@@ -17,7 +17,7 @@ import rs.lib.mp.Log;
 import yo.activity.subscription.SubscriptionIntents;
 import yo.host.store.StoreLinks;
 import yo.host.store.edition.Editions;
-import yo.host.Host;
+import yo.host.HostApp;
 
 public class IntentUtils {
     /**
@@ -25,7 +25,7 @@ public class IntentUtils {
      * unchanged.
      */
     public static Intent createUpgradeIntent(Context context, int i) {
-        if (!Host.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
+        if (!HostApp.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
             return createStoreIntent(context);
         }
         return createSubscriptionIntent(context, i);
@@ -68,7 +68,7 @@ public class IntentUtils {
      * returns, without falling back to the store.
      */
     public static void startUpgradeOrStore(Context context, boolean z) {
-        if (Host.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
+        if (HostApp.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
             Intent intent = SubscriptionIntents.create(context, 0, true, z);
             try {
                 context.startActivity(intent);
@@ -151,7 +151,7 @@ public class IntentUtils {
             }
         }
         Analytics.logEvent("click_open_unlimited_in_store", null);
-        Host.getInstance().eventTracker.logEvent("click_open_unlimited_in_store");
+        HostApp.getInstance().eventTracker.logEvent("click_open_unlimited_in_store");
     }
 
     public static void openUri(Activity activity, Uri uri) {

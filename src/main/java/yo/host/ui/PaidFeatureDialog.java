@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import shared.lib.Config;
-import shared.lib.event.Signal;
+import rs.lib.mp.Config;
+import rs.lib.signal.Signal;
 import shared.lib.util.ArrayUtils;
 
 import rs.lib.mp.color.ColorUtils;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.squareup.picasso.RequestCreator;
 
-import shared.lib.Logger;
+import rs.lib.mp.Logger;
 
 public final class PicassoKt {
     /**

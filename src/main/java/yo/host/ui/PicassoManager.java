@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.lib.Logger;
+import rs.lib.mp.Logger;
 
 import rs.lib.mp.Config;
 
@@ -42,7 +42,7 @@ public final class PicassoManager {
 
 	public static final void init(Context context) {
 		Picasso.Builder builder = new Picasso.Builder(context);
-		boolean debug = Config.debug;
+		boolean debug = Config.isDebug;
 		Picasso p = builder.build();
 		// setSingletonInstance can be called only once per process, so a second init() call
 		// throws.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import rs.lib.mp.Config
 import rs.lib.mp.MpRunnable
 import rs.lib.mp.time.LongDate
-import yo.host.Host
+import yo.host.HostApp as Host
 import yo.lib.mp.model.location.Location
 import java.util.concurrent.TimeUnit
 

@@ -17,7 +17,7 @@ import rs.lib.mp.Log
 import rs.lib.mp.MainThread
 import rs.lib.mp.RsError
 import rs.lib.mp.locale.Localization
-import rs.lib.mp.platform.Platform
+import rs.lib.mp.Platform
 import rs.lib.mp.task.Task
 
 /**

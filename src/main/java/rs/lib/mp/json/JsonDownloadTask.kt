@@ -92,7 +92,7 @@ open class JsonDownloadTask(val url: String, keepText: Boolean) : AsyncTask() {
 		// Throws IllegalStateException if a successful download returned no text.
 		val text = checkNotNull(task.getText())
 
-		if (Config.debugMode) {
+		if (Config.isDebug) {
 			debugText = text
 		}
 

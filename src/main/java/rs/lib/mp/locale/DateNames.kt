@@ -54,7 +54,7 @@ object DateNames {
         get() {
             // Only checked in debug mode. Otherwise the names are built with whatever locale is
             // current.
-            if (Config.debugMode && !Localization.isLocaleSet()) {
+            if (Config.isDebug && !Localization.isLocaleSet()) {
                 throw RuntimeException("RsLocale is not set")
             }
             ensureInitialized()

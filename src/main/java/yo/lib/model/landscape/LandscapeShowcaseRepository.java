@@ -24,7 +24,7 @@ import app.sql.ShowcaseEntity;
 
 import rs.lib.mp.Console;
 import rs.lib.mp.Log;
-import rs.lib.mp.async.ResultTask;
+import rs.lib.mp.task.ResultTask;
 import rs.lib.mp.json.Json;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskRunnable;

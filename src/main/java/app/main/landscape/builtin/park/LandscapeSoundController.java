@@ -1,7 +1,7 @@
 package app.main.landscape.builtin.park;
 
-import app.main.model.core.landscape.context.WindContext;
-import app.main.model.core.landscape.context.WindState;
+import lib.mp.core.gl.stage.landscape.WindContext;
+import lib.mp.core.gl.stage.landscape.WindState;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -9,7 +9,7 @@ import rs.lib.mp.event.ValueEvent;
 import rs.lib.mp.sound.SoundManager;
 import rs.lib.mp.time.TimerQueue;
 
-import kit.audio.loop.BrookSoundLoop;
+import rs.lib.sound.BrookSoundLoop;
 
 import yo.lib.gl.stage.util.DynamicWindModel;
 import yo.lib.sound.BirdMultiSoundController1;

@@ -284,7 +284,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
         this.currentSourceItem.removeAllListeners();
         this.fallbackSourceItem.removeAllListeners();
         this.fixWeatherItem.removeAllListeners();
-        this.propertyClickEvents.removeAllListeners();
+        this.propertyClickEvents.removeAll();
         this.onParameterDialog = null;
         this.onLocationDialog = null;
         this.locationItem.removeAllListeners();

@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 import lib.mp.core.gl.stage.landscape.WindContext;
 
 import rs.lib.mp.Log;
-import rs.lib.mp.net.UrlUtil;
+import rs.lib.mp.url.UrlUtil;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask;
 

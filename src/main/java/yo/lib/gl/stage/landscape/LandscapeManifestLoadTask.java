@@ -98,7 +98,7 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
         File localDir = new File(storage.getLocalDir(segment));
         // A download failure ends here without queuing a disk load, which leaves retrying to the
         // user.
-        final LandscapeDownloadTask downloadTask = new LandscapeDownloadTask(url, localDir, null, 4, null);
+        final LandscapeDownloadTask downloadTask = new LandscapeDownloadTask(url, localDir);
         downloadTask.forceReload = forceReload;
         downloadTask.onFinishCallback = new Task.TaskFinishCallback() {
             @Override

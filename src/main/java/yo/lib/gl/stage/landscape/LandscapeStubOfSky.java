@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import base.lib.sky.SkyBase;
 
-import app.core.landscape.view.model.context.WindContext;
+import lib.mp.core.gl.stage.landscape.WindContext;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -24,19 +24,19 @@ public class LandscapeStubOfSky extends SkyBase {
      */
     @Override
     protected void doStageAdded() {
-        this.myLandscapeView.getContext().contextChangeSignal.add(this.onLandscapeContextChange);
+        this.myLandscapeView.getContext().onChange.add(this.onLandscapeContextChange);
         this.updateColor();
     }
 
     @Override
     protected void doStageRemoved() {
-        this.myLandscapeView.getContext().contextChangeSignal.remove(this.onLandscapeContextChange);
+        this.myLandscapeView.getContext().onChange.remove(this.onLandscapeContextChange);
     }
 
     private void updateColor() {
         WindContext context = this.myLandscapeView.getContext();
         int color;
-        if (context.getLandscapeInfo().skyParams.isNight()) {
+        if (context.lightModel.isNight()) {
             // At night the default sky color is used instead of the sky model's
             color = context.defaultSky.color;
         } else {

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.Map;
 
-import base.lib.ErrorReporter;
+import rs.lib.mp.ErrorReporter;
 import base.lib.debug.Assertions;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -2,14 +2,14 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import kit.base.Logger;
+import rs.lib.mp.Logger;
 
-import app.core.lib.view.stage.context.WindState;
+import lib.mp.core.gl.stage.landscape.WindState;
 
 import rs.lib.mp.color.ColorTransform;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
-import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.ValueEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -36,8 +36,8 @@ public class ParticleManager {
 	}
 
 	private void onContextChange(Event e) {
-		WindState delta = (WindState)((DataEvent)e).data;
-		if (delta.lightChanged || delta.allChanged) {
+		WindState delta = (WindState)((ValueEvent)e).value;
+		if (delta.light || delta.all) {
 			this.updateLight();
 		}
 

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.io.File;
 
-import app.core.lib.data.store.LandscapeStorage;
+import app.core.landscape.data.storage.LandscapeStorage;
 
 import rs.lib.mp.Log;
 import rs.lib.mp.file.FileTask;
@@ -24,7 +24,7 @@ public class RemoveLandscapeFilesTask extends FileTask<Object> {
 	@Override
 	protected void doRun() {
 		String shortId = PhotoLandscape.parseShortId(this.myLandscapeId);
-		File dir = new File(LandscapeStorage.getDirPath(shortId));
+		File dir = new File(LandscapeStorage.getLocalDir(shortId));
 		boolean rc = FileUtil.delete(dir);
 		// A failed delete is only logged with the folder path; the task still finishes normally.
 		if (!rc) {

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import app.core.lib.view.stage.context.WindContext;
+import lib.mp.core.gl.stage.landscape.WindContext;
 
 /**
  * A landscape with no photo, built in code from a fixed id and name rather than read from files.

@@ -1,10 +1,10 @@
 package yo.lib.gl.stage.landscape;
 
-import kit.base.Config;
+import rs.lib.mp.Config;
 
 import app.core.lib.view.stage.sky.model.SkyModel;
 
-import rs.lib.mp.device.Platform;
+import rs.lib.mp.Platform;
 
 import yo.lib.gl.stage.sky.ClassicSkyPart;
 

@@ -1,8 +1,8 @@
 package yo.lib.gl.town.train
 
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.display.DisplayObject
+import rs.lib.mp.display.DisplayObjectContainer
+import rs.lib.mp.display.Rectangle
 import rs.lib.mp.color.ColorTransformUtil
 import app.core.render.stage.light.util.applyLight
 

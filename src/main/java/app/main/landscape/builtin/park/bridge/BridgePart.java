@@ -1,0 +1,10 @@
+package app.main.landscape.builtin.park.bridge;
+
+import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
+
+/** The lanterns of the park's bridge: their "light" glows while the lights are on. */
+public class BridgePart extends StaticObjectPart {
+    public BridgePart() {
+        super("bridgeLamps_mc", 400);
+    }
+}

@@ -1,0 +1,65 @@
+package rs.lib.android.bitmap
+
+import rs.lib.mp.MainThread
+
+/**
+ * Keeps the running bitmap loads by key and counts the decoded bitmap data still alive (created,
+ * not yet released), so leaks show in the log and in tests.
+ */
+object BitmapManager {
+    private var logEnabled = false
+    // key -> running loads; touched on the main thread only
+    private val tasks = HashMap<String, MutableList<BitmapLoadTask>>()
+    // decoded data is created on loader threads
+    private val lock = Any()
+    private var liveCount = 0
+    private var liveBytes = 0L
+
+    @JvmStatic
+    fun isLogEnabled(): Boolean = logEnabled
+
+    @JvmStatic
+    fun setLogEnabled(value: Boolean) {
+        logEnabled = value
+    }
+
+    @JvmStatic
+    fun getResourceKey(resourceId: Int): String = "resource:$resourceId"
+
+    @JvmStatic
+    fun registerTask(task: BitmapLoadTask) {
+        MainThread.getController().checkThread()
+        tasks.getOrPut(task.key) { ArrayList() }.add(task)
+    }
+
+    @JvmStatic
+    fun unregisterTask(task: BitmapLoadTask) {
+        val list = tasks[task.key] ?: throw IllegalStateException("task not registered, key=${task.key}")
+        if (!list.remove(task)) throw IllegalStateException("task not registered, key=${task.key}")
+        if (list.isEmpty()) tasks.remove(task.key)
+    }
+
+    /** the loads running for key */
+    @JvmStatic
+    fun getTasks(key: String): List<BitmapLoadTask> = tasks[key]?.toList() ?: emptyList()
+
+    @JvmStatic
+    fun getLiveCount(): Int = synchronized(lock) { liveCount }
+
+    @JvmStatic
+    fun getLiveBytes(): Long = synchronized(lock) { liveBytes }
+
+    internal fun onCreated(data: BitmapData) {
+        synchronized(lock) {
+            liveCount++
+            liveBytes += data.byteCount
+        }
+    }
+
+    internal fun onReleased(data: BitmapData) {
+        synchronized(lock) {
+            liveCount--
+            liveBytes -= data.byteCount
+        }
+    }
+}

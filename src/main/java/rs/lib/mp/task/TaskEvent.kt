@@ -1,0 +1,4 @@
+package rs.lib.mp.task
+
+/** A task's finish event, see [TaskRunnable]. */
+typealias TaskEvent = TaskRunnable

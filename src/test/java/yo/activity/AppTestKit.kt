@@ -1,0 +1,36 @@
+package yo.activity
+
+import android.content.Intent
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yo.host.HostApp
+import yo.lib.gl.stage.landscape.SkyLandscape
+
+/** Starts the main screen with the plain sky chosen for the home location, and waits on the main looper. */
+object AppTestKit {
+    val host: HostApp get() = RuntimeEnvironment.getApplication() as HostApp
+
+    fun chooseSky(locationId: String = host.model.location.homeId!!) {
+        host.landscapeManager.selectLandscape(locationId, SkyLandscape.ID)
+    }
+
+    fun start(intent: Intent? = null): MainActivity {
+        chooseSky()
+        val activity = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
+        await { activity.mainFragment.controller.landscape != null }
+        return activity
+    }
+
+    /** Runs the main looper (and lets worker threads run) until the condition holds, 10 s at most. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) fail("condition not met in time")
+            Thread.sleep(5)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for the Android sound manager (SoundPool / MediaPlayer): the device-free
+// SoundManager for an Android context.
+package rs.lib.android.sound;
+
+import android.content.Context;
+
+import rs.lib.mp.sound.SoundManager;
+
+public class RsSoundManager extends SoundManager {
+    private final Context context;
+
+    public RsSoundManager(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

@@ -43,7 +43,9 @@ internal class AppDatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), AppD
                 """.trimMargin(), 0)
         }
 
+        // version 1 is the first and only schema: any migration asked for is unknown
         override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
+            throw IllegalStateException("no migration from schema $oldVersion to $newVersion")
         }
     }
 }

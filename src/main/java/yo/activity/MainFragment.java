@@ -286,6 +286,10 @@ public class MainFragment extends BaseMainFragment {
         return this.controller;
     }
 
+    public PhotoController getPhotoController() {
+        return this.photoController;
+    }
+
     public YoBackStack getBackStack() {
         return this.backStack;
     }

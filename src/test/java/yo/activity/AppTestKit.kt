@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import yo.host.HostApp
 import yo.lib.gl.stage.landscape.SkyLandscape
+import java.time.Duration
 
 /** Starts the main screen with the plain sky chosen for the home location, and waits on the main looper. */
 object AppTestKit {
@@ -24,11 +25,17 @@ object AppTestKit {
         return activity
     }
 
-    /** Runs the main looper (and lets worker threads run) until the condition holds, 10 s at most. */
+    /** Runs what is due on the main looper (dialog listeners are called through it). */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Runs the main looper, moving the clock on 10 ms a step (delayed messages of worker loopers
+     * follow that clock), and lets worker threads run, until the condition holds, 10 s at most.
+     */
     fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) fail("condition not met in time")
             Thread.sleep(5)
         }

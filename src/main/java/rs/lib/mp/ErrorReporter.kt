@@ -8,11 +8,6 @@ class ErrorReporter {
     companion object {
         private val details = LinkedHashMap<String, String?>()
 
-        /** How many reports were made since start. */
-        @JvmStatic
-        var reportCount = 0
-            private set
-
         @JvmStatic
         fun putDetail(key: String, value: Any?) {
             synchronized(details) { details[key] = value?.toString() }
@@ -28,7 +23,6 @@ class ErrorReporter {
                 details.clear()
                 copy
             }
-            reportCount++
             val text = StringBuilder("Report: ").append(t.toString())
             for ((k, v) in attached) text.append("\n  ").append(k).append("=").append(v)
             text.append("\n").append(Console.throwableToString(t))

@@ -2,11 +2,6 @@ package rs.lib.mp
 
 /** A closed range of float values, from [min] to [max]. */
 open class Range(val min: Float, val max: Float) {
-    val length: Float
-        get() = max - min
-
-    fun contains(value: Float): Boolean = value >= min && value <= max
-
     override fun equals(other: Any?): Boolean = other is Range && other.min == min && other.max == max
 
     override fun hashCode(): Int = 31 * min.hashCode() + max.hashCode()

@@ -22,20 +22,20 @@ import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory
 
 @RunWith(RobolectricTestRunner::class)
 class OceanLandscapeTest {
-    private val renderer = GlRenderer(RuntimeEnvironment.getApplication()).apply { setSize(800, 480) }
-    private val context = WindContext(renderer.ticker).apply {
-        setRenderer(renderer)
+    private val gl = GlRenderer(RuntimeEnvironment.getApplication()).apply { setSize(800, 480) }
+    private val wind = WindContext(gl.ticker).apply {
+        setRenderer(gl)
         soundManager = RsSoundManager(RuntimeEnvironment.getApplication())
         setPlay(true)
     }
-    private val sound get() = context.soundManager!!
+    private val sound get() = wind.soundManager!!
     private var time = 1000L
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun load(glesVersion: Int = 2): OceanLandscape {
-        renderer.setGlesVersion(glesVersion)
-        val task = LandscapeLoadTaskFactory.build(context, "builtin.ocean")
+        gl.setGlesVersion(glesVersion)
+        val task = LandscapeLoadTaskFactory.build(wind, "builtin.ocean")
         task.start()
         idle(1900)
         assertFalse("preload waits 2 s", task.isFinished)
@@ -43,8 +43,8 @@ class OceanLandscapeTest {
         assertTrue(task.toString(), task.isSuccess)
         val landscape = task.landscape as OceanLandscape
         landscape.setViewportSize(800f, 480f)
-        renderer.ticker.tick(time)
-        renderer.stage.addChild(landscape)
+        gl.ticker.tick(time)
+        gl.stage.addChild(landscape)
         return landscape
     }
 
@@ -52,7 +52,7 @@ class OceanLandscapeTest {
         val end = time + ms
         while (time < end) {
             time += 33
-            renderer.ticker.tick(time)
+            gl.ticker.tick(time)
         }
     }
 
@@ -64,7 +64,7 @@ class OceanLandscapeTest {
     private fun clearOthers(part: OceanLifePart, keep: Any?) =
         part.container.children.filterIsInstance<app.actor.Actor>().filter { it !== keep }.forEach { it.dispose() }
 
-    private fun press(type: Int, p: Point) = renderer.stage.dispatchPointerEvent(PointerEvent(type, p.x, p.y))
+    private fun press(type: Int, p: Point) = gl.stage.dispatchPointerEvent(PointerEvent(type, p.x, p.y))
 
     @Test
     fun loadsById_afterTheDelay_andAttachesWaterAndProjector() {
@@ -111,13 +111,13 @@ class OceanLandscapeTest {
         assertTrue("a dolphin leaves after its jump", dolphin.isDisposed)
         assertTrue("every first boat crossed and was disposed", first.all { it.isDisposed && it.parent == null })
 
-        context.setSunElevation(-20f)
+        wind.setSunElevation(-20f)
         assertTrue(boats(part).all { (it.content as rs.lib.mp.display.DisplayObjectContainer).getChildByNameOrNull("light")!!.isVisible })
-        context.setSunElevation(30f)
+        wind.setSunElevation(30f)
         assertTrue(boats(part).none { (it.content as rs.lib.mp.display.DisplayObjectContainer).getChildByNameOrNull("light")!!.isVisible })
 
-        renderer.stage.removeChild(landscape)
-        assertFalse("detach stops the spawning", context.ticker.tick30.hasListeners())
+        gl.stage.removeChild(landscape)
+        assertFalse("detach stops the spawning", wind.ticker.tick30.hasListeners())
     }
 
     @Test
@@ -125,10 +125,10 @@ class OceanLandscapeTest {
         val part = life(load())
         val yacht = YachtLife(part)
         part.container.addChild(yacht)
-        context.setWindSpeed(-10f)
+        wind.setWindSpeed(-10f)
         assertEquals(1, yacht.direction)
         assertEquals(-5 * yacht.width, yacht.vx, 0.001f)
-        context.setWindSpeed(2f)
+        wind.setWindSpeed(2f)
         assertEquals(2, yacht.direction)
         assertEquals(yacht.width, yacht.vx, 0.001f)
     }

@@ -108,14 +108,14 @@ class HolidayLandscapeTest {
         assertEquals(0, done)
         kit.idle(50)
         assertEquals(1, done)
-        assertEquals(2, box.numChildren)
+        assertEquals(2, box.children.size)
         holiday.setupScreenshot("10") { done++ }
         assertEquals(2, done)
-        assertEquals(2, box.numChildren)
+        assertEquals(2, box.children.size)
         holiday.setupScreenshot("other") { done++ }
         assertEquals(3, done)
         kit.renderer.stage.removeChild(holiday)
-        assertEquals(0, box.numChildren)
+        assertEquals(0, box.children.size)
     }
 
     @Test

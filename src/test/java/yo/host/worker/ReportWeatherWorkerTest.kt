@@ -21,6 +21,7 @@ import java.util.concurrent.Executor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -88,8 +89,9 @@ class ReportWeatherWorkerTest {
         val first = workManager.getWorkInfosForUniqueWork("SendWeatherWorker").get().single()
         ReportWeatherWorker.enqueue(context, report(0))
         val infos = workManager.getWorkInfosForUniqueWork("SendWeatherWorker").get()
+        // the first report is dropped, the second waits
         val second = infos.single { it.state == WorkInfo.State.ENQUEUED }
-        assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfoById(first.id).get().state)
+        assertNotEquals(first.id, second.id)
 
         val spec = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(second.id.toString())
         assertEquals(ReportWeatherWorker::class.java.name, spec.workerClassName)

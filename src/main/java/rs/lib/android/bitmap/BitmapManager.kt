@@ -1,7 +1,5 @@
 package rs.lib.android.bitmap
 
-import rs.lib.mp.MainThread
-
 /**
  * Keeps the running bitmap loads by key and counts the decoded bitmap data still alive (created,
  * not yet released), so leaks show in the log and in tests.
@@ -28,7 +26,6 @@ object BitmapManager {
 
     @JvmStatic
     fun registerTask(task: BitmapLoadTask) {
-        MainThread.getController().checkThread()
         tasks.getOrPut(task.key) { ArrayList() }.add(task)
     }
 

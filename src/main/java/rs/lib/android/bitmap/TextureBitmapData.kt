@@ -6,37 +6,42 @@ import android.graphics.BitmapFactory
 import java.io.IOException
 
 /**
- * Bitmap data sized before its pixels are read (from a PNG header), then filled by decoding the
- * asset or file; a decode that fails or gives another size is an IOException.
+ * Bitmap data whose storage is sized before its pixels are read (from a PNG header), then filled
+ * by decoding the asset or file; a decode that fails or gives another size is an IOException.
  */
-class TextureBitmapData private constructor(width: Int, height: Int, key: String) : BitmapData(width, height, key) {
-
-    fun loadAsset(assetManager: AssetManager, path: String) {
-        val bitmap = assetManager.open(path).use { BitmapFactory.decodeStream(it) }
-            ?: throw IOException("can't decode asset $path")
-        fill(bitmap, path)
+class TextureBitmapData private constructor(width: Int, height: Int, key: String, storage: IntArray) :
+    BitmapData(width, height, key) {
+    init {
+        pixels = storage
     }
 
-    fun loadFile(path: String) {
-        val bitmap = BitmapFactory.decodeFile(path) ?: throw IOException("can't decode file $path")
-        fill(bitmap, path)
+    fun loadAsset(assetManager: AssetManager, path: String) = fill(path) {
+        assetManager.open(path).use { BitmapFactory.decodeStream(it) }
     }
 
-    private fun fill(bitmap: Bitmap, path: String) {
+    fun loadFile(path: String) = fill(path) { BitmapFactory.decodeFile(path) }
+
+    // A failed load releases the storage, since nobody else gets hold of it
+    private fun fill(path: String, decode: () -> Bitmap?) {
         try {
-            if (bitmap.width != width || bitmap.height != height) {
-                throw IOException("$path is ${bitmap.width}x${bitmap.height}, its header says ${width}x$height")
+            val bitmap = decode() ?: throw IOException("can't decode $path")
+            try {
+                if (bitmap.width != width || bitmap.height != height) {
+                    throw IOException("$path is ${bitmap.width}x${bitmap.height}, its header says ${width}x$height")
+                }
+                copyFrom(bitmap)
+            } finally {
+                bitmap.recycle()
             }
-            copyFrom(bitmap)
-        } finally {
-            bitmap.recycle()
+        } catch (e: IOException) {
+            release(key)
+            throw e
         }
     }
 
     internal fun copyFrom(bitmap: Bitmap) {
-        val p = IntArray(width * height)
+        val p = checkNotNull(pixels) { "bitmap $key released" }
         bitmap.getPixels(p, 0, width, 0, 0, width, height)
-        pixels = p
     }
 
     companion object {
@@ -45,7 +50,9 @@ class TextureBitmapData private constructor(width: Int, height: Int, key: String
             if (width <= 0 || height <= 0 || width.toLong() * height > Int.MAX_VALUE) {
                 throw IOException("bad bitmap size ${width}x$height, key=$key")
             }
-            return TextureBitmapData(width, height, key)
+            // allocated first, so running out of memory leaves nothing registered
+            val storage = IntArray(width * height)
+            return TextureBitmapData(width, height, key, storage)
         }
     }
 }

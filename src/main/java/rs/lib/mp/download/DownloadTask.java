@@ -27,23 +27,14 @@ public class DownloadTask extends Task {
     private boolean retry;
     private volatile URLConnection connection;
     private String text;
-    private int responseCode = -1;
 
     public DownloadTask(String url) {
         this.url = url;
         setName("DownloadTask, url=" + url);
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setRetry(boolean retry) {
         this.retry = retry;
-    }
-
-    public boolean isRetry() {
-        return retry;
     }
 
     /** The downloaded text, set when the task finished successfully. */
@@ -51,17 +42,11 @@ public class DownloadTask extends Task {
         return text;
     }
 
-    /** HTTP status of the response, -1 before a response or for non-HTTP URLs. */
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     @Override
     protected void doStart() {
         runInBackground(() -> {
             String body = null;
             RsError error = null;
-            int code = -1;
             try {
                 URLConnection c = new URL(url).openConnection();
                 connection = c;
@@ -69,7 +54,7 @@ public class DownloadTask extends Task {
                 c.setReadTimeout(READ_TIMEOUT_MS);
                 c.setUseCaches(!retry);
                 if (c instanceof HttpURLConnection) {
-                    code = ((HttpURLConnection) c).getResponseCode();
+                    int code = ((HttpURLConnection) c).getResponseCode();
                     if (code < 200 || code > 299) {
                         error = new RsError("httpError", Localization.INSTANCE.translate("Network error"),
                                 "HTTP " + code + ", url=" + url);
@@ -94,19 +79,17 @@ public class DownloadTask extends Task {
             }
             final String resultText = body;
             final RsError resultError = error;
-            final int resultCode = code;
             getThreadController().post(() -> {
-                onLoaded(resultText, resultError, resultCode);
+                onLoaded(resultText, resultError);
                 return Unit.INSTANCE;
             });
         });
     }
 
-    private void onLoaded(String body, RsError error, int code) {
+    private void onLoaded(String body, RsError error) {
         if (isFinished()) {
             return;
         }
-        responseCode = code;
         if (error != null) {
             errorFinish(error);
             return;

@@ -16,8 +16,8 @@ open class Event(val type: String) {
 open class BaseEvent @JvmOverloads constructor(type: String = Event.defaultType) : Event(type)
 
 /**
- * An event carrying a value, e.g. the delta of a context change. The same event is read as
- * `value` (and as `delta` from Kotlin, see [DeltaEvent]).
+ * An event carrying a value, e.g. the delta of a context change (Kotlin callers name it
+ * [DeltaEvent]).
  */
 open class ValueEvent(type: String, @JvmField val value: Any?) : BaseEvent(type) {
     constructor(value: Any?) : this(Event.defaultType, value)
@@ -25,8 +25,5 @@ open class ValueEvent(type: String, @JvmField val value: Any?) : BaseEvent(type)
     override fun toString(): String = "${javaClass.simpleName}(type=$type, value=$value)"
 }
 
-/** A change event; its [delta] is the [ValueEvent.value]. */
+/** A change event; its delta is the [ValueEvent.value]. */
 typealias DeltaEvent = ValueEvent
-
-val ValueEvent.delta: Any?
-    get() = value

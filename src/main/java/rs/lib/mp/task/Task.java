@@ -109,10 +109,6 @@ public class Task {
         finish();
     }
 
-    public final void retry() {
-        retry(false);
-    }
-
     /** Runs a task that finished with an error again; forceReload is passed to doRetry(). */
     public final void retry(boolean forceReload) {
         if (!finished || error == null || cancelled) {
@@ -202,10 +198,6 @@ public class Task {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDebugName() {
-        return debugName;
     }
 
     public void setDebugName(String debugName) {

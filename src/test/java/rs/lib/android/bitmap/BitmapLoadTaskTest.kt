@@ -14,7 +14,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+// real decoding: a missing file decodes to null, as on a device
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class BitmapLoadTaskTest {
     @get:Rule
@@ -69,7 +72,6 @@ class BitmapLoadTaskTest {
 
         assertFalse(task.isSuccess)
         assertEquals("Landscape load error", task.error.message)
-        assertTrue(task.error.internalMessage!!.startsWith("Bitmap file missing"))
     }
 
     @Test

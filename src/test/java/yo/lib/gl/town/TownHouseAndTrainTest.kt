@@ -37,34 +37,34 @@ import yo.lib.gl.town.train.Train
 @RunWith(RobolectricTestRunner::class)
 class TownHouseAndTrainTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val renderer = GlRenderer(app).apply { setSize(800, 480) }
-    private val context = WindContext(renderer.ticker).apply {
-        setRenderer(renderer)
+    private val gl = GlRenderer(app).apply { setSize(800, 480) }
+    private val wind = WindContext(gl.ticker).apply {
+        setRenderer(gl)
         soundManager = RsSoundManager(app)
         setPlay(true)
     }
-    private val sprites = SpriteTreeLoadTask(renderer, "town/town_collection", 0).run { start(); spriteTree!! }
+    private val sprites = SpriteTreeLoadTask(gl, "town/town_collection", 0).run { start(); spriteTree!! }
     private val landscape = Landscape().apply {
-        init(context, null)
+        init(wind, null)
         setProjector(Projector().apply { pixelsPerMeter = 10f })
         view.vectorScale = 0.5f
         setViewportSize(800f, 480f)
-        renderer.stage.addChild(this)
+        gl.stage.addChild(this)
     }
     private val view = landscape.view
     private val land get() = landscape.landPart.container
     private val factory = PassengerFactory(view, sprites)
 
     private fun light(distance: Float, kind: String? = null) =
-        ColorTransformUtil.create().also { context.applyLight(it, distance, kind) }
+        ColorTransformUtil.create().also { wind.applyLight(it, distance, kind) }
 
     private fun press(dob: DisplayObject, x: Float, y: Float) {
         val p = dob.localToGlobal(Point(x, y), Point())
-        renderer.stage.dispatchPointerEvent(PointerEvent(PointerEvent.DOWN, p.x, p.y))
-        renderer.stage.dispatchPointerEvent(PointerEvent(PointerEvent.UP, p.x, p.y))
+        gl.stage.dispatchPointerEvent(PointerEvent(PointerEvent.DOWN, p.x, p.y))
+        gl.stage.dispatchPointerEvent(PointerEvent(PointerEvent.UP, p.x, p.y))
     }
 
-    private fun lastSound() = context.soundManager!!.played.last().name
+    private fun lastSound() = wind.soundManager!!.played.last().name
 
     private fun addHouse(): Pair<TownHouse, DisplayObjectContainer> {
         val dob = sprites.createDisplayObject("House") as DisplayObjectContainer
@@ -118,12 +118,12 @@ class TownHouseAndTrainTest {
         val (house, _) = addHouse()
         val rooms = house.myHouse.rooms
         rooms.forEach { it.lightChance = if (it.name == "w3") 0f else 1f }
-        context.setSunElevation(-20f)
+        wind.setSunElevation(-20f)
         assertEquals(rooms.map { it.name != "w3" }, rooms.map { it.isLightOn })
         val w2 = rooms[0].children[1].dob.colorTransform
         val w3 = rooms[1].children[0].dob.colorTransform
         assertTrue("a lit window glows in its lamp colour", w2[4] > 0.5f && w3[4] < 0.2f)
-        context.setSunElevation(30f)
+        wind.setSunElevation(30f)
         assertTrue(rooms.none { it.isLightOn })
     }
 
@@ -180,7 +180,7 @@ class TownHouseAndTrainTest {
         assertArrayEquals(light(20f), car.body.colorTransform, 0.0001f)
         val day = ColorTransformUtil.blend(ColorTransformUtil.create(), 0x73898C, 0.3f)
         assertArrayEquals(ColorTransformUtil.concat(day, light(20f, "light"), FloatArray(8)), car.glass.colorTransform, 0.0001f)
-        context.setSunElevation(-20f)
+        wind.setSunElevation(-20f)
         val night = ColorTransformUtil.tint(ColorTransformUtil.create(), 0x8C7F41, 0.1f)
         assertArrayEquals(ColorTransformUtil.concat(night, light(20f, "light"), FloatArray(8)), car.glass.colorTransform, 0.0001f)
 
@@ -192,7 +192,9 @@ class TownHouseAndTrainTest {
         assertEquals("bus_applause", lastSound())
 
         val x = car.worldX
-        train.tick(100)
+        train.start()
+        gl.ticker.tick(1000)
+        gl.ticker.tick(1100)
         assertEquals(4f, train.vx, 0f)
         assertEquals(x + 0.4f, car.worldX, 0.0001f)
         assertEquals(-100 * 4f / (1000 * 14.5f * 0.5f), car.wheel1RotatedPart!!.rotation, 0.0001f)
@@ -220,7 +222,7 @@ class TownHouseAndTrainTest {
         land.addChild(loco)
         assertFalse(headlight.isVisible)
         assertArrayEquals(light(10f), container.getChildByNameOrNull("body")!!.colorTransform, 0.0001f)
-        context.setSunElevation(-20f)
+        wind.setSunElevation(-20f)
         assertTrue(headlight.isVisible)
         assertArrayEquals(light(10f, "light"), headlight.colorTransform, 0.0001f)
 

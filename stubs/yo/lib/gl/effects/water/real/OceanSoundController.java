@@ -1,6 +1,6 @@
 // Plain stand-in for the water layer's surf sound controller: it plays nothing of its own; it
-// keeps the context and the sound manager it was loaded with, and the thread it was loaded on, so
-// a run can show that the water layer got it.
+// keeps the context and the sound manager it was loaded with, so a run can show that the water
+// layer got it.
 package yo.lib.gl.effects.water.real;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
@@ -11,13 +11,11 @@ import rs.lib.mp.task.Task;
 public class OceanSoundController {
     public final WindContext context;
     public final RsSoundManager soundManager;
-    public final String loadThreadName;
     private boolean disposed;
 
     public OceanSoundController(WindContext context, RsSoundManager soundManager) {
         this.context = context;
         this.soundManager = soundManager;
-        loadThreadName = Thread.currentThread().getName();
     }
 
     public boolean isDisposed() {
@@ -28,7 +26,7 @@ public class OceanSoundController {
         disposed = true;
     }
 
-    /** Builds the controller where it is started (the landscape runs it on a worker thread). */
+    /** Builds the controller on the thread it is started on (the landscape's sound thread task). */
     public static class LoadTask extends Task {
         private final WindContext context;
         private final RsSoundManager soundManager;

@@ -5,7 +5,7 @@ package yo.lib.gl.effects.water.real;
 import rs.lib.mp.task.Task;
 
 public class WaterLayerLoadTask extends Task {
-    public final WaterLayer waterLayer;
+    private final WaterLayer waterLayer;
 
     public WaterLayerLoadTask(WaterLayer waterLayer) {
         this.waterLayer = waterLayer;

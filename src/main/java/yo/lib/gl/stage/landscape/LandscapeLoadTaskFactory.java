@@ -25,7 +25,7 @@ public final class LandscapeLoadTaskFactory {
         if (StringsKt.contains(landscapeId, "#", false)) {
             Log.INSTANCE.putReportParam("landscapeId", landscapeId);
             throw new IllegalArgumentException("unexpected landscape id");
-        } else if (StringsKt.contains(landscapeId, "/", false)) {
+        } else if (StringsKt.startsWith(landscapeId, "/", false)) {
             return new PhotoLandscapeLoadTask(context, Uri.parse(Intrinsics.stringPlus("file://", landscapeId)));
         } else {
             UrlUtil pathHelper = UrlUtil.INSTANCE;

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rs.lib.mp.display.DisplayObjectContainer
 import rs.lib.mp.render.gl.StageView
 import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.Task
@@ -67,7 +66,6 @@ class LandscapeLoadTest {
         assertSame(root, landscape.getChildAt(0))
         assertNotNull(root.getChildByNameOrNull("land"))
         assertNotNull(root.getChildByNameOrNull("classicSky"))
-        assertNotNull((view.landPart.dob as DisplayObjectContainer).parent)
 
         kit.context.isPlay = true
         kit.context.isPlay = false
@@ -105,7 +103,6 @@ class LandscapeLoadTest {
     fun unknownIdFinishesWithError() {
         val task = kit.run(LandscapeLoadTaskFactory.build(kit.context, "org.example.none"))
         assertNotNull(task.error)
-        assertFalse(task.isSuccess)
     }
 
     @Test

@@ -60,7 +60,7 @@ class LandscapeManifestLoadTest {
         assertNotNull("no file on the server yet", task.error)
 
         server.putFile("landscape/lake7/landscape.ywlj", """{"version": 1, "name": "Lake 7"}""")
-        task.retry()
+        task.retry(false)
         kit.run(task)
         assertTrue(task.isSuccess)
         val info = LandscapeInfoCollection.get(remoteId)

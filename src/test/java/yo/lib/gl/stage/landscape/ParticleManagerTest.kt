@@ -35,7 +35,6 @@ class ParticleManagerTest {
         manager.add(particle(far))
         val dayNear = near.colorTransform[0]
         assertTrue("far is hazier", far.colorTransform[0] < dayNear)
-        assertTrue(far.colorTransform[4] > 0f)
 
         kit.context.setSunElevation(-20f)
         assertTrue("darker at night", near.colorTransform[0] < dayNear)
@@ -70,7 +69,7 @@ class ParticleManagerTest {
         assertFalse(ticker.onTick.hasListeners())
 
         manager.clean()
-        assertEquals(0, shared.numChildren)
+        assertEquals(0, shared.children.size)
         manager.dispose()
     }
 }

@@ -34,6 +34,18 @@ public class Projector {
     /**
      * Vertical field of view in degrees, between 0 and 180 exclusive.
      */
+    public float getFov() {
+        return fov;
+    }
+
+    public float getMinY() {
+        return minY;
+    }
+
+    public float getMaxY() {
+        return maxY;
+    }
+
     public void setFov(float value) {
         if (!(value > 0 && value < 180)) throw new IllegalArgumentException("fov out of range: " + value);
         if (fov == value) return;

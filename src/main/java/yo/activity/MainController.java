@@ -8,6 +8,7 @@ import rs.lib.mp.Logger;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
+import rs.lib.android.sound.RsSoundManager;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.render.gl.GlRenderer;
@@ -21,7 +22,7 @@ import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask;
 
 /**
  * Runs the main screen's landscape: the renderer stand-in's view in the fragment's landscape
- * container, the landscape context, and one landscape at a time, loaded by id or Uri and put on
+ * container, the landscape context with its sound manager, and one landscape at a time, loaded by id or Uri and put on
  * the stage with the view's size as its viewport. Enabled, the landscape plays and the view ticks;
  * disabled, both stop.
  */
@@ -51,6 +52,7 @@ public final class MainController {
         this.stageView.addOnLayoutChangeListener((View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) -> updateViewport());
         this.context = new WindContext(this.renderer.getTicker());
         this.context.setRenderer(this.renderer);
+        this.context.soundManager = new RsSoundManager(container.getContext());
     }
 
     public StageView getStageView() {

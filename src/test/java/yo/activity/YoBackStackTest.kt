@@ -3,57 +3,27 @@ package yo.activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rs.lib.mp.event.EventListener
+import yo.activity.YoBackStack.LocationBackStackItem
 
 @RunWith(RobolectricTestRunner::class)
 class YoBackStackTest {
     @Test
-    fun pushSkipsTheTopAgainAndPopDispatchesTheNewTop() {
+    fun pushSkipsAnEqualTopPopDispatchesTheNewTopAndOnlyTheMainThreadChangesIt() {
         val stack = YoBackStack()
-        val tops = ArrayList<YoBackStack.BackStackItem?>()
-        stack.changedSignal.add(object : EventListener<YoBackStack.PopItemEvent> {
-            override fun onEvent(value: YoBackStack.PopItemEvent?) {
-                tops.add(value!!.item)
-            }
-        })
-        stack.pushItem(YoBackStack.LocationBackStackItem("1"))
-        stack.pushItem(YoBackStack.LocationBackStackItem("2"))
-        stack.pushItem(YoBackStack.LocationBackStackItem("2"))
-        assertTrue(stack.popItem())
-        assertEquals(YoBackStack.LocationBackStackItem("1"), tops[0])
-        assertTrue(stack.popItem())
-        assertNull(tops[1])
+        val tops = ArrayList<Any?>()
+        stack.changedSignal.add { e: Any? -> tops.add((e as YoBackStack.PopItemEvent).item) }
+        listOf("1", "2", "2").forEach { stack.pushItem(LocationBackStackItem(it)) }
+        assertTrue(stack.popItem() && stack.popItem())
         assertFalse(stack.popItem())
-        assertEquals(2, tops.size)
-        assertTrue(stack.isEmpty)
-    }
+        assertEquals(listOf(LocationBackStackItem("1"), null), tops)
+        assertNotEquals(LocationBackStackItem("1"), YoBackStack.BackStackItem("location"))
 
-    @Test
-    fun locationItemsCompareByLocationId() {
-        assertEquals(YoBackStack.LocationBackStackItem("1"), YoBackStack.LocationBackStackItem("1"))
-        assertNotEquals(YoBackStack.LocationBackStackItem("1"), YoBackStack.LocationBackStackItem("2"))
-        assertNotEquals(YoBackStack.LocationBackStackItem("1"), YoBackStack.BackStackItem("location"))
-    }
-
-    @Test
-    fun changesOffTheMainThreadAreRefused() {
-        val stack = YoBackStack()
         var error: Throwable? = null
-        val thread = Thread {
-            try {
-                stack.pushItem(YoBackStack.BackStackItem("x"))
-            } catch (t: Throwable) {
-                error = t
-            }
-        }
-        thread.start()
-        thread.join()
-        assertTrue(error != null)
-        assertTrue(stack.isEmpty)
+        Thread { error = runCatching { stack.pushItem(LocationBackStackItem("3")) }.exceptionOrNull() }.apply { start(); join() }
+        assertTrue(error != null && stack.isEmpty)
     }
 }

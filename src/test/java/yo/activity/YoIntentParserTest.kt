@@ -49,8 +49,12 @@ class YoIntentParserTest {
         shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(text, ByteArrayInputStream("hello".toByteArray()))
         assertNull(parse(view(text.toString())).uri)
 
+        val unreadable = Uri.parse("content://nobody.example/unreadable")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(unreadable, object : java.io.InputStream() {
+            override fun read(): Int = throw java.io.IOException("unreadable")
+        })
         try {
-            parse(view("content://nobody.example/unreadable"))
+            parse(view(unreadable.toString()))
             fail("an unreadable content Uri is refused")
         } catch (e: YoActivityInputException) {
             assertEquals("Can not open uri", e.message)

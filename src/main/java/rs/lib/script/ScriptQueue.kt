@@ -8,6 +8,8 @@ package rs.lib.script
  */
 class ScriptQueue : Script() {
     private val scripts = ArrayList<Script>()
+    val size: Int
+        get() = scripts.size
 
     fun add(script: Script) {
         check(!isFinished) { "queue has ended" }

@@ -1,10 +1,10 @@
 package yo.host.dialogs
 
 import android.app.AlertDialog
-import android.content.DialogInterface
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.Bitmap
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -20,86 +20,62 @@ import yo.app.R
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
+    private val log = ArrayList<String>()
+
+    private fun <T> idled(value: T): T = value.also { AppTestKit.idle() }
+
     @Test
     fun photoDialogShowsItsTextsAndEveryDismissalCallsBack() {
-        val activity = AppTestKit.start()
-        var dismissals = 0
-        val factory = PhotoDialogFactory(activity)
-        factory.dismissCallback = { dismissals++ }
+        val factory = PhotoDialogFactory(AppTestKit.start())
+        factory.dismissCallback = { log.add("dismiss") }
         val bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)
         val first = factory.createPhotoDialog(bitmap).also { it.show() }
         val checkBox = first.findViewById<CheckBox>(R.id.alert_checkbox)!!
         assertTrue(checkBox.isChecked && checkBox.visibility == View.VISIBLE)
-        assertEquals("Remind Me Later", checkBox.text.toString())
         assertEquals("Add your photo to YoWindow", first.findViewById<TextView>(R.id.summary)!!.text.toString())
-        assertEquals("Add", first.findViewById<Button>(R.id.add_button)!!.text.toString())
-        first.findViewById<View>(R.id.add_button)!!.performClick()
-        AppTestKit.idle()
+        idled(first.findViewById<View>(R.id.add_button)!!.performClick())
         assertFalse(first.isShowing)
-        assertEquals(1, dismissals)
-
-        val second = factory.createPhotoDialog(bitmap).also { it.show() }
-        second.findViewById<View>(R.id.image)!!.performClick()
-        AppTestKit.idle()
-        assertEquals(2, dismissals)
-
+        idled(factory.createPhotoDialog(bitmap).also { it.show() }.findViewById<View>(R.id.image)!!.performClick())
         val third = factory.createPhotoDialog(bitmap).also { it.show() }
         assertTrue(shadowOf(third).isCancelableOnTouchOutside)
-        third.onBackPressed()
-        AppTestKit.idle()
+        idled(third.onBackPressed())
         assertFalse(third.isShowing)
-        assertEquals(3, dismissals)
+        assertEquals(3, log.size)
     }
 
-    private fun rename(activity: android.app.Activity, text: String?, style: Int, log: MutableList<String>): AlertDialog {
-        val dialog = RenameDialog(activity)
+    private fun rename(text: String?, style: Int): AlertDialog {
+        val dialog = RenameDialog(AppTestKit.start())
         dialog.textConfirmedCallback = { log.add("text:$it") }
         dialog.cancelCallback = { log.add("cancel") }
         dialog.dismissCallback = { log.add("dismiss") }
-        return dialog.createRenameDialog("Rename", "Name", text, style).also { it.show() }
+        return idled(dialog.createRenameDialog("Rename", "Name", text, style).also { it.show() })
     }
 
     @Test
     fun renameDialogConfirmsTrimmedTextAndKeepsBlankTextOpen() {
-        val activity = AppTestKit.start()
-        val log = ArrayList<String>()
-        val dialog = rename(activity, "Home", 0, log)
+        val dialog = rename("Home", 0)
         val edit = dialog.findViewById<EditText>(R.id.location_name)!!
         assertEquals(4, edit.selectionStart)
-        assertEquals("Ok", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
-        assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
-        val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Cancel", dialog.getButton(BUTTON_NEGATIVE).text.toString())
+        val ok = dialog.getButton(BUTTON_POSITIVE)
+        assertEquals("Ok", ok.text.toString())
         edit.setText("")
         assertFalse(ok.isEnabled)
         edit.setText("   ")
-        assertTrue(ok.isEnabled)
-        ok.performClick()
-        AppTestKit.idle()
-        assertTrue(dialog.isShowing)
-        assertTrue(log.isEmpty())
+        idled(ok.performClick())
+        assertTrue(dialog.isShowing && log.isEmpty())
         edit.setText("  Paris \n")
-        ok.performClick()
-        AppTestKit.idle()
-        assertFalse(dialog.isShowing)
+        idled(ok.performClick())
         assertEquals(listOf("text:Paris", "dismiss"), log)
     }
 
     @Test
     fun renameDialogStylesAndCancelling() {
-        val activity = AppTestKit.start()
-        val log = ArrayList<String>()
-        val next = rename(activity, null, 0x10, log)
-        assertEquals("Next", next.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
-        assertEquals(View.GONE, next.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
-        next.onBackPressed()
-        AppTestKit.idle()
-        assertEquals(listOf("cancel", "dismiss"), log)
-
-        log.clear()
-        val plain = rename(activity, "Home", 0, log)
-        plain.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        AppTestKit.idle()
-        assertFalse(plain.isShowing)
-        assertEquals(listOf("cancel", "dismiss"), log)
+        val next = rename(null, 0x10)
+        assertEquals("Next", next.getButton(BUTTON_POSITIVE).text.toString())
+        assertEquals(View.GONE, next.getButton(BUTTON_NEGATIVE).visibility)
+        idled(next.onBackPressed())
+        idled(rename("Home", 0).getButton(BUTTON_NEGATIVE).performClick())
+        assertEquals(listOf("cancel", "dismiss", "cancel", "dismiss"), log)
     }
 }

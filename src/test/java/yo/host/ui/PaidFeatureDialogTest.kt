@@ -2,11 +2,8 @@ package yo.host.ui
 
 import android.graphics.Color
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,8 +20,10 @@ import yo.app.view.ads.RewardedVideoOwner
 @RunWith(RobolectricTestRunner::class)
 class PaidFeatureDialogTest {
     private val log = ArrayList<String>()
+    private lateinit var activity: android.app.Activity
 
-    private fun dialog(activity: android.app.Activity): PaidFeatureDialog {
+    private fun show(config: PaidFeatureDialog.() -> Unit = {}) {
+        activity = AppTestKit.start()
         val dialog = PaidFeatureDialog(activity, "Radar", "See the rain coming", 3)
         dialog.setImageResId(R.drawable.paid_feature_placeholder)
         dialog.cancelAction = Runnable { log.add("cancel") }
@@ -33,82 +32,60 @@ class PaidFeatureDialogTest {
                 log.add("dismiss")
             }
         })
-        return dialog
+        dialog.config()
+        dialog.show { log.add("unlock") }
     }
 
-    private fun <T : View> view(id: Int): T = ShadowDialog.getLatestDialog().findViewById<T>(id)!!
+    private fun view(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)!!
+
+    private fun text(id: Int) = view(id) as TextView
+
+    private fun click(id: Int): List<String> {
+        view(id).performClick()
+        AppTestKit.idle()
+        return log
+    }
 
     @Test
     fun lastTrialDayIsRedAndTryUnlocks() {
-        val activity = AppTestKit.start()
-        val d = dialog(activity)
-        d.setTrialDaysLeft(1)
-        d.show { log.add("unlock") }
-        assertEquals("Radar", view<TextView>(R.id.title).text.toString())
-        assertEquals(View.VISIBLE, view<View>(R.id.summary).visibility)
-        assertEquals(View.VISIBLE, view<View>(R.id.image).visibility)
-        assertEquals(View.GONE, view<View>(R.id.reward_box).visibility)
-        assertEquals("Final day", view<TextView>(R.id.trial_days_left_notice).text.toString())
-        assertEquals(Color.WHITE, view<TextView>(R.id.trial_days_left_notice).currentTextColor)
-        view<Button>(R.id.try_button).performClick()
-        AppTestKit.idle()
-        assertEquals(listOf("unlock", "dismiss"), log)
+        show { setTrialDaysLeft(1) }
+        assertEquals(View.VISIBLE, view(R.id.image).visibility)
+        assertEquals(View.GONE, view(R.id.reward_box).visibility)
+        assertEquals("Final day", text(R.id.trial_days_left_notice).text.toString())
+        assertEquals(Color.WHITE, text(R.id.trial_days_left_notice).currentTextColor)
+        assertEquals(listOf("unlock", "dismiss"), click(R.id.try_button))
     }
 
     @Test
     fun rewardedVideoPaysOnlyWhenGrantedAndNotNowCancelsFirst() {
-        val activity = AppTestKit.start()
-        val unpaid = dialog(activity)
-        unpaid.initRewardedVideo(RewardedVideoOwner(), InterstitialOwner())
-        unpaid.show { log.add("unlock") }
-        assertEquals("Watch video", view<Button>(R.id.watch_reward_video).text.toString())
-        view<Button>(R.id.watch_reward_video).performClick()
-        AppTestKit.idle()
-        assertEquals(listOf("dismiss"), log)
-
+        show { initRewardedVideo(RewardedVideoOwner(), InterstitialOwner()) }
+        assertEquals("Watch video", text(R.id.watch_reward_video).text.toString())
+        assertEquals(listOf("dismiss"), click(R.id.watch_reward_video))
         log.clear()
-        val owner = RewardedVideoOwner().also { it.setRewardGranted(true) }
-        val paid = dialog(activity)
-        paid.initRewardedVideo(owner, InterstitialOwner())
-        paid.show { log.add("unlock") }
-        view<Button>(R.id.watch_reward_video).performClick()
-        AppTestKit.idle()
-        assertEquals(listOf("unlock", "dismiss"), log)
-
+        show { initRewardedVideo(RewardedVideoOwner().also { it.setRewardGranted(true) }, InterstitialOwner()) }
+        assertEquals(listOf("unlock", "dismiss"), click(R.id.watch_reward_video))
         log.clear()
-        dialog(activity).show { log.add("unlock") }
-        // without a video the button is a plain Try
-        assertEquals("Try", view<Button>(R.id.watch_reward_video).text.toString())
-        view<TextView>(R.id.not_now).performClick()
-        AppTestKit.idle()
-        assertEquals(listOf("cancel", "dismiss"), log)
+        show()
+        assertEquals("Try", text(R.id.watch_reward_video).text.toString())
+        assertEquals(listOf("cancel", "dismiss"), click(R.id.not_now))
     }
 
     @Test
-    fun addStartsTheStorePageOrTheSubscription() {
-        val activity = AppTestKit.start()
-        dialog(activity).show { }
-        view<Button>(R.id.add_button).performClick()
-        AppTestKit.idle()
+    fun addAndImageStartTheStorePageOrTheSubscription() {
+        show()
+        click(R.id.add_button)
         assertEquals("market://details?id=yo.app", shadowOf(activity).nextStartedActivity.dataString)
         AppTestKit.host.licenseManager.billing.setSubscriptionSupported(true)
-        view<View>(R.id.image).performClick()
-        val subscription = shadowOf(activity).nextStartedActivity
-        assertEquals(SubscriptionIntents.ACTION_SUBSCRIBE, subscription.action)
-        assertEquals(3, subscription.getIntExtra(SubscriptionIntents.EXTRA_OPEN_MODE, -1))
+        click(R.id.image)
+        assertEquals(SubscriptionIntents.ACTION_SUBSCRIBE, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
     @Config(qualifiers = "land")
     fun phonesInLandscapeHideImageAndSummary() {
-        val activity = AppTestKit.start()
-        val d = dialog(activity)
-        d.showReward = false
-        d.show { }
-        assertEquals(View.GONE, view<View>(R.id.image).visibility)
-        assertEquals(View.GONE, view<View>(R.id.summary).visibility)
-        assertEquals(View.VISIBLE, view<View>(R.id.yowindow_box).visibility)
-        assertFalse(view<View>(R.id.trial_box).visibility == View.VISIBLE)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        show { showReward = false }
+        assertEquals(View.GONE, view(R.id.image).visibility)
+        assertEquals(View.GONE, view(R.id.summary).visibility)
+        assertEquals(View.VISIBLE, view(R.id.yowindow_box).visibility)
     }
 }

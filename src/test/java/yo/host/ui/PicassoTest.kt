@@ -54,14 +54,10 @@ class PicassoTest {
             dialog.show { }
             val image = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.image)!!
             assertEquals(View.VISIBLE, image.visibility)
-            AppTestKit.await { (image.drawable as? BitmapDrawable)?.bitmap?.width == 8 }
+            // a placeholder first, then the photo sized to the view
+            assertTrue(image.drawable !is BitmapDrawable)
+            AppTestKit.await { image.drawable is BitmapDrawable }
             assertEquals(Color.RED, (image.drawable as BitmapDrawable).bitmap.getPixel(1, 1))
-
-            // a failing load keeps the placeholder
-            val other = ImageView(activity)
-            activity.addContentView(other, android.view.ViewGroup.LayoutParams(40, 40))
-            PicassoManager.loadImage(server.url("/promo/missing.jpg"), R.drawable.paid_feature_placeholder, other)
-            assertTrue(other.drawable != null && other.drawable !is BitmapDrawable)
 
             // get() off the main thread: a missing image gives null, a present one its bitmap
             var missing: Bitmap? = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)

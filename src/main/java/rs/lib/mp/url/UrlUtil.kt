@@ -1,9 +1,9 @@
 package rs.lib.mp.url
 
 object UrlUtil {
-    private val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*://")
+    private val WEB_SCHEME = Regex("^(https?|ftp)://", RegexOption.IGNORE_CASE)
 
-    /** True when the text starts with a URL scheme, e.g. "https://" or "content://". */
+    /** True for a web address ("http://", "https://", "ftp://"); file and content Uris are not URLs. */
     @JvmStatic
-    fun isUrl(text: String?): Boolean = text != null && SCHEME.containsMatchIn(text)
+    fun isUrl(text: String?): Boolean = text != null && WEB_SCHEME.containsMatchIn(text)
 }

@@ -159,7 +159,7 @@ class TownHouseAndTrainTest {
         val glassIndex = car.container.getChildIndexByName("glass")
         val seated = car.container.children.filterIsInstance<Man>()
         assertTrue(seated.isNotEmpty())
-        assertTrue(seated.all { car.container.getChildIndex(it) < glassIndex && it.autodispose })
+        assertTrue(seated.all { car.container.children.indexOf(it) < glassIndex && it.autodispose })
 
         train.passengerDensity = 0f
         train.haveDoorways = false
@@ -210,7 +210,7 @@ class TownHouseAndTrainTest {
         val loco = DieselLocomotive(train, view, container, engineer, headlight)
         assertSame(engineer, container.getChildAt(0))
         assertEquals(listOf(22.5f, -32f), listOf(engineer.x, engineer.y))
-        assertSame(headlight, container.getChildAt(container.numChildren - 1))
+        assertSame(headlight, container.getChildAt(container.children.size - 1))
         assertEquals("head_light", headlight.name)
         assertEquals(0f, headlight.hitRect.width, 0f)
         val glass = container.getChildByNameOrNull("glass")!!

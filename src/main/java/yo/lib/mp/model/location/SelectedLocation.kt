@@ -11,9 +11,6 @@ class SelectedLocation(private val location: Location) {
     val resolvedId: String?
         get() = location.resolveId(location.id)
 
-    val info: LocationInfo?
-        get() = LocationInfoCollection.get(resolvedId)
-
     fun select(id: String) {
         location.select(id)
     }

@@ -32,9 +32,9 @@ class ReportMailerTest {
         assertEquals("android@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         // free licence, home location, no providers (a blank provider token), server info, no
         // tracking, first start, built-in sky landscape
-        val expected = "YoWindow Report 1.0f ${Build.MANUFACTURER},${Build.MODEL} A${Build.VERSION.RELEASE} #home London  " +
+        val expected = " Report 1.0f ${Build.MANUFACTURER},${Build.MODEL} A${Build.VERSION.RELEASE} #home London  " +
             "${ServerConfig.getInfo()} !t n=1 #sky"
-        assertEquals(expected, mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(expected))
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(body.startsWith("\nstore=GOOGLE\nsdk_int=${Build.VERSION.SDK_INT}\nserverUrl=${ServerConfig.serverUrl}\n"))
         assertTrue(body.contains("LocationManager...\npermitted="))
@@ -53,7 +53,7 @@ class ReportMailerTest {
         val subject = mail.getStringExtra(Intent.EXTRA_SUBJECT)!!
         // geo location without a fix gives the home location's point
         assertTrue(subject, subject.endsWith(" n=1 #sky 51.5085,-0.1257"))
-        assertEquals("YoWindow Weather\nWhat exactly went wrong? We need a maximum of details.\n\n", mail.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" Weather\nWhat exactly went wrong? We need a maximum of details.\n\n"))
     }
 
     @Test

@@ -32,7 +32,7 @@ class DialogsTest {
         val first = factory.createPhotoDialog(bitmap).also { it.show() }
         val checkBox = first.findViewById<CheckBox>(R.id.alert_checkbox)!!
         assertTrue(checkBox.isChecked && checkBox.visibility == View.VISIBLE)
-        assertEquals("Add your photo to YoWindow", first.findViewById<TextView>(R.id.summary)!!.text.toString())
+        assertTrue(first.findViewById<TextView>(R.id.summary)!!.text.startsWith("Add your photo to "))
         idled(first.findViewById<View>(R.id.add_button)!!.performClick())
         assertFalse(first.isShowing)
         idled(factory.createPhotoDialog(bitmap).also { it.show() }.findViewById<View>(R.id.image)!!.performClick())

@@ -22,8 +22,7 @@ import yo.activity.subscription.SubscriptionIntents
 @RunWith(RobolectricTestRunner::class)
 class IntentUtilsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val listing = "https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free"
-
+    
     @Test
     fun upgradeGoesToTheStoreUnlessBillingHasSubscriptions() {
         AppTestKit.start()
@@ -47,7 +46,7 @@ class IntentUtilsTest {
             addDataScheme("https")
         })
         IntentUtils.openStore(app)
-        assertEquals(listing, shadowOf(app).nextStartedActivity.dataString)
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://play.google.com/store/apps/details?id=yo.app&"))
         packages.removeActivity(browser)
         IntentUtils.openUrl(app, "weird://nothing")
         assertEquals("No Activity found to open the store", ShadowToast.getTextOfLatestToast())

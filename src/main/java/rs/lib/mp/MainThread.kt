@@ -22,10 +22,15 @@ object MpRuntime {
  * The controller of the calling thread's looper; threads without a looper get the main thread's,
  * which is where their results are handed back.
  */
-fun threadController(): ThreadController {
+fun currentThreadController(): ThreadController {
     val looper = Looper.myLooper() ?: return MainThread.getController()
     return ThreadController.forLooper(looper)
 }
+
+private val worker by lazy { android.os.HandlerThread("worker").apply { start() } }
+
+/** The worker thread's controller, for loads that leave the calling thread (ThreadTask). */
+fun threadController(): ThreadController = ThreadController.forLooper(worker.looper)
 
 /** A piece of work handed to the host to run once it is ready. */
 interface MpRunnable {

@@ -40,6 +40,12 @@ class OceanLandscapeTest {
         idle(1900)
         assertFalse("preload waits 2 s", task.isFinished)
         idle(300)
+        // the sound loads on the worker thread; its result comes back through the main looper
+        val deadline = System.currentTimeMillis() + 5000
+        while (!task.isFinished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5)
+            idle(0)
+        }
         assertTrue(task.toString(), task.isSuccess)
         val landscape = task.landscape as OceanLandscape
         landscape.setViewportSize(800f, 480f)

@@ -51,7 +51,7 @@ public class Task {
     AsyncTask parent;
 
     public Task() {
-        threadController = rs.lib.mp.MainThreadKt.threadController();
+        threadController = rs.lib.mp.MainThreadKt.currentThreadController();
         if (Config.isDebug) {
             constructionStack = android.util.Log.getStackTraceString(new Throwable("constructed"));
         }

@@ -1,6 +1,6 @@
 // Replacement for the app's web server (weather reports, landscape files, showcase JSON): a small
-// HTTP server on 127.0.0.1 with a free port. GET/HEAD serve files from a root folder that a test or
-// the start command fills; every POST is kept (path, query, content type, body) and answered with
+// HTTP server on 127.0.0.1 with a free port. GET serves files from a root folder that a test or
+// the start command fills; every POST is kept (path, body) and answered with
 // {"result":"ok"}. Point the app's server URL setting at getBaseUrl().
 package server;
 
@@ -29,14 +29,10 @@ public final class LocalWebServer {
     /** One request body received by POST. */
     public static final class Post {
         public final String path;
-        public final String query;
-        public final String contentType;
         public final byte[] body;
 
-        Post(String path, String query, String contentType, byte[] body) {
+        Post(String path, byte[] body) {
             this.path = path;
-            this.query = query;
-            this.contentType = contentType;
             this.body = body;
         }
 
@@ -62,7 +58,7 @@ public final class LocalWebServer {
 
         @Override
         public String toString() {
-            return "POST " + path + (query != null ? "?" + query : "") + " (" + contentType + ") " + text();
+            return "POST " + path + " " + text();
         }
     }
 
@@ -73,10 +69,6 @@ public final class LocalWebServer {
 
     public LocalWebServer(File root) {
         this.root = root;
-    }
-
-    public File getRoot() {
-        return root;
     }
 
     /** Binds a free port on 127.0.0.1 and starts serving. */
@@ -174,10 +166,8 @@ public final class LocalWebServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            if ("POST".equals(method) || "PUT".equals(method)) {
-                byte[] body = readAll(exchange.getRequestBody());
-                Post post = new Post(path, exchange.getRequestURI().getRawQuery(),
-                        exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            if ("POST".equals(method)) {
+                Post post = new Post(path, readAll(exchange.getRequestBody()));
                 synchronized (posts) {
                     posts.add(post);
                     posts.notifyAll();
@@ -188,7 +178,7 @@ public final class LocalWebServer {
                 send(exchange, 200, "application/json", "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
+            if (!"GET".equals(method)) {
                 send(exchange, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -197,13 +187,7 @@ public final class LocalWebServer {
                 send(exchange, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            byte[] content = Files.readAllBytes(file.toPath());
-            if ("HEAD".equals(method)) {
-                exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
-            send(exchange, 200, contentType(file.getName()), content);
+            send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
         } finally {
             exchange.close();
         }
@@ -229,9 +213,6 @@ public final class LocalWebServer {
         }
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
             return "image/jpeg";
-        }
-        if (n.endsWith(".txt") || n.endsWith(".xml")) {
-            return "text/plain; charset=utf-8";
         }
         return "application/octet-stream";
     }

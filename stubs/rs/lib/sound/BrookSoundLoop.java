@@ -76,7 +76,7 @@ public class BrookSoundLoop {
     }
 
     private void update() {
-        boolean want = !disposed && enabled && play && volume > 0f && soundManager != null && !soundManager.isMuted();
+        boolean want = !disposed && enabled && play && volume > 0f && soundManager != null;
         if (want == playing) {
             return;
         }

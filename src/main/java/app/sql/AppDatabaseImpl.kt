@@ -54,12 +54,10 @@ internal class AppdataQueriesImpl(private val database: AppDatabaseImpl, private
     TransacterImpl(driver), AppdataQueries {
     internal val getFiles: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun <T : Any> getFiles(mapper: (path: String, expirationGmt: String) -> T): Query<T> =
+    override fun getFiles(): Query<AppdataFileEntity> =
         Query(1001, getFiles, driver, "Appdata.sq", "getFiles", "SELECT path, expiration_gmt FROM appdata_file") { cursor ->
-            mapper(cursor.getString(0)!!, cursor.getString(1)!!)
+            AppdataFileEntity(cursor.getString(0)!!, cursor.getString(1)!!)
         }
-
-    override fun getFiles(): Query<AppdataFileEntity> = getFiles(::AppdataFileEntity)
 
     override fun setFileExpiration(path: String, expirationGmt: String) {
         driver.execute(1002, "INSERT OR REPLACE INTO appdata_file (path, expiration_gmt) VALUES (?, ?)", 2) {
@@ -74,16 +72,12 @@ internal class ShowcaseDaoImpl(private val database: AppDatabaseImpl, private va
     TransacterImpl(driver), ShowcaseDao {
     internal val getShowcases: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun <T : Any> getShowcases(
-        mapper: (id: Long, timestamp: String, groupCount: Long, revision: Long, versionCheckTimestamp: Long, serverJsonString: String) -> T
-    ): Query<T> = Query(
+    override fun getShowcases(): Query<ShowcaseEntity> = Query(
         2001, getShowcases, driver, "ShowcaseDao.sq", "getShowcases",
         "SELECT id, timestamp, group_count, revision, version_check_timestamp, server_json FROM showcase ORDER BY id"
     ) { cursor: SqlCursor ->
-        mapper(cursor.getLong(0)!!, cursor.getString(1)!!, cursor.getLong(2)!!, cursor.getLong(3)!!, cursor.getLong(4)!!, cursor.getString(5)!!)
+        ShowcaseEntity(cursor.getLong(0)!!, cursor.getString(1)!!, cursor.getLong(2)!!, cursor.getLong(3)!!, cursor.getLong(4)!!, cursor.getString(5)!!)
     }
-
-    override fun getShowcases(): Query<ShowcaseEntity> = getShowcases(::ShowcaseEntity)
 
     override fun insert(id: Long, timestamp: String, groupCount: Long, revision: Long, versionCheckTimestamp: Long, serverJsonString: String) {
         driver.execute(
@@ -110,12 +104,10 @@ internal class GroupDaoImpl(private val database: AppDatabaseImpl, private val d
     TransacterImpl(driver), GroupDao {
     internal val getGroups: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun <T : Any> getGroups(mapper: (id: Long, groupId: Long, showcaseId: Long, serverJson: String, json: String) -> T): Query<T> =
+    override fun getGroups(): Query<GroupEntity> =
         Query(3001, getGroups, driver, "GroupDao.sq", "getGroups", "SELECT id, group_id, showcase_id, server_json, json FROM showcase_group ORDER BY id") { cursor ->
-            mapper(cursor.getLong(0)!!, cursor.getLong(1)!!, cursor.getLong(2)!!, cursor.getString(3)!!, cursor.getString(4)!!)
+            GroupEntity(cursor.getLong(0)!!, cursor.getLong(1)!!, cursor.getLong(2)!!, cursor.getString(3)!!, cursor.getString(4)!!)
         }
-
-    override fun getGroups(): Query<GroupEntity> = getGroups(::GroupEntity)
 
     override fun insert(groupId: Long, showcaseId: Long, serverJson: String, json: String) {
         driver.execute(3002, "INSERT INTO showcase_group (group_id, showcase_id, server_json, json) VALUES (?, ?, ?, ?)", 4) {

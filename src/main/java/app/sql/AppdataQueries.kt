@@ -4,8 +4,6 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
 
 interface AppdataQueries : Transacter {
-    fun <T : Any> getFiles(mapper: (path: String, expirationGmt: String) -> T): Query<T>
-
     fun getFiles(): Query<AppdataFileEntity>
 
     /** adds the file, or moves its expiration when it is already there */

@@ -68,11 +68,6 @@ public final class MainController {
         return this.landscape;
     }
 
-    /** the id or Uri of the landscape shown, or null */
-    public String getLandscapeKey() {
-        return this.landscapeKey;
-    }
-
     /** True for the landscape being loaded, or when none is, for the one shown. */
     private boolean isCurrent(String key) {
         return key.equals(this.loadTask != null ? this.loadingKey : this.landscapeKey);

@@ -290,10 +290,6 @@ public class MainFragment extends BaseMainFragment {
         return this.photoController;
     }
 
-    public YoBackStack getBackStack() {
-        return this.backStack;
-    }
-
     public ActivityResultHelper getActivityResultHelper() {
         return this.activityResultHelper;
     }

@@ -7,16 +7,10 @@ import yo.lib.mp.model.location.LocationModel;
  * What a screen of the app works with: the host and the location it shows.
  */
 public final class AppContext {
-    private final HostApp host;
     private final LocationModel locationModel;
 
     public AppContext(HostApp host) {
-        this.host = host;
         this.locationModel = new LocationModel(host.getModel().getLocation());
-    }
-
-    public HostApp getHost() {
-        return this.host;
     }
 
     public LocationModel getLocationModel() {

@@ -7,13 +7,6 @@ import android.content.Context;
 import rs.lib.mp.sound.SoundManager;
 
 public class RsSoundManager extends SoundManager {
-    private final Context context;
-
     public RsSoundManager(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -18,27 +18,17 @@ public class SoundManager {
             this.volume = volume;
             this.pan = pan;
         }
-
-        @Override
-        public String toString() {
-            return name + " volume=" + volume + " pan=" + pan;
-        }
     }
 
     private final ArrayList<Played> played = new ArrayList<>();
     private final ArrayList<Object> playingLoops = new ArrayList<>();
-    private boolean muted;
 
-    /** Plays a sound once; volume 0..1, pan -1 (left) .. 1 (right). Muted, nothing plays. */
+    /** Plays a sound once; volume 0..1, pan -1 (left) .. 1 (right). */
     public synchronized void play(String name, float volume, float pan) {
-        if (muted || volume <= 0f) {
+        if (volume <= 0f) {
             return;
         }
         played.add(new Played(name, Math.min(1f, volume), Math.max(-1f, Math.min(1f, pan))));
-    }
-
-    public void play(String name, float volume) {
-        play(name, volume, 0f);
     }
 
     public synchronized List<Played> getPlayed() {
@@ -47,14 +37,6 @@ public class SoundManager {
 
     public synchronized List<Object> getPlayingLoops() {
         return Collections.unmodifiableList(new ArrayList<>(playingLoops));
-    }
-
-    public boolean isMuted() {
-        return muted;
-    }
-
-    public void setMuted(boolean value) {
-        muted = value;
     }
 
     synchronized void loopPlayChange(Object loop, boolean playing) {

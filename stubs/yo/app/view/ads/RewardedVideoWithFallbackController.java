@@ -19,15 +19,11 @@ public final class RewardedVideoWithFallbackController {
     }
 
     public final EventDispatcher<FinishEvent> onFinish = new EventDispatcher<>();
-    private final Activity activity;
     private final RewardedVideoOwner rewardedVideoOwner;
-    private final InterstitialOwner interstitialOwner;
     private boolean disposed;
 
     public RewardedVideoWithFallbackController(Activity activity, RewardedVideoOwner rewardedVideoOwner, InterstitialOwner interstitialOwner) {
-        this.activity = activity;
         this.rewardedVideoOwner = rewardedVideoOwner;
-        this.interstitialOwner = interstitialOwner;
     }
 
     public void show() {
@@ -40,9 +36,5 @@ public final class RewardedVideoWithFallbackController {
     public void dispose() {
         this.disposed = true;
         this.onFinish.removeAll();
-    }
-
-    public boolean isDisposed() {
-        return this.disposed;
     }
 }

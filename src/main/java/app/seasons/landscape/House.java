@@ -2,10 +2,7 @@ package app.seasons.landscape;
 
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 
-/**
- * The holiday house: a static object of the page whose windows ("light") glow while the lights
- * are on. The trees, fence and new-year tree around it stand at its distance.
- */
+/** The holiday house; DISTANCE is the parallax distance 700 of the new-year tree standing by it. */
 public final class House extends StaticObjectPart {
     public static final float DISTANCE = 700f;
 

@@ -58,7 +58,7 @@ public class EditorFragment extends Fragment {
     }
 
     protected final String logTag;
-    private EditMode mode = EditMode.MODE_CROP;
+    private EditMode mode;
     private PhotoData photoData;
     private boolean hasChanges;
     private Bitmap preview;
@@ -69,10 +69,6 @@ public class EditorFragment extends Fragment {
 
     public final void setMode(EditMode mode) {
         this.mode = mode;
-    }
-
-    public final EditMode getMode() {
-        return this.mode;
     }
 
     /**
@@ -92,17 +88,6 @@ public class EditorFragment extends Fragment {
 
     public final boolean hasChanges() {
         return this.hasChanges;
-    }
-
-    /**
-     * Keeps the edit: stores the changes made since the last apply, if any.
-     */
-    public final void applyChanges() {
-        if (!this.hasChanges) {
-            return;
-        }
-        storeChanges();
-        this.hasChanges = false;
     }
 
     @Override

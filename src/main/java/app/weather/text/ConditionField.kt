@@ -11,8 +11,6 @@ class ConditionField {
     var error: String? = null
     var isFallback = false
 
-    override fun toString(): String = "value=$value, error=$error, fallback=$isFallback"
-
     companion object {
         private val texts = mapOf(
             "clear" to "Clear",

@@ -30,8 +30,6 @@ class Wind {
     val direction = WindDirection()
     val speed = WindSpeed()
     val gust = FloatDataEntity()
-
-    override fun toString(): String = "error=$error, direction=$direction, variable=${direction.isVariable}, speed=$speed, gust=$gust"
 }
 
 class Pressure : FloatDataEntity() {
@@ -105,10 +103,6 @@ class Weather(private val type: String = "current") {
         result.value = (MAGNUS_C * gamma / (MAGNUS_B - gamma)).toFloat()
         return result
     }
-
-    override fun toString(): String =
-        "type=$type, valid=$valid, missing=$missing, error=$myError, time=${time.value}, condition=${current.condition}, " +
-            "temperature=$temperature, humidity=$humidity, pressure=$pressure, wind=[$wind]"
 
     companion object {
         const val STALE_MS = 3 * 60 * 60 * 1000L

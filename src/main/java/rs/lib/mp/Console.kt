@@ -56,7 +56,7 @@ fun warn(message: String?) = Console.warn(message)
  * and keeps its last [MAX_LENGTH] characters.
  */
 object LogBuffer {
-    const val MAX_LENGTH = 64 * 1024
+    const val MAX_LENGTH = 128 * 1024
 
     @JvmField
     var enabled = false

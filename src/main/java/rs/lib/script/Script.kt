@@ -101,10 +101,7 @@ open class Script {
         subScript?.cancel()
         subScript = script
         script.setPlay(play)
-        script.setOnFinishCallbackFun {
-            if (subScript === it) subScript = null
-            doSubScriptFinish(it)
-        }
+        script.setOnFinishCallbackFun { if (subScript === it) subScript = null }
         script.start()
         if (lastTickTime != -1L) script.tick(lastTickTime)
     }
@@ -126,8 +123,6 @@ open class Script {
     protected open fun doCancel() {}
 
     protected open fun doFinish() {}
-
-    protected open fun doSubScriptFinish(script: Script) {}
 
     override fun toString(): String = javaClass.simpleName + (if (isCancelled) "(cancelled)" else if (isFinished) "(finished)" else "")
 

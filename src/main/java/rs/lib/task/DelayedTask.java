@@ -19,10 +19,6 @@ public class DelayedTask extends Task {
         this.task = task;
     }
 
-    public Task getTask() {
-        return task;
-    }
-
     @Override
     protected void doStart() {
         posted = getThreadController().postDelayed(delayMs, () -> {

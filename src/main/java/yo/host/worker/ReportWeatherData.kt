@@ -4,15 +4,15 @@ import androidx.work.Data
 
 /**
  * A user weather report as WorkManager keeps it: where ("lat", "lon"), when it was observed
- * ("utc_observed", GMT ms), how long it is worth sending ("holdFor", ms; a report with no time is
- * too old) and the reported values
+ * ("utc_observed", GMT ms), how long it is worth sending ("holdFor", ms; a report with no time or
+ * keep time is too old) and the reported values
  * (Int, Float, Double or String; null and NaN are not sent).
  */
 class ReportWeatherData(
     val lat: Double,
     val lon: Double,
     val gmt: Long,
-    val keepWeatherMs: Long = DEFAULT_KEEP_WEATHER_MS,
+    val keepWeatherMs: Long,
     val values: Map<String, Any?> = emptyMap()
 ) {
     val workerData: Data
@@ -30,9 +30,6 @@ class ReportWeatherData(
         const val KEY_GMT = "utc_observed"
         const val KEY_KEEP = "holdFor"
 
-        /** a report older than this is dropped */
-        const val DEFAULT_KEEP_WEATHER_MS = 2 * 60 * 60 * 1000L
-
         private val OWN_KEYS = setOf(KEY_LAT, KEY_LON, KEY_GMT, KEY_KEEP)
 
         @JvmStatic
@@ -42,7 +39,7 @@ class ReportWeatherData(
                 data.getDouble(KEY_LAT, Double.NaN),
                 data.getDouble(KEY_LON, Double.NaN),
                 data.getLong(KEY_GMT, 0L),
-                data.getLong(KEY_KEEP, DEFAULT_KEEP_WEATHER_MS),
+                data.getLong(KEY_KEEP, 0L),
                 map.filterKeys { it !in OWN_KEYS }
             )
         }

@@ -21,9 +21,6 @@ public class UniversalSoundContext {
     public TimerQueue timerQueue = new TimerQueue();
     /** Air temperature, °C, NaN when unknown. */
     public float tem = Float.NaN;
-    /** Wind speed, m/s, unsigned. */
-    public float windSpeed;
-    public boolean isNight;
     private final ArrayList<BrookSoundLoop> loops = new ArrayList<>();
     private boolean play;
     private boolean disposed;
@@ -36,8 +33,6 @@ public class UniversalSoundContext {
 
     public void readLandscapeContext() {
         tem = landscapeContext.getTemperature();
-        windSpeed = Math.abs(landscapeContext.getWindSpeed());
-        isNight = landscapeContext.lightModel.isNight();
     }
 
     /** The ticker's time, ms. */

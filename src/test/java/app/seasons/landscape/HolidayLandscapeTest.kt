@@ -125,10 +125,8 @@ class HolidayLandscapeTest {
         val parts = host(kit).children.filterIsInstance<WalkingHorsePart>()
         assertEquals(2, parts.size)
         assertEquals(820.8955f, parts[1].horse.worldX, 1e-3f)
-        for (part in parts) {
-            assertTrue(part.horse.script!!.isRunning)
-        }
-        // the second horse goes on walking from its staged stride
+        // the stopped horse grazes, the second goes on walking from its staged stride
+        assertEquals(Horse.GRAZE, parts[0].horse.trackStack.selectedTrack!!.name)
         val x = parts[1].horse.worldX
         kit.idle(3000)
         assertTrue(parts[1].horse.worldX < x)

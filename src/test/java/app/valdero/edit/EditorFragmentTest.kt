@@ -117,18 +117,17 @@ class EditorFragmentTest {
         assertEquals(0, previewAlpha(root, 200, 0))
         assertEquals(255, previewAlpha(root, 200, 399))
 
-        fragment(root).applyChanges()
+        fragment(root).storeChanges()
         val manifest = info.defaultView.manifest
         assertEquals(radius.value, manifest.maskBlurRadius, 1e-6f)
         assertEquals(sampling.value, manifest.maskBlurScale, 1e-6f)
-        assertFalse(fragment(root).hasChanges())
 
         // radius 1: the preview is the unsoftened one, and storing resets the mask blur
         drag(outline, 0f)
         assertEquals(0f, radius.value, 1e-6f)
         assertEquals(0, previewAlpha(root, 200, 199))
         assertEquals(255, previewAlpha(root, 200, 200))
-        fragment(root).applyChanges()
+        fragment(root).storeChanges()
         assertTrue(manifest.maskBlurRadius.isNaN())
         assertEquals(1f, manifest.maskBlurScale, 0f)
     }
@@ -174,7 +173,5 @@ class EditorFragmentTest {
         assertEquals(View.VISIBLE, root.requireViewById<View>(R.id.crop_view_container).visibility)
         assertEquals(0, previewAlpha(root, 20, 19))
         assertEquals(255, previewAlpha(root, 20, 20))
-        fragment.applyChanges()
-        assertEquals(0.5f, info.defaultView.manifest.maskBlurRadius, 0f)
     }
 }

@@ -1,6 +1,6 @@
 package yo.host.ui
 
-import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class PaidFeatureDialogTest {
         assertEquals(View.VISIBLE, view(R.id.image).visibility)
         assertEquals(View.GONE, view(R.id.reward_box).visibility)
         assertEquals("Final day", text(R.id.trial_days_left_notice).text.toString())
-        assertEquals(Color.WHITE, text(R.id.trial_days_left_notice).currentTextColor)
+        assertEquals(0xFFAF1900.toInt(), (text(R.id.trial_days_left_notice).background as ColorDrawable).color)
         assertEquals(listOf("unlock", "dismiss"), click(R.id.try_button))
     }
 

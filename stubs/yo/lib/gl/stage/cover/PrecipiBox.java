@@ -9,15 +9,9 @@ import rs.lib.mp.display.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.MpPrecipiBox;
 
 public final class PrecipiBox extends MpPrecipiBox {
-    private final WindContext windContext;
     private DisplayObjectContainer layer;
 
     public PrecipiBox(WindContext windContext) {
-        this.windContext = windContext;
-    }
-
-    public WindContext getWindContext() {
-        return windContext;
     }
 
     @Override

@@ -7,6 +7,4 @@ package app.yo.data.entities
 open class FloatDataEntity {
     var value: Float = Float.NaN
     var error: String? = null
-
-    override fun toString(): String = if (error != null) "error=$error" else value.toString()
 }

@@ -16,9 +16,6 @@ open class BitmapData(width: Int, height: Int, val key: String) {
     var isReleased = false
         private set
 
-    val byteCount: Long
-        get() = width.toLong() * height * 4
-
     init {
         if (width < 0 || height < 0) throw IllegalArgumentException("bad bitmap size ${width}x$height")
         BitmapManager.onCreated(this)

@@ -5,21 +5,14 @@ package rs.lib.android.bitmap
  * not yet released), so leaks show in the log and in tests.
  */
 object BitmapManager {
-    private var logEnabled = false
     // key -> running loads; touched on the main thread only
     private val tasks = HashMap<String, MutableList<BitmapLoadTask>>()
     // decoded data is created on loader threads
     private val lock = Any()
     private var liveCount = 0
-    private var liveBytes = 0L
 
     @JvmStatic
-    fun isLogEnabled(): Boolean = logEnabled
-
-    @JvmStatic
-    fun setLogEnabled(value: Boolean) {
-        logEnabled = value
-    }
+    fun isLogEnabled(): Boolean = rs.lib.mp.Config.verbose
 
     @JvmStatic
     fun getResourceKey(resourceId: Int): String = "resource:$resourceId"
@@ -43,20 +36,11 @@ object BitmapManager {
     @JvmStatic
     fun getLiveCount(): Int = synchronized(lock) { liveCount }
 
-    @JvmStatic
-    fun getLiveBytes(): Long = synchronized(lock) { liveBytes }
-
     internal fun onCreated(data: BitmapData) {
-        synchronized(lock) {
-            liveCount++
-            liveBytes += data.byteCount
-        }
+        synchronized(lock) { liveCount++ }
     }
 
     internal fun onReleased(data: BitmapData) {
-        synchronized(lock) {
-            liveCount--
-            liveBytes -= data.byteCount
-        }
+        synchronized(lock) { liveCount-- }
     }
 }

@@ -8,10 +8,8 @@ class Timeline(val frameCount: Int, val isLoop: Boolean, var fps: Float = 24f) {
     var frame = 0
         set(value) {
             field = value.coerceIn(0, frameCount - 1)
-            onFrame?.invoke(field)
         }
     var isPlaying = false
-    var onFrame: ((Int) -> Unit)? = null
     var onFinish: (() -> Unit)? = null
     private var frameTime = 0f
 
@@ -66,8 +64,6 @@ class TrackStack {
     fun add(track: Track) {
         tracks[track.name] = track
     }
-
-    fun getTrackByName(name: String): Track? = tracks[name]
 
     /** Stops the current track and plays [name] from its first frame. */
     fun selectTrackByName(name: String): Track {

@@ -10,16 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import rs.lib.mp.render.gl.GlRenderer;
-
 /**
  * A loaded sprite collection: named symbols that build display trees with named children.
  * The data format is described in SpriteTreeLoadTask.
  */
 public class SpriteTree {
-    private final GlRenderer renderer;
     private final String path;
-    private final int options;
     private final float scale;
     private final Map<String, JSONObject> symbols = new LinkedHashMap<>();
     private boolean disposed;
@@ -28,10 +24,8 @@ public class SpriteTree {
      * Parses the collection's data file text; throws IllegalArgumentException when it is
      * malformed.
      */
-    public SpriteTree(GlRenderer renderer, String path, int options, String json) {
-        this.renderer = renderer;
+    public SpriteTree(String path, String json) {
         this.path = path;
-        this.options = options;
         try {
             JSONObject root = new JSONObject(json);
             scale = (float) root.optDouble("scale", 1.0);
@@ -48,17 +42,6 @@ public class SpriteTree {
         for (String symbol : symbols.keySet()) {
             checkNode(symbols.get(symbol), new HashSet<>(java.util.Collections.singleton(symbol)));
         }
-    }
-
-    public GlRenderer getRenderer() {
-        return renderer;
-    }
-
-    /**
-     * Texture options the collection was loaded with (handed to the renderer).
-     */
-    public int getOptions() {
-        return options;
     }
 
     /**
@@ -84,10 +67,6 @@ public class SpriteTree {
         DisplayObjectContainer root = buildContainer(node);
         root.name = symbol;
         return root;
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 
     /**

@@ -43,10 +43,6 @@ object Localization {
     @JvmStatic
     fun getLanguage(locale: String?): String = languageOf(locale)
 
-    /** the translation, or null when the current locale has none */
-    @JvmStatic
-    fun findTranslation(key: String): String? = strings[key]
-
     @JvmStatic
     fun translate(key: String): String = strings[key] ?: key
 

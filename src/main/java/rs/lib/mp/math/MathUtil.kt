@@ -29,7 +29,4 @@ object RandomUtil {
     /** A random value from [min] to [max]. */
     @JvmStatic
     fun range(min: Int, max: Int): Float = MathUtil.randomFloat(min.toFloat(), max.toFloat())
-
-    @JvmStatic
-    fun range(min: Float, max: Float): Float = MathUtil.randomFloat(min, max)
 }

@@ -33,10 +33,6 @@ public class AsyncTask extends Task {
     private List<Task> failedChildren = new ArrayList<>();
     private boolean initDone;
 
-    public AsyncTask() {
-        super();
-    }
-
     public void add(Task task) {
         add(task, false, PARALLEL);
     }

@@ -17,10 +17,6 @@ public class ThreadTask extends Task {
         this.builder = builder;
     }
 
-    public Task getTask() {
-        return task;
-    }
-
     @Override
     protected void doStart() {
         thread.post(() -> {

@@ -26,7 +26,6 @@ class IsoCalendar {
 
     companion object {
         const val DAY_OF_MONTH = 5
-        const val DAY_OF_WEEK = 7
     }
 }
 

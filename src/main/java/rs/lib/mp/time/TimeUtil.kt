@@ -12,7 +12,6 @@ object TimeUtil {
 
     const val MINUTE_MS = 60 * 1000L
     const val HOUR_MS = 60 * MINUTE_MS
-    const val DAY_MS = 24 * HOUR_MS
 
     @JvmStatic
     fun now(): Long = System.currentTimeMillis()
@@ -23,9 +22,6 @@ object TimeUtil {
     /** timeZone is the offset from GMT in hours, e.g. 5.5 for India. */
     @JvmStatic
     fun toLocal(gmt: Long, timeZone: Double): Long = gmt + (timeZone * HOUR_MS).roundToLong()
-
-    @JvmStatic
-    fun toGmt(local: Long, timeZone: Double): Long = local - (timeZone * HOUR_MS).roundToLong()
 
     /** "2024-03-20" -> GMT midnight of that day; null, blank or malformed text -> UNDEFINED. */
     @JvmStatic

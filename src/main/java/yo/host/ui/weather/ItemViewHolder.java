@@ -8,11 +8,9 @@ import yo.host.ui.weather.model.ProviderListItem;
 import yo.host.ui.weather.model.WeatherItem;
 
 /**
- * Holder of a provider row: it keeps the bound item and shows its title; subclasses bind the rest.
+ * Holder of a provider row: it shows the bound item's title; subclasses bind the rest.
  */
 public abstract class ItemViewHolder extends WeatherViewHolder {
-    private ProviderListItem item;
-
     public ItemViewHolder(View itemView) {
         super(itemView);
     }
@@ -23,12 +21,7 @@ public abstract class ItemViewHolder extends WeatherViewHolder {
     }
 
     public void bind(int position, ProviderListItem item) {
-        this.item = item;
         TextView titleView = this.itemView.findViewById(R.id.title);
         titleView.setText(item.getTitle());
-    }
-
-    public final ProviderListItem getItem() {
-        return this.item;
     }
 }

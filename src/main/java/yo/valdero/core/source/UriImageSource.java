@@ -21,10 +21,6 @@ public final class UriImageSource {
         this.uri = uri;
     }
 
-    public Uri getUri() {
-        return this.uri;
-    }
-
     private InputStream open() throws IOException {
         InputStream in = this.context.getContentResolver().openInputStream(this.uri);
         if (in == null) {

@@ -12,8 +12,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.weather.text.Weather
 import app.weather.text.WeatherPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import yo.app.R
 import yo.host.HostApp
 import yo.host.ui.weather.model.ForecastWeatherViewModel
-import yo.host.ui.weather.model.LocationWeather
+import yo.host.ui.weather.model.ProviderInfo
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
@@ -75,12 +75,6 @@ class ForecastWeatherActivitiesTest {
 
     @Test
     fun providerScreen_listsProviders_clickSelects_andYesStoresTheProviderAndCloses() {
-        val homeId = HostApp.getInstance().model.location.homeId!!
-        LocationWeather.put(homeId, "yrno", Weather("forecast").apply {
-            valid = true
-            temperature.value = 12.4f
-            current.condition.value = "rain"
-        })
         val activity = start(ForecastWeatherSettingsActivity::class.java)
 
         assertEquals("Weather forecast", activity.title.toString())
@@ -88,13 +82,17 @@ class ForecastWeatherActivitiesTest {
         val rows = rows(activity)
         assertEquals(listOf("Foreca", "MET Norway", "NWS", "OWM"), rows.map { it.title() })
         assertEquals(listOf(true, false, false, false), rows.map { it.checked() })
-        // no weather of Foreca here yet: progress; yrno's weather: temperature and icon
+        // no provider info yet: progress; once yrno's is there: temperature and icon
         assertTrue(rows[0].shows(R.id.progress))
-        assertFalse(rows[0].shows(R.id.temperature))
-        assertFalse(rows[1].shows(R.id.progress))
-        assertTrue(rows[1].shows(R.id.weather_icon))
-        assertTrue(rows[1].requireViewById<TextView>(R.id.temperature).text.startsWith("12"))
-        assertTrue(rows[1].requireViewById<ImageView>(R.id.weather_icon).drawable != null)
+        ViewModelProvider(activity).get(ForecastWeatherViewModel::class.java).items[1].info = ProviderInfo("12°", android.R.drawable.ic_menu_day)
+        activity.requireViewById<RecyclerView>(R.id.list).adapter!!.notifyDataSetChanged()
+        layout(activity)
+        val yrno = rows(activity)[1]
+        assertFalse(rows(activity)[0].shows(R.id.temperature))
+        assertFalse(yrno.shows(R.id.progress))
+        assertTrue(yrno.shows(R.id.weather_icon))
+        assertTrue(yrno.requireViewById<TextView>(R.id.temperature).text.startsWith("12"))
+        assertTrue(yrno.requireViewById<ImageView>(R.id.weather_icon).drawable != null)
 
         click(activity, 1)
         assertEquals(listOf(false, true, false, false), rows(activity).map { it.checked() })

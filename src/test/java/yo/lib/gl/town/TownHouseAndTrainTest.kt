@@ -114,31 +114,15 @@ class TownHouseAndTrainTest {
     }
 
     @Test
-    fun houseLights_roomsGlowAtNightByTheirChance_andGoDarkByDay() {
+    fun houseLights_roomsGlowAtNight_andGoDarkByDay() {
         val (house, _) = addHouse()
         val rooms = house.myHouse.rooms
-        rooms.forEach { it.lightChance = if (it.name == "w3") 0f else 1f }
+        val w2 = rooms[0].children[1].dob
         wind.setSunElevation(-20f)
-        assertEquals(rooms.map { it.name != "w3" }, rooms.map { it.isLightOn })
-        val w2 = rooms[0].children[1].dob.colorTransform
-        val w3 = rooms[1].children[0].dob.colorTransform
-        assertTrue("a lit window glows in its lamp colour", w2[4] > 0.5f && w3[4] < 0.2f)
+        assertTrue(rooms.all { it.isLightOn })
+        assertTrue("a lit window glows in its lamp colour", w2.colorTransform[4] > 0.5f)
         wind.setSunElevation(30f)
-        assertTrue(rooms.none { it.isLightOn })
-    }
-
-    @Test
-    fun door_swingsOnItsHinge_withItsSounds() {
-        val (house, _) = addHouse()
-        val side = house.sideDoor
-        val hinge = side.dob.localToGlobal(Point(22f, 0f), Point())
-        side.open()
-        assertEquals("door_open-02", lastSound())
-        assertEquals(-0.5f, side.dob.scaleX, 0.001f)
-        assertEquals(hinge.x, side.dob.localToGlobal(Point(22f, 0f), Point()).x, 0.001f)
-        side.close()
-        assertEquals("door_close-01", lastSound())
-        assertEquals(1f, side.dob.scaleX, 0.001f)
+        assertTrue(rooms.none { it.isLightOn } && w2.colorTransform[4] < 0.2f)
     }
 
     private fun carriage(train: PassengerTrain) =

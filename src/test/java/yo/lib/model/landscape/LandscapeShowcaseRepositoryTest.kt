@@ -25,9 +25,7 @@ class LandscapeShowcaseRepositoryTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val serverJson = """{"id": 7, "groups": [
-        {"id": 1, "name": "Nature", "landscapes": ["valley", "shore"]},
-        {"id": 2, "name": "Towns", "landscapes": ["harbour"]}]}"""
+    private val serverJson = """{"id": 7, "groups": [{"id": 1}, {"id": 2}]}"""
 
     @Before
     fun openDatabase() {
@@ -73,8 +71,8 @@ class LandscapeShowcaseRepositoryTest {
         assertSame(reader.showcaseModel, model)
         assertEquals(7L, model.id)
         assertEquals("2024-05-01T10:00:00Z", Time.toGmtString(model.timestamp))
-        assertEquals(listOf("Nature", "Towns"), model.groups.map { it.name })
-        assertEquals(listOf("valley"), model.groups[0].getNewLandscapeIds())
+        assertEquals(listOf(1L, 2L), model.groups.map { it.groupId })
+        assertEquals(setOf("shore"), model.groups[0].localModel.viewedLandscapes)
     }
 
     @Test

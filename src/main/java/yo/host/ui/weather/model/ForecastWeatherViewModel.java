@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.weather.text.Weather;
 import app.weather.text.WeatherPreferences;
 
 import kotlin.Unit;
@@ -17,9 +16,7 @@ import kotlin.jvm.functions.Function1;
 import rs.lib.mp.event.MutableLiveValue;
 import rs.lib.mp.locale.Localization;
 
-import yo.host.HostApp;
 import yo.host.ui.landscape.common.model.DialogData;
-import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 
@@ -61,7 +58,6 @@ public final class ForecastWeatherViewModel extends ViewModel {
             return;
         }
         this.initialized = true;
-        String weatherLocationId;
         if (extras != null) {
             String locationId = extras.getString(EXTRA_LOCATION_ID);
             LocationInfo info = LocationInfoCollection.get(locationId);
@@ -71,21 +67,14 @@ public final class ForecastWeatherViewModel extends ViewModel {
             this.locationInfo = info;
             String own = info.getProviderId(KIND);
             this.storedId = own != null ? own : WeatherPreferences.getEffectiveProviderId(KIND);
-            weatherLocationId = info.getId();
             this.title.setValue(info.getName());
         } else {
             this.storedId = WeatherPreferences.getEffectiveProviderId(KIND);
-            Location location = HostApp.getInstance().getModel().getLocation();
-            weatherLocationId = location.resolveId(location.getId());
             this.title.setValue(Localization.translate("Weather forecast"));
         }
         for (String providerId : WeatherPreferences.getProviderIds(KIND)) {
             ProviderListItem item = new ProviderListItem(providerId, WeatherPreferences.getProviderName(providerId));
             item.setSelected(providerId.equals(this.storedId));
-            Weather weather = weatherLocationId == null ? null : LocationWeather.get(weatherLocationId, providerId);
-            if (weather != null) {
-                item.setInfo(ProviderInfo.fromWeather(weather));
-            }
             this.items.add(item);
         }
     }

@@ -7,6 +7,4 @@ package yo.host.ui.weather.model
 class ProviderListItem(val providerId: String, title: String) : WeatherItem(title) {
     var isSelected = false
     var info: ProviderInfo? = null
-
-    override fun toString(): String = "ProviderListItem(providerId=$providerId, title=$title, selected=$isSelected, info=$info)"
 }

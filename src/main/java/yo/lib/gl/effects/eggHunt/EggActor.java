@@ -16,8 +16,6 @@ import yo.lib.gl.stage.landscape.LandscapeView;
  */
 public class EggActor extends LandscapeActor {
     public float distance = Float.NaN;
-    public float vectorX = Float.NaN;
-    public float vectorY = Float.NaN;
     private final LandscapeContext landscapeContext;
 
     public EggActor(LandscapeContext landscapeContext, LandscapeView view) {
@@ -36,17 +34,11 @@ public class EggActor extends LandscapeActor {
         return shell;
     }
 
-    public LandscapeContext getLandscapeContext() {
-        return landscapeContext;
-    }
-
     /**
      * Places the egg, a child of container, at the point (x, y) of the landscape's vector art,
      * whose origin is the land's.
      */
     public void setLandscapeVectorCoordinates(DisplayObjectContainer container, float x, float y) {
-        vectorX = x;
-        vectorY = y;
         float scale = getLandscapeVectorScale();
         Point p = new Point(x * scale, y * scale);
         landscapeView.landPart.dob.localToGlobal(p, p);

@@ -65,10 +65,6 @@ public final class LandscapeInfoCollection {
         infos.put(info.getId(), info);
     }
 
-    public static synchronized LandscapeInfo remove(String id) {
-        return infos.remove(id);
-    }
-
     public static synchronized boolean isBuiltin(String id) {
         return getBuiltins().containsKey(id);
     }

@@ -13,10 +13,4 @@ public final class LandscapeInfoDelta {
     public boolean isEmpty() {
         return !all && !manifest && !localPath && !redownloadPending;
     }
-
-    @Override
-    public String toString() {
-        return "LandscapeInfoDelta(all=" + all + ", manifest=" + manifest + ", localPath=" + localPath
-                + ", redownloadPending=" + redownloadPending + ")";
-    }
 }

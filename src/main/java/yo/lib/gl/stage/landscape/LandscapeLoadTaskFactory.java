@@ -21,8 +21,8 @@ public final class LandscapeLoadTaskFactory {
     public static final LandscapeLoadTask build(WindContext context, String landscapeId) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(landscapeId, "landscapeId");
-        // Ids containing "#" are rejected and the id is attached to the report.
-        if (StringsKt.contains(landscapeId, "#", false)) {
+        // Ids starting with "#" are rejected and the id is attached to the report.
+        if (StringsKt.startsWith(landscapeId, "#", false)) {
             Log.INSTANCE.putReportParam("landscapeId", landscapeId);
             throw new IllegalArgumentException("unexpected landscape id");
         } else if (StringsKt.startsWith(landscapeId, "/", false)) {

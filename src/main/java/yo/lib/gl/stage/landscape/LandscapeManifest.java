@@ -1,9 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
@@ -57,10 +54,6 @@ public final class LandscapeManifest {
         return version;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     public String getName() {
         return name;
     }
@@ -79,13 +72,6 @@ public final class LandscapeManifest {
             return defaultView;
         }
         return views.get(id);
-    }
-
-    public List<LandscapeViewManifest> getViews() {
-        ArrayList<LandscapeViewManifest> list = new ArrayList<>();
-        list.add(defaultView);
-        list.addAll(views.values());
-        return list;
     }
 
     public void readJson(JsonObject json) {
@@ -122,17 +108,6 @@ public final class LandscapeManifest {
             view.setId(id);
             view.readJson(viewJson);
             views.put(id, view);
-        }
-    }
-
-    public void writeJson(Map<String, JsonElement> map) {
-        JsonUtils ju = JsonUtils.INSTANCE;
-        ju.putInt(map, "formatVersion", formatVersion);
-        ju.putInt(map, "version", version);
-        ju.putString(map, "name", name);
-        Map<String, JsonElement> viewsMap = ju.getOrCreateObject(map, "views");
-        for (LandscapeViewManifest view : getViews()) {
-            view.writeJson(ju.getOrCreateObject(viewsMap, view.getId()));
         }
     }
 

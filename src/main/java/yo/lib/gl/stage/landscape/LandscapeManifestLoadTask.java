@@ -154,7 +154,7 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
             }
             File dir = new File(path);
             if (dir.exists()) {
-                dir.delete();
+                rs.lib.mp.file.FileUtil.delete(dir);
             }
         }
         load(forceReload);

@@ -35,8 +35,6 @@ public class LandscapePart {
     /** The dob was found by attach (not set by the owner), so detach forgets it. */
     private boolean isDobResolved;
     private boolean isDisposed;
-    private float dobBaseX = Float.NaN;
-    private float dobBaseY = Float.NaN;
 
     public LandscapePart() {
         this(null, null);
@@ -219,8 +217,6 @@ public class LandscapePart {
         if (isDobResolved) {
             dob = null;
             isDobResolved = false;
-            dobBaseX = Float.NaN;
-            dobBaseY = Float.NaN;
         }
     }
 
@@ -283,26 +279,10 @@ public class LandscapePart {
         }
     }
 
-    /**
-     * Moves the part's own display object by the view's parallax shift for its parallax distance
-     * (nearer parts move more), then lets subclasses react.
-     */
+    /** Lets the attached parts react to a parallax change. */
     public final void reflectParallax() {
         if (!isAttached) {
             return;
-        }
-        // Only a part with a display object of its own moves; one sharing its parent's does not.
-        if (dob != null && parent != null && dob != parent.dob && !Float.isNaN(parallaxDistance)) {
-            LandscapeView view = landscape != null ? getView() : null;
-            if (view != null && view != this) {
-                if (Float.isNaN(dobBaseX)) {
-                    dobBaseX = dob.getX();
-                    dobBaseY = dob.getY();
-                }
-                float k = view.getParallaxFactor(parallaxDistance);
-                dob.setX(dobBaseX + view.getParallaxShiftX() * k);
-                dob.setY(dobBaseY + view.getParallaxShiftY() * k);
-            }
         }
         doReflectParallax();
         for (LandscapePart child : children) {

@@ -25,9 +25,6 @@ public class LandscapeView extends LandscapePart {
     private float parallaxFocalLength = 1f;
     private float landParallaxRadiusX = 0f;
     private float landParallaxRadiusY = 0f;
-    /** Current parallax pan, each axis in -1..1. */
-    private float parallaxPanX = 0f;
-    private float parallaxPanY = 0f;
     private boolean renderedToTexture;
     private float renderedTextureScale = 1f;
     private ScreenTexture screenTextureObject;
@@ -60,11 +57,6 @@ public class LandscapeView extends LandscapePart {
     @Override
     protected void doAfterAttach() {
         layout();
-    }
-
-    @Override
-    protected void doDetach() {
-        // Children are detached after this hook, so the land container is removed once they are.
     }
 
     @Override
@@ -187,10 +179,6 @@ public class LandscapeView extends LandscapePart {
         this.projector = projector;
     }
 
-    public final boolean isRenderedToTexture() {
-        return renderedToTexture;
-    }
-
     public final void setRenderedToTexture(boolean value) {
         renderedToTexture = value;
     }
@@ -227,10 +215,6 @@ public class LandscapeView extends LandscapePart {
         parallaxDistanceToLand = value;
     }
 
-    public final float getParallaxFocalLength() {
-        return parallaxFocalLength;
-    }
-
     public final void setParallaxFocalLength(float value) {
         parallaxFocalLength = value;
     }
@@ -238,33 +222,6 @@ public class LandscapeView extends LandscapePart {
     public final void setLandParallaxRadiusVector(float x, float y) {
         landParallaxRadiusX = x;
         landParallaxRadiusY = y;
-    }
-
-    /** Pans the parallax (each axis -1..1) and moves the parts. */
-    public final void setParallaxPan(float x, float y) {
-        parallaxPanX = Math.max(-1f, Math.min(1f, x));
-        parallaxPanY = Math.max(-1f, Math.min(1f, y));
-        reflectParallax();
-    }
-
-    public final float getParallaxShiftX() {
-        return parallaxPanX * landParallaxRadiusX * vectorScale;
-    }
-
-    public final float getParallaxShiftY() {
-        return parallaxPanY * landParallaxRadiusY * vectorScale;
-    }
-
-    /**
-     * Parallax of a layer at the given distance relative to the land: 1 at the land's distance,
-     * more for nearer layers, less for farther ones (focal length / distance, normalised).
-     */
-    public final float getParallaxFactor(float distance) {
-        if (Float.isNaN(parallaxDistanceToLand) || Float.isNaN(distance) || distance <= 0f) {
-            return 0f;
-        }
-        float land = parallaxFocalLength / parallaxDistanceToLand;
-        return parallaxFocalLength / distance / land;
     }
 
     /**
@@ -284,11 +241,6 @@ public class LandscapeView extends LandscapePart {
 
         public int getHeight() {
             return Math.max(0, Math.round(view.getHeight() * view.getRenderedTextureScale()));
-        }
-
-        @Override
-        public String toString() {
-            return "ScreenTexture(" + getWidth() + "x" + getHeight() + ")";
         }
     }
 }

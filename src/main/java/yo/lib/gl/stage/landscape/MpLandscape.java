@@ -29,8 +29,6 @@ public class MpLandscape extends DisplayObjectContainer {
     private boolean isInitialized;
     private boolean isAttached;
     private boolean isLandscapeDisposed;
-    /** Track of the last setupVideoCapture call, null when none. */
-    private String videoCaptureTrackId;
 
     private final EventListener<BaseEvent> onPlayChange = new EventListener<BaseEvent>() {
         @Override
@@ -75,10 +73,6 @@ public class MpLandscape extends DisplayObjectContainer {
         if (view == null) {
             setView(new LandscapeView(this));
         }
-    }
-
-    public final boolean isInitialized() {
-        return isInitialized;
     }
 
     public WindContext getContext() {
@@ -250,13 +244,8 @@ public class MpLandscape extends DisplayObjectContainer {
         callback.run();
     }
 
-    /** Poses the landscape for recording the given track. */
+    /** Poses the landscape for recording the given track; nothing to pose here. */
     public void setupVideoCapture(String trackId) {
-        videoCaptureTrackId = trackId;
-    }
-
-    public final String getVideoCaptureTrackId() {
-        return videoCaptureTrackId;
     }
 
     // ---- hooks

@@ -36,17 +36,17 @@ public final class DynamicWindModel {
         updateTicking();
     }
 
-    public WindContext getContext() {
-        return context;
+    public void setPlay(boolean value) {
+        play = value;
+        updateTicking();
     }
 
     public boolean isPlay() {
         return play;
     }
 
-    public void setPlay(boolean value) {
-        play = value;
-        updateTicking();
+    public boolean isDisposed() {
+        return disposed;
     }
 
     /** Gust factor g, -1..1, at the model's current time. */
@@ -68,10 +68,6 @@ public final class DynamicWindModel {
         stopTicking();
         context = null;
         disposed = true;
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 
     private void updateTicking() {

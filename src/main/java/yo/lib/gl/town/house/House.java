@@ -2,7 +2,6 @@ package yo.lib.gl.town.house;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
@@ -11,8 +10,7 @@ import rs.lib.mp.display.DisplayObjectContainer;
 
 /**
  * The rooms of a house part and their lights. Every shape of the house that belongs to no room
- * takes the daylight of the house's distance. When the lamps come on (the context's light model)
- * each room is lit by its own chance, drawn once per evening; when they go off all rooms are dark.
+ * takes the daylight of the house's distance; the rooms are lit while the context's lamps are on.
  */
 public class House {
     public final SimpleHousePart part;
@@ -20,8 +18,6 @@ public class House {
     private final RoomFactory roomFactory = new RoomFactory(this);
     private final ArrayList<Room> rooms = new ArrayList<>();
     private final float[] ct = new float[8];
-    private final Random random = new Random();
-    private boolean lampsOn;
 
     public House(SimpleHousePart part, DisplayObjectContainer container) {
         this.part = part;
@@ -61,17 +57,8 @@ public class House {
                 dob.setColorTransform(ct);
             }
         }
-        boolean on = context.lightModel.isLightOn();
-        boolean evening = on && !lampsOn;
-        lampsOn = on;
         for (Room room : rooms) {
-            if (evening) {
-                room.setLightOn(random.nextFloat() < room.lightChance);
-            } else if (!on) {
-                room.setLightOn(false);
-            } else {
-                room.updateLight();
-            }
+            room.setLightOn(context.lightModel.isLightOn());
         }
     }
 

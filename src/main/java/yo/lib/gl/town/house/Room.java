@@ -7,12 +7,11 @@ import rs.lib.mp.display.DisplayObject;
 
 /**
  * A room of a house: the windows and doors that show its light. Its lamp is switched by the house
- * ({@link House#updateLight()}); lightChance is how likely it is lit on an evening.
+ * ({@link House#updateLight()}).
  */
 public class Room {
     public final House house;
     public final String name;
-    public float lightChance = 0.5f;
     private final ArrayList<Child> children = new ArrayList<>();
     private boolean lightOn;
 

@@ -2,14 +2,8 @@ package yo.lib.gl.town.house;
 
 import yo.lib.gl.town.house.window.SimpleWindow;
 
-/**
- * Makes the usual rooms of a house, each with its first window named like the room: attic rooms
- * are lit less often than living rooms.
- */
+/** Makes the usual rooms of a house, each with its first window named like the room. */
 public class RoomFactory {
-    public static final float ATTIC_LIGHT_CHANCE = 0.3f;
-    public static final float LIVING_LIGHT_CHANCE = 0.6f;
-
     private final House house;
 
     public RoomFactory(House house) {
@@ -17,11 +11,11 @@ public class RoomFactory {
     }
 
     public Room atticClassic(String name) {
-        return room(name, ATTIC_LIGHT_CHANCE);
+        return room(name);
     }
 
     public Room livingClassic(String name) {
-        return room(name, LIVING_LIGHT_CHANCE);
+        return room(name);
     }
 
     /** Adds a window with the classic warm lamp light to the room. */
@@ -31,9 +25,8 @@ public class RoomFactory {
         return window;
     }
 
-    private Room room(String name, float lightChance) {
+    private Room room(String name) {
         Room room = new Room(house, name);
-        room.lightChance = lightChance;
         windowClassic(room, name);
         return room;
     }

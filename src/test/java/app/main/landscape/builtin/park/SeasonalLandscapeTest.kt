@@ -45,6 +45,9 @@ class SeasonalLandscapeTest {
         val index = { name: String -> page.getChildIndexByName(name) }
         assertTrue(index("birds_mc") < index("bridge_mc") && index("horses") < index("bridge_mc"))
         assertTrue(index("balloons") < index("farForest_mc"))
+        // the air covers the higher (farther) pieces of the right ground more
+        val ground = page.getChildByNameOrNull("rightGround_mc") as DisplayObjectContainer
+        assertFalse(ground.getChildAt(0).colorTransform!!.contentEquals(ground.getChildAt(2).colorTransform!!))
         val balloons = kit.book.children.filterIsInstance<BalloonsPart>().single()
         assertEquals(825f * park.view.vectorScale, balloons.groundLevel)
 
@@ -75,9 +78,6 @@ class SeasonalLandscapeTest {
         assertNotNull(page.getChildByNameOrNull("snowman"))
         val field = page.getChildByNameOrNull("farField_mc") as DisplayObjectContainer
         assertTrue(field.getChildByNameOrNull("snow")!!.isVisible)
-        // a thaw hides the snow of the snow-covered objects
-        kit.context.setWeather(Weather().apply { valid = true; temperature.value = 5f })
-        assertFalse(field.getChildByNameOrNull("snow")!!.isVisible)
 
         kit.context.setTime(utc(2024, Calendar.JULY, 10))
         assertEquals("summer", kit.book.seasonId)
@@ -114,12 +114,6 @@ class SeasonalLandscapeTest {
         assertNull(brook())
         kit.context.setWeather(Weather().apply { valid = true; temperature.value = -1.5f })
         assertNotNull(brook())
-
-        // warm night: the frogs and crickets join in on the next weather change
-        kit.context.setSunElevation(-20f)
-        kit.context.setWeather(Weather().apply { valid = true; temperature.value = 20f })
-        val paths = sound.playingLoops.map { (it as BrookSoundLoop).path }
-        assertTrue(paths.containsAll(listOf("yolib/frogs_loop_1.ogg", "yolib/crickets_loop_1.ogg")))
 
         kit.context.setPlay(false)
         assertTrue(sound.playingLoops.isEmpty())

@@ -60,12 +60,14 @@ class LandscapeManifestLoadTest {
         assertNotNull("no file on the server yet", task.error)
 
         server.putFile("landscape/lake7/landscape.ywlj", """{"version": 1, "name": "Lake 7"}""")
+        // retry deletes the local folder, so a stale manifest there is not read again
+        val localDir = File(LandscapeStorage.rootDir, "lake7")
+        File(localDir, "landscape.ywlj").writeText("""{"name": "stale"}""")
         task.retry(false)
         kit.run(task)
         assertTrue(task.isSuccess)
         val info = LandscapeInfoCollection.get(remoteId)
         assertEquals("Lake 7", info.manifest.name)
-        val localDir = File(LandscapeStorage.rootDir, "lake7")
         assertEquals(localDir.absolutePath, info.localPath)
         assertTrue(File(localDir, "landscape.ywlj").isFile)
 

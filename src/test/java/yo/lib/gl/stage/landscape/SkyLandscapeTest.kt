@@ -23,6 +23,7 @@ class SkyLandscapeTest {
         landscape.setViewportSize(1080f, 1920f)
         val model = view.skyModel
         val unit = model.unitSize
+        assertEquals(rs.lib.mp.Platform.getDpi() / 160f * 1.2f, unit, 1e-4f)
         assertEquals(1080f / unit, model.width, 0.01f)
         assertEquals(1920f / unit, model.height, 0.01f)
         assertEquals(model.width, model.horizontalSize, 0f)

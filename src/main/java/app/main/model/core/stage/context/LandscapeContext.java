@@ -2,8 +2,6 @@ package app.main.model.core.stage.context;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
-import rs.lib.mp.time.Ticker;
-
 /**
  * The context of one layer of the landscape stage (see {@link LandscapeContextHolder}): the wind
  * context it shares with the landscape and the layer's id.
@@ -23,18 +21,5 @@ public final class LandscapeContext {
 
     public int getLayer() {
         return layer;
-    }
-
-    public Ticker getTicker() {
-        return windContext.ticker;
-    }
-
-    public boolean isPlay() {
-        return windContext.isPlay();
-    }
-
-    @Override
-    public String toString() {
-        return "LandscapeContext(layer=" + layer + ")";
     }
 }

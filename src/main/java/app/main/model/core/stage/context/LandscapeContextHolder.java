@@ -12,9 +12,6 @@ import lib.mp.core.gl.stage.landscape.WindContext;
  * read by landscapes: the egg hunt runs in the Easter week, from Palm Sunday to Easter Monday.
  */
 public final class LandscapeContextHolder {
-    /** Layer of the landscape's land (the one egg actors live in). */
-    public static final int LAYER_LAND = 4;
-
     private final WindContext windContext;
     private final HashMap<Integer, LandscapeContext> contexts = new HashMap<>();
     /** Local date to judge holidays by, ms; -1 means today. */

@@ -6,13 +6,11 @@ import rs.lib.mp.locale.Localization
 
 /**
  * Parameters sent with every user weather report: the app and platform it came from and the
- * user's language, plus any the app sets with put().
+ * user's language.
  */
 object WeatherParams {
-    private val extra = LinkedHashMap<String, String?>()
-
     @JvmStatic
-    fun keys(): List<String> = listOf("app_version", "os", "os_version", "lang") + extra.keys
+    fun keys(): List<String> = listOf("app_version", "os", "os_version", "lang")
 
     @JvmStatic
     fun get(key: String): String? = when (key) {
@@ -23,11 +21,6 @@ object WeatherParams {
         "os" -> "android"
         "os_version" -> Build.VERSION.SDK_INT.toString()
         "lang" -> Localization.currentLanguage()
-        else -> extra[key]
-    }
-
-    @JvmStatic
-    fun put(key: String, value: String?) {
-        extra[key] = value
+        else -> null
     }
 }

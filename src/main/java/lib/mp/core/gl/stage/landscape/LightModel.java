@@ -1,8 +1,7 @@
 package lib.mp.core.gl.stage.landscape;
 
 /**
- * Daylight of a landscape context, worked out from the sun elevation (degrees above the horizon)
- * and the cloudiness (0 clear .. 1 overcast).
+ * Daylight of a landscape context, worked out from the sun elevation (degrees above the horizon).
  */
 public final class LightModel {
     /** Below this sun elevation it is night (end of civil twilight). */
@@ -15,7 +14,6 @@ public final class LightModel {
     public static final float NIGHT_BRIGHTNESS = 0.25f;
 
     private float sunElevation = 45f;
-    private float cloudiness = 0f;
 
     public float getSunElevation() {
         return sunElevation;
@@ -25,31 +23,22 @@ public final class LightModel {
         sunElevation = value;
     }
 
-    public float getCloudiness() {
-        return cloudiness;
-    }
-
-    public void setCloudiness(float value) {
-        cloudiness = Math.max(0f, Math.min(1f, value));
-    }
-
     public boolean isNight() {
         return sunElevation < NIGHT_ELEVATION;
     }
 
-    /** Lamps burn from a little after sunset, earlier under heavy clouds. */
+    /** Lamps burn from a little after sunset. */
     public boolean isLightOn() {
-        return sunElevation < LIGHT_ON_ELEVATION + 3f * cloudiness;
+        return sunElevation < LIGHT_ON_ELEVATION;
     }
 
     /**
      * Brightness of daylit objects: 1 in the day, NIGHT_BRIGHTNESS in the night, linear in
-     * between; clouds take up to a quarter of the daylight.
+     * between.
      */
     public float getBrightness() {
         float k = (sunElevation - NIGHT_ELEVATION) / (DAY_ELEVATION - NIGHT_ELEVATION);
         k = Math.max(0f, Math.min(1f, k));
-        float day = 1f - 0.25f * cloudiness;
-        return NIGHT_BRIGHTNESS + (day - NIGHT_BRIGHTNESS) * k;
+        return NIGHT_BRIGHTNESS + (1f - NIGHT_BRIGHTNESS) * k;
     }
 }

@@ -191,10 +191,6 @@ public class WindContext {
         }
     }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
-
     public void dispose() {
         disposed = true;
         landscapeContextHolder.dispose();

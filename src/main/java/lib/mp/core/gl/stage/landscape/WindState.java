@@ -23,9 +23,4 @@ public final class WindState {
     public boolean isEmpty() {
         return !all && !light && !weather && time == null;
     }
-
-    @Override
-    public String toString() {
-        return "WindState(all=" + all + ", light=" + light + ", weather=" + weather + ", time=" + time + ")";
-    }
 }

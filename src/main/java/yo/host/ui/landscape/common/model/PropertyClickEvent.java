@@ -10,9 +10,4 @@ public final class PropertyClickEvent {
     public PropertyClickEvent(int requestCode) {
         this.requestCode = requestCode;
     }
-
-    @Override
-    public String toString() {
-        return "PropertyClickEvent(requestCode=" + requestCode + ")";
-    }
 }

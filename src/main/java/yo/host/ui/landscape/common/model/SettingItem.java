@@ -22,9 +22,4 @@ public class SettingItem {
         this.id = id;
         this.title = title;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(id=" + id + ", title=" + title + ", visible=" + visible + ", locked=" + locked + ")";
-    }
 }

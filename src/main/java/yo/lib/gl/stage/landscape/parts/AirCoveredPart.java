@@ -18,10 +18,6 @@ public class AirCoveredPart extends StaticObjectPart {
         this.farDistance = farDistance;
     }
 
-    public float getFarDistance() {
-        return farDistance;
-    }
-
     @Override
     protected void updateLight() {
         super.updateLight();
@@ -36,9 +32,6 @@ public class AirCoveredPart extends StaticObjectPart {
             bottom = Math.max(bottom, piece.getY());
         }
         for (DisplayObject piece : pieces) {
-            if ("light".equals(piece.name)) {
-                continue;
-            }
             // 0 at the top (far) .. 1 at the bottom (near)
             float t = bottom > top ? (piece.getY() - top) / (bottom - top) : 1f;
             getContext().computeLight(ct, farDistance + (getDistance() - farDistance) * t, false);

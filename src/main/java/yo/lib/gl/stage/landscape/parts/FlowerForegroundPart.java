@@ -19,10 +19,6 @@ public class FlowerForegroundPart extends StaticObjectPart {
         dobName = null;
     }
 
-    public SpriteTree getSpriteTree() {
-        return spriteTree;
-    }
-
     @Override
     protected Task doCreatePreloadTask() {
         SpriteTreeLoadTask task = new SpriteTreeLoadTask(getRenderer(), assetsDir, 0);

@@ -18,10 +18,6 @@ public class SnowmanPart extends StaticObjectPart {
         vectorY = 0f;
     }
 
-    public DisplayObject getFigure() {
-        return figure;
-    }
-
     @Override
     protected void doAttach() {
         SpriteTreeSeasonBook book = SpriteTreeSeasonBook.of(this);

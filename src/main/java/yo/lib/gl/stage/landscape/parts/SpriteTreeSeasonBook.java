@@ -29,7 +29,6 @@ public class SpriteTreeSeasonBook extends LandscapePart {
             "summer", "summer", "autumn", "autumn", "autumn", WINTER};
 
     private MpLandscape residence;
-    private int residenceVersion;
     private String seasonId = seasonOf(System.currentTimeMillis());
     private SpriteTree spriteTree;
     private SpriteTreeLoadTask pageTask;
@@ -57,16 +56,11 @@ public class SpriteTreeSeasonBook extends LandscapePart {
     }
 
     /**
-     * The pages of a native (built-in) landscape reside in that landscape's own asset folder, in
-     * the given revision.
+     * The pages of a native (built-in) landscape reside in that landscape's own asset folder (one
+     * revision of it, so version is not used).
      */
     public void setServerResidenceForNativeLandscape(MpLandscape landscape, int version) {
         residence = landscape;
-        residenceVersion = version;
-    }
-
-    public int getResidenceVersion() {
-        return residenceVersion;
     }
 
     public String getSeasonId() {

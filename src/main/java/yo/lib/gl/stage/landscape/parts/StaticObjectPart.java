@@ -1,6 +1,5 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import lib.mp.core.gl.stage.landscape.WindContext;
 import lib.mp.core.gl.stage.landscape.WindState;
 
 import rs.lib.mp.color.ColorTransform;
@@ -11,11 +10,9 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
  * A still object of the landscape: the child of the season page named like the part, lit as an
- * object `distance` meters away. Its child "light" (lamps, windows) glows only while the lights
- * are on; with snowInWinter its child "snow" shows on the winter page unless it thaws (above 2 °C).
+ * object `distance` meters away; with snowInWinter its child "snow" shows on the winter page only.
  */
 public class StaticObjectPart extends LandscapePart {
-    public static final float THAW_TEMPERATURE = 2f;
     public boolean snowInWinter;
     protected final float[] ct = ColorTransform.create();
 
@@ -26,36 +23,23 @@ public class StaticObjectPart extends LandscapePart {
 
     @Override
     protected void doAttach() {
-        update();
+        updateLight();
+        DisplayObject snow = snowInWinter && dob instanceof DisplayObjectContainer ? ((DisplayObjectContainer) dob).getChildByNameOrNull("snow") : null;
+        if (snow != null) {
+            SpriteTreeSeasonBook book = SpriteTreeSeasonBook.of(this);
+            snow.setVisible(book != null && book.isWinter());
+        }
     }
 
     @Override
     protected void doLandscapeContextChange(WindState delta) {
-        if (delta.all || delta.light || delta.weather) {
-            update();
-        }
-    }
-
-    private void update() {
-        updateLight();
-        if (snowInWinter && dob instanceof DisplayObjectContainer) {
-            DisplayObject snow = ((DisplayObjectContainer) dob).getChildByNameOrNull("snow");
-            SpriteTreeSeasonBook book = SpriteTreeSeasonBook.of(this);
-            if (snow != null) {
-                snow.setVisible(book != null && book.isWinter() && !(getContext().getTemperature() > THAW_TEMPERATURE));
-            }
+        if (delta.all || delta.light) {
+            updateLight();
         }
     }
 
     protected void updateLight() {
-        WindContext c = getContext();
-        c.computeLight(ct, getDistance(), false);
+        getContext().computeLight(ct, getDistance(), false);
         dob.setColorTransform(ct);
-        DisplayObject light = dob instanceof DisplayObjectContainer ? ((DisplayObjectContainer) dob).getChildByNameOrNull("light") : null;
-        if (light != null) {
-            light.setVisible(c.lightModel.isLightOn());
-            c.computeLight(ct, getDistance(), true);
-            light.setColorTransform(ct);
-        }
     }
 }

@@ -79,10 +79,6 @@ public class PhotoLandscape extends Landscape {
             super("photo");
         }
 
-        public DisplayObjectContainer getPhoto() {
-            return photo;
-        }
-
         @Override
         protected void doAttach() {
             photo = new DisplayObjectContainer();

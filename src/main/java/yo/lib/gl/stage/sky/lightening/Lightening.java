@@ -5,21 +5,15 @@ import rs.lib.mp.display.Sprite;
 
 /** A lightning bolt of the sky: the bolt symbol of its kind, whose "body" is the bolt shape. */
 public final class Lightening extends DisplayObjectContainer {
-    private final int kind;
     private final Sprite body;
 
-    Lightening(int kind, DisplayObjectContainer bolt) {
-        this.kind = kind;
+    Lightening(DisplayObjectContainer bolt) {
         name = bolt.name;
         addChild(bolt);
         body = (Sprite) bolt.getChildByNameOrNull("body");
         if (body == null) {
             throw new IllegalArgumentException("bolt " + bolt.name + " has no body");
         }
-    }
-
-    public int getKind() {
-        return kind;
     }
 
     public Sprite getBody() {

@@ -49,6 +49,6 @@ public final class LighteningBox extends DisplayObjectContainer {
         if (bolt == null) {
             throw new IllegalArgumentException("no lightening of kind " + kind);
         }
-        return new Lightening(kind, (DisplayObjectContainer) bolt);
+        return new Lightening((DisplayObjectContainer) bolt);
     }
 }

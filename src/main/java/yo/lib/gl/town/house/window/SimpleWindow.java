@@ -8,13 +8,11 @@ import yo.lib.gl.town.house.Room;
 
 /**
  * A window pane of a room: dark glass taking the daylight of the house's distance, glowing in
- * lampColor while its room is lit.
+ * the classic lamp colour while its room is lit.
  */
 public class SimpleWindow extends Room.Child {
     public static final int CLASSIC_LAMP_COLOR = 0xFFD27A;
     public static final int GLASS_COLOR = 0x46505A;
-
-    public int lampColor = CLASSIC_LAMP_COLOR;
 
     public SimpleWindow(Room room, String name) {
         super(room, name);
@@ -26,7 +24,7 @@ public class SimpleWindow extends Room.Child {
         float distance = room.house.part.getDistance();
         if (room.isLightOn()) {
             context.computeLight(ct, distance, true);
-            float[] lamp = ColorTransformUtil.tint(ColorTransformUtil.create(), lampColor, 1f);
+            float[] lamp = ColorTransformUtil.tint(ColorTransformUtil.create(), CLASSIC_LAMP_COLOR, 1f);
             ColorTransformUtil.concat(lamp, ct, ct);
         } else {
             context.computeLight(ct, distance, false);

@@ -55,10 +55,6 @@ public final class SkyModel {
         return densityScale;
     }
 
-    public float getDensityScale() {
-        return densityScale;
-    }
-
     public void setDensityScale(float value) {
         if (!(value > 0f)) {
             throw new IllegalArgumentException("density scale must be positive, " + value);

@@ -14,11 +14,10 @@ import yo.lib.gl.animals.horse.Horse;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
- * One horse of a WalkingHorsesPart, living in its walking area: browse() lets it graze and walk
- * about between the borders until, after a few turns, it leaves through an entrance.
+ * One horse of a WalkingHorsesPart, living in its walking area: it walks in, then grazes.
  */
 public class WalkingHorsePart extends LandscapePart {
-    /** How far outside the border a horse starts and ends, in vector units. */
+    /** How far outside the border a horse starts, in vector units. */
     public static final float OUTSIDE = 120f;
     private final WalkingHorsesPart host;
     private final HorseWalkingArea area;
@@ -53,6 +52,7 @@ public class WalkingHorsePart extends LandscapePart {
         float s = host.getVectorScale();
         horse.setWorldX(fromLeft ? (area.leftBorder - OUTSIDE) * s : (area.rightBorder + OUTSIDE) * s);
         horse.setDirection(fromLeft ? 2 : 1);
+        horse.getTrackStack().selectTrackByName(Horse.START_WALK);
         horse.runScript(new BrowseScript(this, randomX()));
     }
 
@@ -92,79 +92,38 @@ public class WalkingHorsePart extends LandscapePart {
         horse.dispose();
     }
 
-    /**
-     * Walks the horse to targetX (when set), then alternates grazing (4-12 s) and walks to random
-     * points of the area; after 3 to 6 walks it goes out through an entrance.
-     */
+    /** Walks the horse to targetX (a staged walk goes on to a point ahead or to the border), then it grazes. */
     static final class BrowseScript extends ActorScript {
-        private final WalkingHorsePart part;
         private final Horse horse;
         private float targetX;
-        private long waitMs;
-        private int walksLeft = 3 + Random.Default.nextInt(4);
-        private boolean leaving;
 
         BrowseScript(WalkingHorsePart part, float targetX) {
             super(part.horse);
-            this.part = part;
             this.horse = part.horse;
             this.targetX = targetX;
+            Track track = horse.getTrackStack().getSelectedTrack();
+            if (Float.isNaN(targetX) && track != null && track.isPlaying() && !track.getName().equals(Horse.GRAZE)
+                    && !track.getName().equals(Horse.STAND)) {
+                float x = part.randomX();
+                boolean ahead = (x - horse.getWorldX()) * horse.getDirectionSign() > 0;
+                float border = (horse.getDirectionSign() > 0 ? part.area.rightBorder : part.area.leftBorder) * part.host.getVectorScale();
+                this.targetX = ahead ? x : border;
+            }
         }
 
         @Override
         protected void doStart() {
-            if (!Float.isNaN(targetX)) {
-                walkTo(targetX);
-                return;
+            if (Float.isNaN(targetX)) {
+                horse.getTrackStack().selectTrackByName(Horse.GRAZE);
+                finish();
             }
-            Track track = horse.getTrackStack().getSelectedTrack();
-            boolean walking = track != null && track.isPlaying() && !track.getName().equals(Horse.GRAZE)
-                    && !track.getName().equals(Horse.STAND);
-            if (walking) {
-                // a staged walk goes on to a point ahead, or to the border
-                float x = part.randomX();
-                boolean ahead = (x - horse.getWorldX()) * horse.getDirectionSign() > 0;
-                float border = (horse.getDirectionSign() > 0 ? part.area.rightBorder : part.area.leftBorder) * part.host.getVectorScale();
-                targetX = ahead ? x : border;
-            } else {
-                waitMs = 4000 + Random.Default.nextInt(8000);
-            }
-        }
-
-        private void walkTo(float x) {
-            targetX = x;
-            horse.setDirection(x < horse.getWorldX() ? 1 : 2);
-            horse.getTrackStack().selectTrackByName(Horse.START_WALK);
         }
 
         @Override
         protected void doTick(long delta) {
-            if (!Float.isNaN(targetX)) {
-                if ((targetX - horse.getWorldX()) * horse.getDirectionSign() > 0) {
-                    return;
-                }
-                targetX = Float.NaN;
-                if (leaving) {
-                    finish();
-                    part.host.onHorseLeft(part);
-                    return;
-                }
+            if ((targetX - horse.getWorldX()) * horse.getDirectionSign() <= 0) {
                 horse.getTrackStack().selectTrackByName(Horse.GRAZE);
-                waitMs = 4000 + Random.Default.nextInt(8000);
-                return;
-            }
-            waitMs -= delta;
-            if (waitMs > 0) {
-                return;
-            }
-            walksLeft--;
-            if (walksLeft <= 0 && part.area.hasEntrance()) {
-                HorseWalkingArea a = part.area;
-                boolean left = a.leftEntrance && (!a.rightEntrance || Random.Default.nextBoolean());
-                leaving = true;
-                walkTo((left ? a.leftBorder - OUTSIDE : a.rightBorder + OUTSIDE) * part.host.getVectorScale());
-            } else {
-                walkTo(part.randomX());
+                finish();
             }
         }
     }

@@ -24,12 +24,7 @@ class GroupLocalModel {
     }
 }
 
-/**
- * A showcase group: the server's part (id, name, landscape ids) and the local model saved with it.
- */
-class GroupModel(val groupId: Long, val name: String, val landscapeIds: List<String>) {
+/** A showcase group: the server's group id and the local model saved with it. */
+class GroupModel(val groupId: Long) {
     var localModel = GroupLocalModel()
-
-    /** landscapes of the group not seen yet */
-    fun getNewLandscapeIds(): List<String> = landscapeIds.filter { it !in localModel.viewedLandscapes }
 }

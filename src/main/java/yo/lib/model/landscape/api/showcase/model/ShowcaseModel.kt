@@ -14,7 +14,7 @@ import rs.lib.mp.time.TimeUtil
 
 /**
  * The landscape showcase: groups of landscapes as the server lists them,
- * {"id": 3, "groups": [{"id": 1, "name": "Nature", "landscapes": ["id", …]}, …]}, with each
+ * {"id": 3, "groups": [{"id": 1, …}, …]}, with each
  * group's local model. timestamp is when it was loaded, versionCheckTimestamp when the server was
  * last asked for a newer one (GMT ms).
  */
@@ -67,13 +67,7 @@ class ShowcaseModel {
     private fun parseServer(text: String): Pair<Long, List<GroupModel>> = readOrThrow {
         val json = Json.parseToJsonElement(text).jsonObject
         val showcaseId = json.getValue("id").jsonPrimitive.long
-        val groups = json["groups"]?.jsonArray?.map { it.jsonObject }?.map { g ->
-            GroupModel(
-                g.getValue("id").jsonPrimitive.long,
-                g["name"]?.jsonPrimitive?.content ?: "",
-                g["landscapes"]?.jsonArray?.map { it.jsonPrimitive.content } ?: emptyList()
-            )
-        } ?: emptyList()
+        val groups = json["groups"]?.jsonArray?.map { GroupModel(it.jsonObject.getValue("id").jsonPrimitive.long) } ?: emptyList()
         Pair(showcaseId, groups)
     }
 

@@ -27,6 +27,7 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
      * Kept in a field so doDestroy removes the same listener instance that doCreate added.
      */
     private EventListener<String> titleObserver = title -> updateTitle(title);
+    private EventListener<Integer> itemObserver = index -> this.list.getAdapter().notifyItemChanged(index);
 
     public ForecastWeatherLocationSettingsActivity() {
         // Creation is tied to the app's ready signal, so doCreate must not rely on app state
@@ -65,12 +66,14 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
         ProviderAdapter providerAdapter = new ProviderAdapter();
         this.list.setAdapter(providerAdapter);
         providerAdapter.setItems(this.viewModel.getItems());
+        this.viewModel.onItemChanged.add(this.itemObserver);
         providerAdapter.onItemSelected = index -> onProviderSelected(index);
     }
 
     @Override
     protected void doDestroy() {
         this.viewModel.title.removeListener(this.titleObserver);
+        this.viewModel.onItemChanged.remove(this.itemObserver);
     }
 
     @Override

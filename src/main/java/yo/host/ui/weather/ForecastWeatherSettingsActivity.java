@@ -29,6 +29,7 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
     private RecyclerView list;
     private ForecastWeatherViewModel viewModel;
     private EventListener<String> titleObserver = title -> updateTitle(title);
+    private EventListener<Integer> itemObserver = index -> this.list.getAdapter().notifyItemChanged(index);
 
     public ForecastWeatherSettingsActivity() {
         super(HostApp.getInstance().readySignal);
@@ -99,12 +100,14 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
         ProviderAdapter providerAdapter = new ProviderAdapter();
         this.list.setAdapter(providerAdapter);
         providerAdapter.setItems(this.viewModel.getItems());
+        this.viewModel.onItemChanged.add(this.itemObserver);
         providerAdapter.onItemSelected = index -> onProviderSelected(index);
     }
 
     @Override
     protected void doDestroy() {
         this.viewModel.title.removeListener(this.titleObserver);
+        this.viewModel.onItemChanged.remove(this.itemObserver);
     }
 
     @Override

@@ -12,14 +12,18 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.model.core.common.server.ServerConfig
 import app.weather.text.WeatherPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,16 +31,43 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import rs.lib.mp.units.UnitSettings
+import rs.lib.mp.units.Units
+import server.LocalWebServer
 import yo.app.R
 import yo.host.HostApp
 import yo.host.ui.weather.model.ForecastWeatherViewModel
-import yo.host.ui.weather.model.ProviderInfo
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
 class ForecastWeatherActivitiesTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val savedUrl = ServerConfig.serverUrl
+    private lateinit var server: LocalWebServer
+
+    @Before
+    fun startServer() {
+        server = LocalWebServer(folder.root).start()
+        ServerConfig.serverUrl = server.baseUrl
+        // weather for Paris from MET Norway and NWS only
+        server.putFile("api/weather/current/2988507/yrno", """{"temperature": 12.2, "condition": "rain"}""")
+        server.putFile("api/weather/current/2988507/nws", """{"temperature": -3, "condition": "snow"}""")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        ServerConfig.serverUrl = savedUrl
+        Units.setSettings(UnitSettings())
+    }
+
+    private fun paris(): LocationInfo {
+        HostApp.getInstance().model
+        return LocationInfo("2988507", "Paris", null, 1.0).also { LocationInfoCollection.put(it) }
+    }
 
     private fun <T : Activity> start(type: Class<T>, extras: Intent.() -> Unit = {}): T {
         val intent = Intent(RuntimeEnvironment.getApplication(), type).apply(extras)
@@ -57,6 +88,20 @@ class ForecastWeatherActivitiesTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    private fun loaded(activity: Activity): List<View> {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (rows(activity).any { it.shows(R.id.progress) }) {
+            check(System.currentTimeMillis() < deadline) { "still loading" }
+            Thread.sleep(5)
+            layout(activity)
+        }
+        return rows(activity)
+    }
+
+    // temperature shown (blank when hidden) and icon
+    private fun View.weather() = (if (shows(R.id.temperature)) requireViewById<TextView>(R.id.temperature).text else "").toString() to
+        shadowOf(requireViewById<ImageView>(R.id.weather_icon).drawable).createdFromResId
+
     private fun View.title() = requireViewById<TextView>(R.id.title).text.toString()
     private fun View.checked() = requireViewById<RadioButton>(R.id.radio).isChecked
     private fun View.shows(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
@@ -75,6 +120,8 @@ class ForecastWeatherActivitiesTest {
 
     @Test
     fun providerScreen_listsProviders_clickSelects_andYesStoresTheProviderAndCloses() {
+        paris()
+        HostApp.getInstance().model.location.homeId = "2988507"
         val activity = start(ForecastWeatherSettingsActivity::class.java)
 
         assertEquals("Weather forecast", activity.title.toString())
@@ -82,17 +129,9 @@ class ForecastWeatherActivitiesTest {
         val rows = rows(activity)
         assertEquals(listOf("Foreca", "MET Norway", "NWS", "OWM"), rows.map { it.title() })
         assertEquals(listOf(true, false, false, false), rows.map { it.checked() })
-        // no provider info yet: progress; once yrno's is there: temperature and icon
-        assertTrue(rows[0].shows(R.id.progress))
-        ViewModelProvider(activity).get(ForecastWeatherViewModel::class.java).items[1].info = ProviderInfo("12°", android.R.drawable.ic_menu_day)
-        activity.requireViewById<RecyclerView>(R.id.list).adapter!!.notifyDataSetChanged()
-        layout(activity)
-        val yrno = rows(activity)[1]
-        assertFalse(rows(activity)[0].shows(R.id.temperature))
-        assertFalse(yrno.shows(R.id.progress))
-        assertTrue(yrno.shows(R.id.weather_icon))
-        assertTrue(yrno.requireViewById<TextView>(R.id.temperature).text.startsWith("12"))
-        assertTrue(yrno.requireViewById<ImageView>(R.id.weather_icon).drawable != null)
+        // the home location's weather per provider; none from Foreca and OWM: only an icon
+        val unknown = "" to R.drawable.weather_unknown
+        assertEquals(listOf(unknown, "12°" to R.drawable.weather_rain, "-3°" to R.drawable.weather_snow, unknown), loaded(activity).map { it.weather() })
 
         click(activity, 1)
         assertEquals(listOf(false, true, false, false), rows(activity).map { it.checked() })
@@ -121,16 +160,16 @@ class ForecastWeatherActivitiesTest {
     }
 
     @Test
-    fun locationScreen_listsForTheLocationOfTheExtras_andStoresTheChoiceOnBack() {
-        HostApp.getInstance().model
-        val paris = LocationInfo("2988507", "Paris", null, 1.0)
+    fun locationScreen_listsForTheLocationOfTheExtras_inTheUsersUnits_andStoresTheChoiceOnBack() {
+        Units.settings().setUnitName("temperature", "f")
+        val paris = paris()
         paris.setProviderId("forecast", "nws")
-        LocationInfoCollection.put(paris)
         val activity = start(ForecastWeatherLocationSettingsActivity::class.java) {
             putExtra(ForecastWeatherViewModel.EXTRA_LOCATION_ID, "2988507")
         }
 
         assertEquals("Paris", activity.title.toString())
+        assertEquals(listOf("", "54°", "27°", ""), loaded(activity).map { it.weather().first })
         assertEquals(listOf(false, false, true, false), rows(activity).map { it.checked() })
         click(activity, 3)
         assertEquals(listOf(false, false, false, true), rows(activity).map { it.checked() })

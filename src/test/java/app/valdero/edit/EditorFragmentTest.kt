@@ -3,6 +3,7 @@ package app.valdero.edit
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import yo.app.R
 import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeManifest
@@ -66,10 +68,14 @@ class EditorFragmentTest {
         fragment.photoData = data
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
+        layout(activity)
+        return fragment.requireView()
+    }
+
+    private fun layout(activity: FragmentActivity) {
         val decor = activity.window.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 480, 800)
-        return fragment.requireView()
     }
 
     /** A tap on the slider at the share of its width, as a finger gives it. */
@@ -173,5 +179,46 @@ class EditorFragmentTest {
         assertEquals(View.VISIBLE, root.requireViewById<View>(R.id.crop_view_container).visibility)
         assertEquals(0, previewAlpha(root, 20, 19))
         assertEquals(255, previewAlpha(root, 20, 20))
+    }
+
+    @Test
+    fun host_refusesAFolderWithoutPhoto_appliesTheBlurIntoTheManifestFile_backStoresNothing() {
+        val file = File(folder.root, LandscapeManifest.FILE_NAME)
+        file.writeText("""{"views":{"default":{"width":80,"height":80}}}""")
+        fun start(mode: EditorFragment.EditMode): PhotoEditorActivity {
+            val intent = Intent().putExtra(PhotoEditorActivity.EXTRA_FOLDER, folder.root.absolutePath).putExtra(PhotoEditorActivity.EXTRA_MODE, mode.name)
+            val host = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!host.isFinishing && host.supportFragmentManager.fragments.isEmpty()) {
+                check(System.currentTimeMillis() < deadline) { "load timed out" }
+                Thread.sleep(5)
+                idle()
+            }
+            layout(host)
+            return host
+        }
+        assertTrue(start(EditorFragment.EditMode.MODE_BLUR).isFinishing)
+        assertEquals("Error: Photo load error", ShadowToast.getTextOfLatestToast())
+
+        val mask = BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB).apply { for (y in 40 until 80) for (x in 0 until 80) setRGB(x, y, -1) }
+        ImageIO.write(mask, "png", File(folder.root, PhotoLoader.MASK_FILE))
+        ImageIO.write(BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "jpg", File(folder.root, PhotoLoader.PHOTO_FILE))
+        val blur = start(EditorFragment.EditMode.MODE_BLUR)
+        val root = blur.supportFragmentManager.fragments.single().requireView()
+        assertEquals(View.VISIBLE, root.requireViewById<View>(R.id.blur_container).visibility)
+        val outline = root.requireViewById<Slider>(R.id.outline)
+        drag(outline, 0.75f)
+        shadowOf(blur).clickMenuItem(android.view.Menu.FIRST)
+        assertTrue(blur.isFinishing)
+        val stored = LandscapeManifest.parse(file.readText()).defaultView
+        assertEquals(outline.value, stored.maskBlurRadius, 1e-6f)
+        assertEquals(80, stored.width)
+
+        val text = file.readText()
+        val crop = start(EditorFragment.EditMode.MODE_CROP)
+        assertEquals(View.VISIBLE, crop.requireViewById<View>(R.id.crop_view_container).visibility)
+        crop.onBackPressed()
+        assertTrue(crop.isFinishing)
+        assertEquals(text, file.readText())
     }
 }

@@ -8,6 +8,20 @@ public final class ShinerOcclusionView extends LandscapeView {
         super(landscape);
     }
 
+    /**
+     * Boats and dolphins float at world y 0: the land, unscaled across the viewport, hangs from the
+     * horizon, so the water lies below it and the sky above.
+     */
+    @Override
+    protected void doLayout() {
+        super.doLayout();
+        if (landPart.dob != null) {
+            landPart.dob.setScale(1f);
+            landPart.dob.setX(0f);
+            landPart.dob.setY(getHorizonLevel());
+        }
+    }
+
     @Override
     protected float doFindShinerOcclusion(float x, float y, float radius) {
         float level = getGlobalHorizonLevel();

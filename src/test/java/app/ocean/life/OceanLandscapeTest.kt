@@ -104,6 +104,8 @@ class OceanLandscapeTest {
         val part = life(landscape)
         val first = boats(part)
         assertEquals(5, first.size)
+        // boats float on the horizon, inside the view
+        assertTrue(first.all { it.localToGlobal(Point(), Point()).y == 160f && landscape.view.globalHorizonLevel == 160f })
         tickFor(1100)
         val dolphin = part.container.children.filterIsInstance<DolphinActor>().single()
         tickFor(1000)

@@ -22,6 +22,7 @@ import yo.lib.gl.stage.landscape.parts.StaticObjectPart
 import yo.lib.gl.stage.landscape.parts.airplane.AirplanesPart
 import yo.lib.gl.stage.landscape.parts.balloon.BalloonsPart
 import yo.lib.gl.stage.landscape.parts.garland.GarlandPart
+import yo.lib.gl.stage.sky.lightening.Lightening
 import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsePart
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,7 @@ class HolidayLandscapeTest {
         kit.idle(50)
         assertEquals(1, done)
         assertEquals(2, box.children.size)
+        assertTrue("bolts across the sky", box.children.all { it.x >= 0f && it.x + (it as Lightening).body.width <= 960f })
         holiday.setupScreenshot("10") { done++ }
         assertEquals(2, done)
         assertEquals(2, box.children.size)

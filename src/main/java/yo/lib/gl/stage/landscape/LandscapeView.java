@@ -3,6 +3,7 @@ package yo.lib.gl.stage.landscape;
 import app.core.lib.view.stage.sky.model.SkyModel;
 
 import rs.lib.Projector;
+import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Point;
 
@@ -18,7 +19,8 @@ public class LandscapeView extends LandscapePart {
     public final SunGlowBoxPart sunGlowPart;
     public final LandPart landPart;
     public final MpPrecipiBox precipiBox;
-    public Projector projector;
+    public Projector projector = new Projector();
+    private boolean hasProjector;
     protected final Point tempPoint = new Point();
     private float vectorScale = 1f;
     private float parallaxDistanceToLand = Float.NaN;
@@ -29,6 +31,9 @@ public class LandscapeView extends LandscapePart {
     private float renderedTextureScale = 1f;
     private ScreenTexture screenTextureObject;
     private SkyLine skyLine;
+    /** Scale and top of the land's art as doLayout fitted it to the viewport. */
+    private float artScale = 1f;
+    private float artY;
 
     public LandscapeView(MpLandscape landscape) {
         super("view");
@@ -85,13 +90,25 @@ public class LandscapeView extends LandscapePart {
         return getLandscape().getViewportHeight();
     }
 
-    /** Lays the view out for the landscape's viewport, then reflects the transform. */
+    /**
+     * Sizes the sky to the viewport, lays the view out for it (a view may size the sky otherwise),
+     * reflects the transform and shows the sky at its new size.
+     */
     public final void layout() {
         if (!isAttached) {
             return;
         }
+        SkyModel sky = getSkyModel();
+        if (sky != null && getWidth() > 0f && getHeight() > 0f) {
+            sky.setPosition(0f, 0f);
+            sky.setSize(getWidth() / sky.getUnitSize(), getHeight() / sky.getUnitSize());
+            sky.setHorizontalSize(sky.getWidth());
+        }
         doLayout();
         reflectTransform();
+        if (sky != null) {
+            skyPart.getSkyView().update();
+        }
     }
 
     public final void reflectTransform() {
@@ -101,7 +118,26 @@ public class LandscapeView extends LandscapePart {
         doReflectTransform();
     }
 
+    /**
+     * Fits the land's art (the manifest's size in vector units, else the viewport's) to cover the
+     * viewport, aligned to the bottom and centred horizontally.
+     */
     protected void doLayout() {
+        float w = getWidth();
+        float h = getHeight();
+        DisplayObject land = landPart.dob;
+        LandscapeViewInfo info = getInfo();
+        if (w <= 0f || h <= 0f || land == null || info == null) {
+            return;
+        }
+        LandscapeViewManifest manifest = info.getManifest();
+        float artWidth = manifest.getWidth() > 0 ? manifest.getWidth() * vectorScale : w;
+        float artHeight = manifest.getHeight() > 0 ? manifest.getHeight() * vectorScale : h;
+        artScale = Math.max(w / artWidth, h / artHeight);
+        artY = h - artHeight * artScale;
+        land.setScale(artScale);
+        land.setX((w - artWidth * artScale) / 2f);
+        land.setY(artY);
     }
 
     protected void doReflectTransform() {
@@ -122,15 +158,20 @@ public class LandscapeView extends LandscapePart {
     }
 
     /**
-     * The horizon in stage coordinates: the manifest's horizon level (photo pixels, times the
-     * vector scale) when set, else the bottom of the viewport.
+     * The horizon in the view's coordinates: the manifest's horizon level (photo pixels, times the
+     * vector scale) on the art as fitted by doLayout when set, else the bottom of the viewport.
      */
-    public final float getGlobalHorizonLevel() {
+    public final float getHorizonLevel() {
         LandscapeViewInfo info = getInfo();
-        float level = getHeight();
         if (info != null && info.getManifest().isHorizonLevelSet()) {
-            level = info.getManifest().getHorizonLevel() * vectorScale;
+            return artY + info.getManifest().getHorizonLevel() * vectorScale * artScale;
         }
+        return getHeight();
+    }
+
+    /** The horizon in stage coordinates. */
+    public final float getGlobalHorizonLevel() {
+        float level = getHorizonLevel();
         if (dob == null) {
             return level;
         }
@@ -167,8 +208,9 @@ public class LandscapeView extends LandscapePart {
 
     // ---- projector and rendering
 
+    /** Whether the landscape set a projector of its own (else the view holds a default one). */
     public final boolean getHasProjector() {
-        return projector != null;
+        return hasProjector;
     }
 
     public final Projector getProjector() {
@@ -177,6 +219,7 @@ public class LandscapeView extends LandscapePart {
 
     public final void setProjector(Projector projector) {
         this.projector = projector;
+        hasProjector = true;
     }
 
     public final void setRenderedToTexture(boolean value) {

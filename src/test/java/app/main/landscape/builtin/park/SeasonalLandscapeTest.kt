@@ -83,6 +83,8 @@ class SeasonalLandscapeTest {
         assertEquals("summer", kit.book.seasonId)
         assertNull(kit.book.container.getChildByNameOrNull("snowman"))
         assertNotNull(kit.book.container.getChildByNameOrNull("farField_mc"))
+        // a time set before load picks the first page
+        assertEquals("autumn", LandscapeKit("builtin.park") { it.setTime(utc(2024, Calendar.OCTOBER, 10)) }.book.seasonId)
     }
 
     @Test

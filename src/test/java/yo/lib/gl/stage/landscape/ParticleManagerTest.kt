@@ -1,5 +1,6 @@
 package yo.lib.gl.stage.landscape
 
+import app.main.landscape.builtin.park.LandscapeKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -8,14 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rs.lib.Projector
 import rs.lib.mp.display.DisplayObject
 import rs.lib.mp.display.DisplayObjectContainer
 
 @RunWith(RobolectricTestRunner::class)
 class ParticleManagerTest {
     private val kit = LandscapeTestKit()
-    private val view = SkyLandscape(kit.context).view.also { it.projector = Projector() }
+    private val view = SkyLandscape(kit.context).view
     private val land = DisplayObjectContainer()
 
     private fun container(z: Float) = DisplayObjectContainer().also {
@@ -28,7 +28,9 @@ class ParticleManagerTest {
 
     @Test
     fun containersAreLitByDepthAndFollowTheLight() {
-        val manager = ParticleManager(view)
+        // a park view: the landscape sets no projector, the view's own serves
+        val park = LandscapeKit("builtin.park")
+        val manager = ParticleManager(park.landscape.view)
         val near = container(0f)
         val far = container(2000f)
         manager.add(particle(near))
@@ -36,11 +38,11 @@ class ParticleManagerTest {
         val dayNear = near.colorTransform[0]
         assertTrue("far is hazier", far.colorTransform[0] < dayNear)
 
-        kit.context.setSunElevation(-20f)
+        park.context.setSunElevation(-20f)
         assertTrue("darker at night", near.colorTransform[0] < dayNear)
 
         manager.dispose()
-        kit.context.setSunElevation(30f)
+        park.context.setSunElevation(30f)
         assertTrue("no longer lit", near.colorTransform[0] < dayNear)
     }
 

@@ -34,9 +34,14 @@ public final class LandscapeContextHolder {
         dateMs = ms;
     }
 
+    /** The local date (ms) the landscapes show: the one set, else now. */
+    public long getDate() {
+        return dateMs == -1 ? System.currentTimeMillis() : dateMs;
+    }
+
     public boolean isEggHunt() {
         Calendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        day.setTimeInMillis(dateMs == -1 ? System.currentTimeMillis() : dateMs);
+        day.setTimeInMillis(getDate());
         int year = day.get(Calendar.YEAR);
         Calendar easter = easterSunday(year);
         Calendar from = (Calendar) easter.clone();

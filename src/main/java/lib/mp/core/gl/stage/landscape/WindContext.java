@@ -135,8 +135,9 @@ public class WindContext {
         apply(delta);
     }
 
-    /** Sends a time step (local time in ms) to the listeners. */
+    /** Sends a time step (local time in ms) to the listeners; landscapes loaded later show it. */
     public void setTime(long localTimeMs) {
+        landscapeContextHolder.setDate(localTimeMs);
         WindState delta = new WindState();
         delta.time = localTimeMs;
         apply(delta);

@@ -100,6 +100,7 @@ public class SpriteTreeSeasonBook extends LandscapePart {
 
     @Override
     protected Task doCreatePreloadTask() {
+        seasonId = seasonOf(getContext().landscapeContextHolder.getDate());
         pageTask = createPageTask(seasonId);
         pageSeason = seasonId;
         return pageTask;

@@ -1,30 +1,44 @@
 package yo.activity;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import rs.lib.mp.Logger;
 
 import lib.mp.core.gl.stage.landscape.WindContext;
 
+import app.core.landscape.data.storage.LandscapeStorage;
+
 import rs.lib.android.sound.RsSoundManager;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.file.FileTask;
 import rs.lib.mp.render.gl.GlRenderer;
 import rs.lib.mp.render.gl.StageView;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskRunnable;
+import rs.lib.mp.time.TimeUtil;
+
+import yo.host.ui.landscape.open.UriInspector;
 
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory;
-import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask;
 
 /**
  * Runs the main screen's landscape: the renderer stand-in's view in the fragment's landscape
  * container, the landscape context with its sound manager, and one landscape at a time, loaded by id or Uri and put on
  * the stage with the view's size as its viewport. Enabled, the landscape plays and the view ticks;
- * disabled, both stop.
+ * disabled, both stop. The context shows the moment set (setTime), else the current time.
  */
 public final class MainController {
     private final MainFragment fragment;
@@ -36,6 +50,8 @@ public final class MainController {
     private String landscapeKey;
     private String loadingKey;
     private boolean enabled;
+    /** local time (ms) the context shows, UNDEFINED for the current time */
+    private long time = TimeUtil.UNDEFINED;
 
     private final EventListener<TaskRunnable> onLoadFinish = new EventListener<TaskRunnable>() {
         @Override
@@ -95,14 +111,56 @@ public final class MainController {
         start(LandscapeLoadTaskFactory.build(this.context, landscapeId), landscapeId);
     }
 
-    /** A file Uri loads through its path, other Uris (content) as photo landscapes. */
+    /**
+     * A file Uri loads through its path. A content Uri holding a landscape file is unpacked into
+     * the landscape folder and loaded from there; other content goes the way of a picked photo.
+     */
     public void openUri(Uri uri) {
         String key = uri.toString();
         if (isCurrent(key)) {
             return;
         }
-        LandscapeLoadTask task = "file".equals(uri.getScheme()) ? LandscapeLoadTaskFactory.build(this.context, uri.getPath()) : new PhotoLandscapeLoadTask(this.context, uri);
+        if ("file".equals(uri.getScheme())) {
+            start(LandscapeLoadTaskFactory.build(this.context, uri.getPath()), key);
+            return;
+        }
+        Context appContext = this.stageView.getContext().getApplicationContext();
+        UriInspector.Result result = UriInspector.Companion.inspect(appContext, uri);
+        if (result == null || !result.isLandscape) {
+            PhotoController.onUriPicked(this.fragment.getPhotoController(), uri);
+            this.fragment.restoreShown();
+            return;
+        }
+        File dir = new File(LandscapeStorage.getLocalDir("uri" + Integer.toHexString(key.hashCode())));
+        LandscapeLoadTask task = LandscapeLoadTaskFactory.build(this.context, dir.getPath());
+        task.add(new FileTask<File>() {
+            @Override
+            protected void doRun() {
+                // flat, as landscape folders are
+                try (ZipInputStream zip = new ZipInputStream(appContext.getContentResolver().openInputStream(uri))) {
+                    dir.mkdirs();
+                    for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                        if (!entry.isDirectory()) {
+                            Files.copy(zip, new File(dir, new File(entry.getName()).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new RsError("loadError", "Landscape file not unpacked", e.toString());
+                }
+            }
+        }, false, AsyncTask.SUCCESSIVE);
         start(task, key);
+    }
+
+    /**
+     * The context shows this local time (ms): holidays follow its date, the landscape on stage and
+     * the ones put there later its time. UNDEFINED returns to the current time.
+     */
+    public void setTime(long localTimeMs) {
+        this.time = localTimeMs;
+        boolean now = TimeUtil.isUndefined(localTimeMs);
+        this.context.landscapeContextHolder.setDate(now ? -1 : localTimeMs);
+        this.context.setTime(now ? TimeUtil.now() : localTimeMs);
     }
 
     private void start(LandscapeLoadTask task, String key) {
@@ -137,6 +195,7 @@ public final class MainController {
         if (error != null || task.landscape == null) {
             String message = error != null ? error.getMessage() : "no landscape";
             new ShowErrorAction(this.fragment, "Landscape not loaded: " + message).invoke();
+            this.fragment.restoreShown();
             return;
         }
         removeLandscape();
@@ -145,6 +204,10 @@ public final class MainController {
         updateViewport();
         this.renderer.getStage().addChild(this.landscape);
         this.context.setPlay(this.enabled);
+        if (!TimeUtil.isUndefined(this.time)) {
+            this.context.setTime(this.time);
+        }
+        this.fragment.onLandscapeShown();
         Logger.log("MainController", "landscape on stage: " + this.landscape);
     }
 

@@ -18,6 +18,8 @@ import rs.lib.mp.Logger;
 import rs.lib.mp.Config;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.Localization;
+import rs.lib.mp.task.TaskRunnable;
+import rs.lib.mp.time.TimeUtil;
 
 import yo.activity.guide.GuideController;
 import yo.app.ActivityResultHelper;
@@ -26,6 +28,7 @@ import yo.app.R;
 import yo.app.UrlOpener;
 import yo.host.HostApp;
 import yo.host.LandscapeManager;
+import yo.host.LocationInfoDownloadTask;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.SelectedLocation;
@@ -34,7 +37,7 @@ import yo.lib.mp.model.location.SelectedLocation;
  * The main screen: the landscape of the location shown, loading state, title, the options menu
  * and the launch intent. The main screen proper shows the home location; a location or landscape
  * Uri from an intent goes on the back stack, whose top is what is shown, and back returns through
- * it to the home location.
+ * it to the home location. A location without info gets it from the server first.
  */
 public class MainFragment extends BaseMainFragment {
     private AppContext appContext;
@@ -50,6 +53,8 @@ public class MainFragment extends BaseMainFragment {
     private AlertDialog errorDialog;
     /** an intent that came before the host was loaded */
     private Intent pendingIntent;
+    /** the back stack top when the landscape shown was loaded (null: the home location) */
+    private YoBackStack.BackStackItem shownItem;
 
     /** A landscape Uri from an intent; items are equal when their Uris are. */
     public static final class UriBackStackItem extends YoBackStack.BackStackItem {
@@ -165,6 +170,11 @@ public class MainFragment extends BaseMainFragment {
             return;
         }
         Logger.log("MainFragment", "handleIntent: location=" + parser.locationId + ", uri=" + parser.uri + ", home=" + parser.isHomeLaunch);
+        // a missing date is today's, a missing time the current one; with neither the time runs on
+        long day = 24 * TimeUtil.HOUR_MS;
+        long now = TimeUtil.now();
+        boolean dated = !TimeUtil.isUndefined(parser.date) || !TimeUtil.isUndefined(parser.time);
+        this.controller.setTime(!dated ? TimeUtil.UNDEFINED : (TimeUtil.isUndefined(parser.date) ? now - now % day : parser.date) + (TimeUtil.isUndefined(parser.time) ? now % day : parser.time));
         if (parser.uri != null) {
             this.backStack.pushItem(new UriBackStackItem(parser.uri));
             show(this.backStack.peekItem());
@@ -185,12 +195,48 @@ public class MainFragment extends BaseMainFragment {
             return;
         }
         String locationId = item instanceof YoBackStack.LocationBackStackItem ? ((YoBackStack.LocationBackStackItem) item).locationId : "#home";
+        LocationInfo info = LocationInfoCollection.get(locationId);
+        if (info == null) {
+            loadLocationInfo(item, locationId);
+            return;
+        }
         SelectedLocation selected = this.appContext.getLocationModel().getSelectedLocation();
         selected.select(locationId);
-        LocationInfo info = LocationInfoCollection.get(selected.getResolvedId());
-        this.titleView.setText(info != null ? info.getName() : selected.getResolvedId());
+        this.titleView.setText(info.getName());
         LandscapeManager landscapeManager = HostApp.getInstance().getLandscapeManager();
-        this.controller.loadLandscape(landscapeManager.resolveLandscapeId(landscapeManager.getLandscapeId(selected.getResolvedId())));
+        String resolvedId = selected.getResolvedId();
+        this.controller.loadLandscape(landscapeManager.resolveLandscapeId(resolvedId, landscapeManager.getLandscapeId(resolvedId)));
+    }
+
+    /** Gets the location's info, then shows the item if still on top; without it the error shows. */
+    private void loadLocationInfo(YoBackStack.BackStackItem item, String locationId) {
+        LocationInfoDownloadTask task = new LocationInfoDownloadTask(locationId);
+        task.onFinishSignal.add((TaskRunnable event) -> {
+            if (this.controller == null) {
+                return;
+            }
+            setLoading(false);
+            if (!task.isSuccess()) {
+                showError(Localization.translate("Location not found") + ": " + locationId);
+                restoreShown();
+            } else if (this.backStack.peekItem() == item) {
+                show(item);
+            }
+        });
+        setLoading(true);
+        task.start();
+    }
+
+    /** Called when a landscape was loaded and put on the stage. */
+    void onLandscapeShown() {
+        this.shownItem = this.backStack.peekItem();
+    }
+
+    /** After a failed load, or a photo opened, the title, location and back stack return to what is shown. */
+    void restoreShown() {
+        if (this.backStack.peekItem() != this.shownItem) {
+            this.backStack.popItem();
+        }
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ReportMailer {
         String result = countBuilder.toString();
         LandscapeManager landscapeManager = HostApp.getInstance().getLandscapeManager();
         String selectedLandscapeId = landscapeManager.getLandscapeId(resolvedId);
-        String landscapeId = landscapeManager.resolveLandscapeId(selectedLandscapeId);
+        String landscapeId = landscapeManager.resolveLandscapeId(resolvedId, selectedLandscapeId);
         // The village landscape adds no token. Random choices are shown as "#random/" plus the
         // resolved short id, built-ins as "#" plus the short id.
         if (!Util.equal(selectedLandscapeId, "com.yowindow.village")) {

@@ -1,6 +1,7 @@
 package yo.host;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import rs.lib.mp.Logger;
 
 import rs.lib.mp.ApplicationContextAccess;
+import rs.lib.mp.Config;
 import rs.lib.mp.MainThread;
 import rs.lib.mp.MpRunnable;
 import rs.lib.mp.event.Event;
@@ -34,7 +36,8 @@ import yo.lib.mp.model.location.LocationInfoCollection;
  * The app host (also called Host): the application object. It hands the application context to
  * the runtime at start and loads the app's model on first need, on the main thread: the options,
  * the locations (a first start takes the home location from assets/host/default_home.json), the
- * client id, the licence and the landscape choices. readySignal is dispatched once that is done.
+ * client id, the licence and the landscape choices; Config.isDebug follows the application's
+ * debuggable flag. readySignal is dispatched once that is done.
  */
 public class HostApp extends Application {
     private static HostApp instance;
@@ -100,6 +103,7 @@ public class HostApp extends Application {
         if (this.model != null) {
             return;
         }
+        Config.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         Options options = Options.getRead();
         Location location = new Location();
         location.readJson(options.getSection("location"));

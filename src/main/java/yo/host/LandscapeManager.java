@@ -1,7 +1,9 @@
 package yo.host;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -15,12 +17,13 @@ import yo.lib.model.repository.Options;
  * The landscape chosen for each location, kept in the options' "landscape" section
  * ({"byLocation": {locationId: landscapeId}}). A location without a choice gets the default: the
  * first built-in landscape of the registry other than the plain sky. "#random" is resolved to a
- * random built-in landscape each time.
+ * random built-in landscape once per location, kept until the location's landscape is chosen again.
  */
 public final class LandscapeManager {
     public static final String ID_RANDOM = "#random";
 
     private final Random random = new Random();
+    private final Map<String, String> randomByLocation = new HashMap<>();
 
     private JSONObject byLocation() {
         JSONObject section = Options.getRead().getSection("landscape");
@@ -43,6 +46,7 @@ public final class LandscapeManager {
     }
 
     public void selectLandscape(String locationId, String landscapeId) {
+        this.randomByLocation.remove(locationId);
         try {
             byLocation().put(locationId, landscapeId);
         } catch (JSONException e) {
@@ -51,13 +55,18 @@ public final class LandscapeManager {
         Options.getRead().write();
     }
 
-    /** "#random" gives a random built-in landscape; other ids stay as they are. */
-    public String resolveLandscapeId(String id) {
+    /** "#random" gives the location's random built-in landscape; other ids stay as they are. */
+    public String resolveLandscapeId(String locationId, String id) {
         if (!ID_RANDOM.equals(id)) {
             return id;
         }
-        List<String> ids = getBuiltinLandscapeIds();
-        return ids.isEmpty() ? SkyLandscape.ID : ids.get(this.random.nextInt(ids.size()));
+        String resolved = this.randomByLocation.get(locationId);
+        if (resolved == null) {
+            List<String> ids = getBuiltinLandscapeIds();
+            resolved = ids.isEmpty() ? SkyLandscape.ID : ids.get(this.random.nextInt(ids.size()));
+            this.randomByLocation.put(locationId, resolved);
+        }
+        return resolved;
     }
 
     public String getDefaultLandscapeId() {

@@ -8,14 +8,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import yo.host.HostApp
 import yo.lib.gl.stage.landscape.SkyLandscape
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
 import java.time.Duration
 
-/** Starts the main screen with the plain sky chosen for the home location, and waits on the main looper. */
+/**
+ * Starts the main screen with the plain sky chosen for the home location, and waits on the main
+ * looper. A location given the sky is known (its name is its id).
+ */
 object AppTestKit {
     val host: HostApp get() = RuntimeEnvironment.getApplication() as HostApp
 
     fun chooseSky(locationId: String = host.model.location.homeId!!) {
         host.landscapeManager.selectLandscape(locationId, SkyLandscape.ID)
+        if (LocationInfoCollection.get(locationId) == null) LocationInfoCollection.put(LocationInfo(locationId, locationId, null, 0.0))
     }
 
     fun start(intent: Intent? = null): MainActivity {

@@ -2,6 +2,7 @@ package yo.activity
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,12 +10,18 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import lib.mp.core.gl.stage.landscape.WindState
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import rs.lib.mp.time.TimeUtil
 import yo.app.R
 import yo.lib.gl.stage.landscape.SkyLandscape
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -75,10 +82,40 @@ class MainScreenTest {
     @Test
     fun aFailedLoadShowsTheErrorAndKeepsTheLandscapeShown() {
         val fragment = AppTestKit.start().mainFragment
+        AppTestKit.chooseSky("2950159")
         AppTestKit.host.landscapeManager.selectLandscape("2950159", "no.such.landscape")
         fragment.handleIntent(Intent().putExtra("locationId", "2950159"))
         AppTestKit.await { !fragment.isLoading }
         assertTrue(errorText().startsWith("Landscape not loaded"))
         assertEquals(SkyLandscape.ID, fragment.controller.landscape.info.id)
+        assertEquals("London", fragment.rootView.findViewById<TextView>(R.id.location_title)!!.text.toString())
+        assertFalse(fragment.canGoBack())
+    }
+
+    @Test
+    fun aLandscapeFileGivenAsContentIsUnpackedAndShown() {
+        val fragment = AppTestKit.start().mainFragment
+        val zip = ByteArrayOutputStream().also { ZipOutputStream(it).use { z -> z.putNextEntry(ZipEntry("lake/landscape.ywlj")); z.write("{\"version\": 1, \"name\": \"Lake\"}".toByteArray()) } }.toByteArray()
+        val uri = Uri.parse("content://files.example/lake.zip")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { zip.inputStream() }
+        fragment.handleIntent(Intent(Intent.ACTION_VIEW, uri))
+        AppTestKit.await { fragment.controller.landscape.info.manifest?.name == "Lake" }
+        assertTrue(fragment.canGoBack())
+    }
+
+    @Test
+    fun dateAndTimeExtrasSetTheContextTime() {
+        val fragment = AppTestKit.start().mainFragment
+        var time: Long? = null
+        fragment.controller.context.onChange.add { time = (it.value as WindState).time }
+        fragment.handleIntent(Intent().putExtra("date", "2025-07-04").putExtra("time", "06:30:15"))
+        assertEquals(TimeUtil.parseDate("2025-07-04") + TimeUtil.parseTime("06:30:15"), time)
+    }
+
+    @Test
+    fun randomIsResolvedOncePerLocation() {
+        val manager = AppTestKit.host.landscapeManager
+        val first = manager.resolveLandscapeId("1", "#random")
+        repeat(20) { assertEquals(first, manager.resolveLandscapeId("1", "#random")) }
     }
 }

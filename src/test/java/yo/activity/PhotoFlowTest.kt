@@ -2,6 +2,7 @@ package yo.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -44,7 +45,7 @@ class PhotoFlowTest {
 
     @Test
     fun aPickedPhotoIsPreparedShownAndTurnedIntoItsSkyMask() {
-        Config.isDebug = true
+        AppTestKit.host.applicationInfo.flags = AppTestKit.host.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         val activity = AppTestKit.start()
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_pick_photo))
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -70,6 +71,18 @@ class PhotoFlowTest {
         assertEquals(1920, mask.width)
         assertEquals(Color.WHITE, mask.getPixel(960, 100))
         assertEquals(Color.BLACK, mask.getPixel(960, 900))
+    }
+
+    @Test
+    fun aPhotoGivenAsContentGoesThePhotoFlowAndTheScreenStays() {
+        val fragment = AppTestKit.start().mainFragment
+        val uri = Uri.parse("content://media.example/images/8")
+        val jpeg = photoJpeg(40, 20)
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(jpeg) }
+        fragment.handleIntent(Intent(Intent.ACTION_VIEW, uri))
+        AppTestKit.await { ShadowToast.getTextOfLatestToast() == "Photo prepared: true" }
+        assertEquals("London", fragment.rootView.findViewById<android.widget.TextView>(R.id.location_title)!!.text.toString())
+        assertTrue(!fragment.canGoBack())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package yo.activity
 
 import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import android.os.Build
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,10 +11,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import server.LocalWebServer
 import app.model.core.common.server.ServerConfig
 import yo.app.R
+import yo.lib.gl.stage.landscape.SkyLandscape
 import yo.lib.model.repository.Options
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ReportMailerTest {
@@ -54,6 +60,23 @@ class ReportMailerTest {
         // geo location without a fix gives the home location's point
         assertTrue(subject, subject.endsWith(" n=1 #sky 51.5085,-0.1257"))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" Weather\nWhat exactly went wrong? We need a maximum of details.\n\n"))
+    }
+
+    @Test
+    fun anIntentLocationGetsItsInfoFromTheServerElseTheScreenStays() {
+        val server = LocalWebServer(Files.createTempDirectory("server").toFile()).start()
+        ServerConfig.serverUrl = server.baseUrl
+        server.putFile("api/location/2988507", """{"id": "2988507", "name": "Paris", "timeZone": 1}""")
+        val activity = AppTestKit.start()
+        val fragment = activity.mainFragment
+        AppTestKit.host.landscapeManager.selectLandscape("2988507", SkyLandscape.ID)
+        fragment.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("{\"geoname_id\":\"2988507\"}")))
+        AppTestKit.await { fragment.rootView.findViewById<TextView>(R.id.location_title)!!.text == "Paris" }
+        fragment.handleIntent(Intent().putExtra("locationId", "5128581"))
+        AppTestKit.await { !fragment.isLoading }
+        assertEquals("Location not found: 5128581", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(sentMail(activity, R.id.menu_support_mail).getStringExtra(Intent.EXTRA_SUBJECT)!!.contains(" 2988507 Paris "))
+        server.stop()
     }
 
     @Test

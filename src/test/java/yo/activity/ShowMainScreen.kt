@@ -1,6 +1,9 @@
 package yo.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +20,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import server.LocalWebServer
+import java.io.File
+import java.io.FileInputStream
 import java.nio.file.Files
 import java.time.Duration
 
@@ -25,20 +30,29 @@ import java.time.Duration
  * replacement running, waits for the home landscape and prints what the screen shows. Not part
  * of the test suite (its name is no test's); run it with -Dtest=ShowMainScreen. Optional
  * properties: -Dlandscape=<id> chooses the home location's landscape, -DlocationId=<id> starts
- * with that location, -Dmenu=<item id name> then picks that options menu entry.
+ * with that location, -Dmenu=<item id name> then picks that options menu entry, -Ddebug=true marks
+ * the application debuggable, -Ddata=<Uri or JSON> starts with a VIEW intent of it,
+ * -Dcontent=<file> gives the file as a content Uri (the VIEW intent's, or the photo picked after
+ * -Dmenu), -Ddate=<yyyy-mm-dd> and -Dtime=<hh:mm[:ss]> are the intent's extras, -DserverRoot=<folder>
+ * is the server's folder (e.g. with api/location/<id>: LocationInfo JSON).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShowMainScreen {
     @Test
     fun show() {
-        val server = LocalWebServer(Files.createTempDirectory("server").toFile()).start()
+        val server = LocalWebServer(System.getProperty("serverRoot")?.let { File(it) } ?: Files.createTempDirectory("server").toFile()).start()
         ServerConfig.serverUrl = server.baseUrl
         try {
             val host = AppTestKit.host
+            if (System.getProperty("debug") == "true") host.applicationInfo.flags = host.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
             System.getProperty("landscape")?.let { host.landscapeManager.selectLandscape(host.model.location.homeId, it) }
-            val intent = Intent(Intent.ACTION_MAIN)
-            System.getProperty("locationId")?.let { intent.putExtra("locationId", it) }
+            val content = System.getProperty("content")?.let { path ->
+                Uri.parse("content://files.example/" + File(path).name).also { shadowOf(host.contentResolver).registerInputStreamSupplier(it) { FileInputStream(path) } }
+            }
+            val data = System.getProperty("data") ?: content?.takeIf { System.getProperty("menu") == null }?.toString()
+            val intent = if (data == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(data))
+            for (key in listOf("locationId", "date", "time")) System.getProperty(key)?.let { intent.putExtra(key, it) }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             val fragment = activity.mainFragment
             // landscapes may wait (e.g. a preload delay): run the clock on until loading ends
@@ -46,10 +60,13 @@ class ShowMainScreen {
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(5)
-            } while (fragment.isLoading && System.currentTimeMillis() < end)
+            } while ((fragment.isLoading || System.currentTimeMillis() < end - 58_000) && System.currentTimeMillis() < end)
             System.getProperty("menu")?.let { name ->
                 shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(name, "id", activity.packageName))
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                val request = shadowOf(activity).nextStartedActivityForResult
+                if (request != null && content != null) shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(content))
+                repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
             }
             val out = StringBuilder()
             out.append("== Screen: ").append(activity.title).append(" (server ").append(server.baseUrl).append(")\n")

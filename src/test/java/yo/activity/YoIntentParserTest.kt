@@ -62,6 +62,14 @@ class YoIntentParserTest {
     }
 
     @Test
+    fun theAppIsOfferedForWeatherLinksFilesAndContent() {
+        val typed = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media.example/photo/1"), "image/jpeg")
+        for (intent in listOf(view("http://weather.example/weather?location_id=1"), view("file:///sdcard/lake"), typed)) {
+            assertEquals(MainActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(intent, 0).single().activityInfo.name)
+        }
+    }
+
+    @Test
     fun notificationsLogTheirEventAndMapTheHomeIdToHome() {
         val homeId = AppTestKit.host.model.location.homeId!!
         val intent = Intent().putExtra("locationId", homeId).addCategory("rain_notification")

@@ -3,7 +3,8 @@ package rs.lib.mp
 import android.content.res.Resources
 
 /**
- * App-wide switches. `isDebug` is the one debug flag (callers also read it as debug/debugMode).
+ * App-wide switches. `isDebug` is the one debug flag (callers also read it as debug/debugMode);
+ * the host sets it from the application's debuggable flag when it loads.
  * The layout flags follow the screen and are set by [updateLayout], which runs when the
  * application context is handed over (see [ApplicationContextAccess.setContext]).
  */

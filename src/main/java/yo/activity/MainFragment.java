@@ -216,11 +216,14 @@ public class MainFragment extends BaseMainFragment {
                 return;
             }
             setLoading(false);
-            if (!task.isSuccess()) {
+            if (this.backStack.peekItem() != item) {
+                return;
+            }
+            if (task.isSuccess()) {
+                show(item);
+            } else {
                 showError(Localization.translate("Location not found") + ": " + locationId);
                 restoreShown();
-            } else if (this.backStack.peekItem() == item) {
-                show(item);
             }
         });
         setLoading(true);

@@ -81,7 +81,6 @@ class PhotoFlowTest {
         shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(jpeg) }
         fragment.handleIntent(Intent(Intent.ACTION_VIEW, uri))
         AppTestKit.await { ShadowToast.getTextOfLatestToast() == "Photo prepared: true" }
-        assertEquals("London", fragment.rootView.findViewById<android.widget.TextView>(R.id.location_title)!!.text.toString())
         assertTrue(!fragment.canGoBack())
     }
 

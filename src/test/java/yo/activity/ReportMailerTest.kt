@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast
 import server.LocalWebServer
 import app.model.core.common.server.ServerConfig
 import yo.app.R
-import yo.lib.gl.stage.landscape.SkyLandscape
 import yo.lib.model.repository.Options
 import java.nio.file.Files
 
@@ -69,7 +68,6 @@ class ReportMailerTest {
         server.putFile("api/location/2988507", """{"id": "2988507", "name": "Paris", "timeZone": 1}""")
         val activity = AppTestKit.start()
         val fragment = activity.mainFragment
-        AppTestKit.host.landscapeManager.selectLandscape("2988507", SkyLandscape.ID)
         fragment.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("{\"geoname_id\":\"2988507\"}")))
         AppTestKit.await { fragment.rootView.findViewById<TextView>(R.id.location_title)!!.text == "Paris" }
         fragment.handleIntent(Intent().putExtra("locationId", "5128581"))

@@ -30,11 +30,7 @@ import java.time.Duration
  * replacement running, waits for the home landscape and prints what the screen shows. Not part
  * of the test suite (its name is no test's); run it with -Dtest=ShowMainScreen. Optional
  * properties: -Dlandscape=<id> chooses the home location's landscape, -DlocationId=<id> starts
- * with that location, -Dmenu=<item id name> then picks that options menu entry, -Ddebug=true marks
- * the application debuggable, -Ddata=<Uri or JSON> starts with a VIEW intent of it,
- * -Dcontent=<file> gives the file as a content Uri (the VIEW intent's, or the photo picked after
- * -Dmenu), -Ddate=<yyyy-mm-dd> and -Dtime=<hh:mm[:ss]> are the intent's extras, -DserverRoot=<folder>
- * is the server's folder (e.g. with api/location/<id>: LocationInfo JSON).
+ * with that location, -Dmenu=<item id name> then picks that options menu entry; more in README.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,19 +51,17 @@ class ShowMainScreen {
             for (key in listOf("locationId", "date", "time")) System.getProperty(key)?.let { intent.putExtra(key, it) }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             val fragment = activity.mainFragment
-            // landscapes may wait (e.g. a preload delay): run the clock on until loading ends
+            System.getProperty("menu")?.let { name ->
+                shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(name, "id", activity.packageName))
+                val request = shadowOf(activity).nextStartedActivityForResult
+                if (request != null && content != null) shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(content))
+            }
+            // landscapes may wait (e.g. a preload delay): run the clock on until loading ends, 2 s at least
             val end = System.currentTimeMillis() + 60_000
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(5)
             } while ((fragment.isLoading || System.currentTimeMillis() < end - 58_000) && System.currentTimeMillis() < end)
-            System.getProperty("menu")?.let { name ->
-                shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(name, "id", activity.packageName))
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                val request = shadowOf(activity).nextStartedActivityForResult
-                if (request != null && content != null) shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(content))
-                repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
-            }
             val out = StringBuilder()
             out.append("== Screen: ").append(activity.title).append(" (server ").append(server.baseUrl).append(")\n")
             describeView(activity.window.decorView, 0, out)
@@ -79,6 +73,8 @@ class ShowMainScreen {
             }
             out.append("== Landscape ").append(fragment.controller.landscape ?: "none").append(", display tree\n")
             out.append(fragment.controller.describeStage())
+            @Suppress("DEPRECATION")
+            shadowOf(activity).peekNextStartedActivity()?.let { out.append("== Started ").append((it.getParcelableExtra(Intent.EXTRA_INTENT) ?: it).extras).append('\n') }
             out.append("== Toasts\n")
             shadowOf(activity.application).shownToasts.forEach { toast ->
                 out.append("  ").append(ReflectionHelpers.getField<String>(Shadow.extract<ShadowToast>(toast), "text")).append('\n')

@@ -1,6 +1,9 @@
 package yo.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +20,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import server.LocalWebServer
+import java.io.File
+import java.io.FileInputStream
 import java.nio.file.Files
 import java.time.Duration
 
@@ -25,32 +30,38 @@ import java.time.Duration
  * replacement running, waits for the home landscape and prints what the screen shows. Not part
  * of the test suite (its name is no test's); run it with -Dtest=ShowMainScreen. Optional
  * properties: -Dlandscape=<id> chooses the home location's landscape, -DlocationId=<id> starts
- * with that location, -Dmenu=<item id name> then picks that options menu entry.
+ * with that location, -Dmenu=<item id name> then picks that options menu entry; more in README.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShowMainScreen {
     @Test
     fun show() {
-        val server = LocalWebServer(Files.createTempDirectory("server").toFile()).start()
+        val server = LocalWebServer(System.getProperty("serverRoot")?.let { File(it) } ?: Files.createTempDirectory("server").toFile()).start()
         ServerConfig.serverUrl = server.baseUrl
         try {
             val host = AppTestKit.host
+            if (System.getProperty("debug") == "true") host.applicationInfo.flags = host.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
             System.getProperty("landscape")?.let { host.landscapeManager.selectLandscape(host.model.location.homeId, it) }
-            val intent = Intent(Intent.ACTION_MAIN)
-            System.getProperty("locationId")?.let { intent.putExtra("locationId", it) }
+            val content = System.getProperty("content")?.let { path ->
+                Uri.parse("content://files.example/" + File(path).name).also { shadowOf(host.contentResolver).registerInputStreamSupplier(it) { FileInputStream(path) } }
+            }
+            val data = System.getProperty("data") ?: content?.takeIf { System.getProperty("menu") == null }?.toString()
+            val intent = if (data == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(data))
+            for (key in listOf("locationId", "date", "time")) System.getProperty(key)?.let { intent.putExtra(key, it) }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             val fragment = activity.mainFragment
-            // landscapes may wait (e.g. a preload delay): run the clock on until loading ends
+            System.getProperty("menu")?.let { name ->
+                shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(name, "id", activity.packageName))
+                val request = shadowOf(activity).nextStartedActivityForResult
+                if (request != null && content != null) shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(content))
+            }
+            // landscapes may wait (e.g. a preload delay): run the clock on until loading ends, 2 s at least
             val end = System.currentTimeMillis() + 60_000
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(5)
-            } while (fragment.isLoading && System.currentTimeMillis() < end)
-            System.getProperty("menu")?.let { name ->
-                shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(name, "id", activity.packageName))
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            }
+            } while ((fragment.isLoading || System.currentTimeMillis() < end - 58_000) && System.currentTimeMillis() < end)
             val out = StringBuilder()
             out.append("== Screen: ").append(activity.title).append(" (server ").append(server.baseUrl).append(")\n")
             describeView(activity.window.decorView, 0, out)
@@ -62,6 +73,8 @@ class ShowMainScreen {
             }
             out.append("== Landscape ").append(fragment.controller.landscape ?: "none").append(", display tree\n")
             out.append(fragment.controller.describeStage())
+            @Suppress("DEPRECATION")
+            shadowOf(activity).peekNextStartedActivity()?.let { out.append("== Started ").append((it.getParcelableExtra(Intent.EXTRA_INTENT) ?: it).extras).append('\n') }
             out.append("== Toasts\n")
             shadowOf(activity.application).shownToasts.forEach { toast ->
                 out.append("  ").append(ReflectionHelpers.getField<String>(Shadow.extract<ShadowToast>(toast), "text")).append('\n')

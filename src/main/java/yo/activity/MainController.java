@@ -159,8 +159,10 @@ public final class MainController {
     public void setTime(long localTimeMs) {
         this.time = localTimeMs;
         boolean now = TimeUtil.isUndefined(localTimeMs);
-        this.context.landscapeContextHolder.setDate(now ? -1 : localTimeMs);
         this.context.setTime(now ? TimeUtil.now() : localTimeMs);
+        if (now) {
+            this.context.landscapeContextHolder.setDate(-1);
+        }
     }
 
     private void start(LandscapeLoadTask task, String key) {

@@ -163,6 +163,7 @@ public final class HolidayLandscape extends Landscape {
     // no lightening shot was ever set up.
     if (this.lighteningsAdded) {
       removeLightenings();
+      this.lighteningsAdded = false;
     }
     super.doDetach();
   }

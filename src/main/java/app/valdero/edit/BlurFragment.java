@@ -105,7 +105,11 @@ public class BlurFragment extends EditorFragment {
     }
 
     public static final /* synthetic */ void refreshOutline(BlurFragment blurFragment) {
-        blurFragment.applyOutline();
+        // A view destroyed meanwhile has nothing to refresh; setupControls applies the outline
+        // when it comes back.
+        if (blurFragment.getView() != null) {
+            blurFragment.applyOutline();
+        }
     }
 
     public static final /* synthetic */ void setLoadTask(BlurFragment blurFragment, PhotoLoader photoLoader) {
@@ -222,7 +226,7 @@ public class BlurFragment extends EditorFragment {
                 BlurFragment.getBitmaps(BlurFragment.this).setPhoto(photoLoader.getPhoto());
                 BlurFragment.getBitmaps(BlurFragment.this).setMask(photoLoader.getMask());
                 // The refresh is posted rather than run inline, so the outline is reapplied on the
-                // main thread.
+                // main thread, if the view is still there.
                 MpRuntime.getMainThread().post(new BlurFragment.RefreshOutlineAction(BlurFragment.this));
                 BlurFragment.setLoadTask(BlurFragment.this, null);
                 return Unit.INSTANCE;

@@ -176,6 +176,7 @@ object WeatherText {
     @JvmStatic
     fun describePressure(weather: Weather): String {
         val pressure = weather.pressure
+        if (pressure.error != null || !weather.valid) return "?"
         val value = pressure.value
         // A NaN pressure is logged as an inconsistent state and shown as "?" rather than
         // formatted.

@@ -167,6 +167,13 @@ class EditorFragmentTest {
         activity.supportFragmentManager.beginTransaction().remove(second).commitNow()
         Thread.sleep(200)
         idle()
+
+        // a fragment whose view is gone (it is kept) when the load ends refreshes nothing
+        val third = BlurFragment()
+        third.photoData = PhotoData(info, photo(40), mask(40))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, third).commitNow()
+        activity.supportFragmentManager.beginTransaction().detach(third).commitNow()
+        repeat(40) { Thread.sleep(10); idle() }
     }
 
     @Test

@@ -96,6 +96,8 @@ class WeatherTextTest {
         weather.humidity.error = "missing"
         assertEquals("Humidity ?", WeatherText.describeHumidity(weather))
         assertEquals("Dew point ?", WeatherText.describeDewPoint(weather))
+        weather.pressure.error = "missing"
+        assertEquals("?", WeatherText.describePressure(weather))
         weather.valid = false
         assertEquals("Description ?", WeatherText.describeCondition(weather))
         assertEquals("Visibility ?", WeatherText.describeVisibility(weather))

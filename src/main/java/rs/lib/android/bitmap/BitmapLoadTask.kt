@@ -188,7 +188,7 @@ class BitmapLoadTask : Task {
                     error = RsError("outOfMemory", "Out of memory")
                 } catch (re: RsError) {
                     error = re
-                } catch (e: Error) {
+                } catch (e: Throwable) {
                     error = RsError("error", Localization.translate("Error"), e.message)
                 }
             }
@@ -218,15 +218,13 @@ class BitmapLoadTask : Task {
                     }
 
                     bitmap = if (isAsset) {
-                        val input = this.assetManager.open(path)
-                        BitmapFactory.decodeStream(input)
+                        this.assetManager.open(path).use { BitmapFactory.decodeStream(it) }
                     } else {
                         BitmapFactory.decodeFile(path)
                     }
                 }
                 else if (context != null && this@BitmapLoadTask.resourceId != -1) {
-                    val input = context.resources.openRawResource(this@BitmapLoadTask.resourceId)
-                    bitmap = BitmapFactory.decodeStream(input)
+                    bitmap = context.resources.openRawResource(this@BitmapLoadTask.resourceId).use { BitmapFactory.decodeStream(it) }
                 } else throw IllegalStateException("Unexpected input, myResourceId=${this@BitmapLoadTask.resourceId}, myPath=${this@BitmapLoadTask.path}")
                 // BitmapFactory returns null instead of throwing on undecodable data, so a missing
                 // file is told apart from a bad one here.

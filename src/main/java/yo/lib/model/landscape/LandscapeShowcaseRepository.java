@@ -237,14 +237,15 @@ public final class LandscapeShowcaseRepository {
 
 	public final void writeGroupAsync(final GroupModel group) {
 		ThreadAssert.check();
+		// The JSON and the showcase id are taken here, on the main thread, not when the task runs.
+		final String stringify = Json.stringify(group.getLocalModel().toJson());
+		final long showcaseId = getShowcaseModel().getId();
 		new ResultTask<Object>() {
 			@Override
 			protected void doRun() {
 				Console.info(LandscapeShowcaseRepository.LOG_TAG, "writeGroupAsync: doRun");
-				String stringify = Json.stringify(group.getLocalModel().toJson());
-				// This inserts a single group row without deleting existing ones. The JSON and the
-				// showcase id are taken when the task runs, not when this method is called.
-				Locator.INSTANCE.getComponent().getGroupDao().insert(group.getGroupId(), LandscapeShowcaseRepository.this.getShowcaseModel().getId(), "", stringify);
+				// This inserts a single group row without deleting existing ones.
+				Locator.INSTANCE.getComponent().getGroupDao().insert(group.getGroupId(), showcaseId, "", stringify);
 			}
 		}.start();
 	}

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -81,6 +82,15 @@ class BitmapLoadTaskTest {
         runMainUntil { task.isFinished }
 
         assertEquals("Bitmap load error", task.error.message)
+    }
+
+    @Test
+    fun undecodableResource_finishesWithAnError() {
+        val task = BitmapLoadTask(RuntimeEnvironment.getApplication(), yo.app.R.drawable.paid_feature_placeholder)
+        task.start()
+        runMainUntil { task.isFinished }
+
+        assertFalse(task.isSuccess)
     }
 
     @Test

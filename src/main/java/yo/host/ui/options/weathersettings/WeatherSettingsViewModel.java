@@ -85,9 +85,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
         // Uses id 1, the same id onPropertyClick maps to request code 2.
         ValueSettingItem valueSettingItem = new ValueSettingItem(true, 1, Localization.translate("Weather forecast"));
         valueSettingItem.value = providerName;
-        // This writes the forecast row into currentSourceItem, so it replaces whatever
-        // updateCurrentItem set just before.
-        this.currentSourceItem.setValue(valueSettingItem);
+        this.fallbackSourceItem.setValue(valueSettingItem);
     }
 
     private final void updateLocationItem() {
@@ -204,10 +202,14 @@ public final class WeatherSettingsViewModel extends ViewModel {
     }
 
     /**
-     * Each resume resets both providers and rewrites the stored ids.
+     * Each resume reads the settings again and refreshes the rows; the chosen providers stay.
      */
     public final void onResume() {
-        updateSettings(true);
+        this.settings.reload();
+        updateCurrentItem();
+        updateForecastItem();
+        updateWaterUvRainItems();
+        updateLocationItem();
     }
 
     public final void refreshItems() {

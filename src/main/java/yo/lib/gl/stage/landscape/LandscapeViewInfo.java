@@ -89,15 +89,14 @@ public final class LandscapeViewInfo {
     }
 
     /**
-     * The id is taken from the manifest only when it defines water; otherwise the current id stays
-     * unchanged.
+     * The id is always taken from the manifest; water info is set up only when it defines water.
      */
     public final void setManifest(LandscapeViewManifest value) {
         Intrinsics.checkNotNullParameter(value, "value");
         this._manifest = value;
+        setId(value.getId());
         WaterManifest waterManifest = value.getWater();
         if (waterManifest != null) {
-            setId(value.getId());
             WaterInfo water = this.getWater();
             if (water == null) {
                 water = new WaterInfo(this);

@@ -263,9 +263,9 @@ public final class LandscapeViewManifest {
         }
         this.wasSkyAutoMasked = jsonUtils2.getBoolean(node, "wasSkyAutoMasked", false);
         this._horizonLevel = jsonUtils2.getInt(node, "horizonLevel", -1);
-        // NaN goes through the coercion unchanged, so an absent radius stays NaN and
-        // setMaskBlurRadius accepts it, since both comparisons with NaN are false.
-        setMaskBlurRadius(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils2.getFloat(node, "maskBlurRadius", Float.NaN), Float.NaN), 1.0f));
+        // The radius is clamped to 0..1. NaN goes through the coercion unchanged, so an absent
+        // radius stays NaN and setMaskBlurRadius accepts it, since both comparisons with NaN are false.
+        setMaskBlurRadius(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils2.getFloat(node, "maskBlurRadius", Float.NaN), 0.0f), 1.0f));
         // The scale is clamped to 0..1. For example, 1.5 becomes 1 and -0.2 becomes 0, so the
         // setter never throws here.
         setMaskBlurScale(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils2.getFloat(node, "maskBlurScale", 1.0f), 0.0f), 1.0f));

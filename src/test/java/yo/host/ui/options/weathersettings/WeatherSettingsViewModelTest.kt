@@ -3,7 +3,6 @@ package yo.host.ui.options.weathersettings
 import app.weather.text.WeatherPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,8 +33,8 @@ class WeatherSettingsViewModelTest {
     @Test
     fun rows_clicks_results_dialogsAndResume() {
         model.onViewCreated()
-        // the forecast row is the last written into the current-source row
-        val source = model.currentSourceItem.value
+        assertEquals(0, model.currentSourceItem.value.id)
+        val source = model.fallbackSourceItem.value
         assertEquals(1, source.id)
         assertEquals("Default", source.value)
         assertTrue(model.fixWeatherItem.value.locked)
@@ -47,13 +46,15 @@ class WeatherSettingsViewModelTest {
         for (id in intArrayOf(0, 1, 5, 2)) model.onPropertyClick(id)
         assertEquals(listOf(1, 2, 3, -1), codes)
 
-        // resume resets the location's providers and stores Foreca for both kinds
-        home.setProviderId("forecast", "yrno")
+        // resume reads the settings again and keeps the chosen providers
+        home.setProviderId("current", "foreca")
+        WeatherPreferences.setProviderId("current", "foreca-nowcasting")
+        WeatherPreferences.setProviderId("forecast", "nws")
         model.onResume()
-        assertNull(home.getProviderId("forecast"))
-        assertEquals("foreca-nowcasting", WeatherPreferences.getProviderId("current"))
-        assertEquals("foreca", WeatherPreferences.getProviderId("forecast"))
-        assertEquals("Foreca", model.currentSourceItem.value.value)
+        assertEquals("NWS", model.fallbackSourceItem.value.value)
+        WeatherPreferences.setProviderId("forecast", "foreca")
+        model.onResume()
+        assertEquals("foreca", home.getProviderId("current"))
         assertEquals(listOf(false, false, false), locked())
 
         // code 3 refreshes without reading the location again; code 1 reads it
@@ -81,7 +82,7 @@ class WeatherSettingsViewModelTest {
         WeatherPreferences.setProviderId("forecast", "nws")
         home.setProviderId("forecast", "owm")
         model.onViewCreated()
-        assertEquals("NWS", model.currentSourceItem.value.value)
+        assertEquals("NWS", model.fallbackSourceItem.value.value)
         assertEquals(listOf(true, true, true), locked())
 
         home.setProviderId("forecast", "yrno")
@@ -101,7 +102,7 @@ class WeatherSettingsViewModelTest {
         model.onLocationDialog = { asked = true; kotlin.Unit }
         model.checkLocationProvider()
         assertFalse(asked)
-        assertEquals("Foreca", model.currentSourceItem.value.value)
+        assertEquals("Foreca", model.fallbackSourceItem.value.value)
 
         location.select(location.homeId!!)
         model.onViewCreated()

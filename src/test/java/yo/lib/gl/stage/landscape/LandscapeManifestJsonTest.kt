@@ -36,7 +36,7 @@ class LandscapeManifestJsonTest {
         assertFalse(v.wantSky())
         assertFalse("an explicit radius needs no outline blur", v.isOutlineBlurRequired)
         assertNull(view("""{"skyLevelRange": {"min": 0.1}}""").skyLevelRange)
-        assertThrows(Error::class.java) { view("""{"maskBlurRadius": -0.5}""") }
+        assertEquals(0f, view("""{"maskBlurRadius": -0.5}""").maskBlurRadius)
 
         val map = LinkedHashMap<String, JsonElement>()
         v.writeJson(map)
@@ -57,6 +57,9 @@ class LandscapeManifestJsonTest {
         assertTrue("format 1 always blurs the outline", manifest.defaultView.isOutlineBlurRequired)
 
         val info = LandscapeInfo("org.example.lake")
+        // a view without water takes its id from the manifest too
+        info.manifest = LandscapeManifest.parse("""{"views": {"default": {}}}""")
+        assertEquals("default", info.defaultView.id)
         info.manifest = manifest
         val waterInfo = info.defaultView.water
         assertSame(water, waterInfo.manifest)

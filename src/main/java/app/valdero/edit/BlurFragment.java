@@ -297,9 +297,9 @@ public class BlurFragment extends EditorFragment {
         Slider samplingSlider = getSamplingSlider();
         samplingSlider.addOnChangeListener((slider, value, fromUser) -> onSamplingSliderChanged(blurFragment, slider, value, fromUser));
         applyOutline();
-        // Full-size input needs no reload; otherwise the preview first uses the smaller bitmaps
-        // and is refreshed after loading.
-        if (photoData.isFullSize()) {
+        // Full-size input needs no reload, nor does a view made again while the load still runs;
+        // otherwise the preview first uses the smaller bitmaps and is refreshed after loading.
+        if (photoData.isFullSize() || this.loadTask != null) {
             return;
         }
         loadFullSizePhotoAndMask();

@@ -168,11 +168,12 @@ class EditorFragmentTest {
         Thread.sleep(200)
         idle()
 
-        // a fragment whose view is gone (it is kept) when the load ends refreshes nothing
+        // a view made again while loading starts no second load; one gone when it ends is not refreshed
         val third = BlurFragment()
         third.photoData = PhotoData(info, photo(40), mask(40))
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, third).commitNow()
-        activity.supportFragmentManager.beginTransaction().detach(third).commitNow()
+        val manager = activity.supportFragmentManager
+        manager.beginTransaction().add(android.R.id.content, third).commitNow()
+        for (step in 0..2) manager.beginTransaction().apply { if (step == 1) attach(third) else detach(third) }.commitNow()
         repeat(40) { Thread.sleep(10); idle() }
     }
 

@@ -226,7 +226,7 @@ public final class LandscapeShowcaseRepository {
 
 	public final void writeAsync() {
 		ThreadAssert.check();
-		DebugAssert.check(this.showcaseModel.getGroups().isEmpty(), "Showcase with NO groups is going to be saved");
+		DebugAssert.check(!this.showcaseModel.getGroups().isEmpty(), "Showcase with NO groups is going to be saved");
 		// A showcase with no groups is only logged. It is still written, which removes all stored
 		// groups.
 		if (this.showcaseModel.getGroups().isEmpty()) {

@@ -42,15 +42,15 @@ public final class PhotoController {
         }
 
         @Override
-        public Object invoke(Object obj) {
-            onPicked((ActivityResultHelper.Result) obj);
+        public Object invoke(Object result) {
+            onPicked((ActivityResultHelper.Result) result);
             return Unit.INSTANCE;
         }
 
         public final void onPicked(ActivityResultHelper.Result result) {
             Uri uri;
             if (result == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             Intent intent = result.data;
             if (intent != null && (uri = intent.getData()) != null) {
@@ -72,15 +72,15 @@ public final class PhotoController {
         }
 
         @Override
-        public Object invoke(Object obj) {
-            invoke((Event) obj);
+        public Object invoke(Object event) {
+            invoke((Event) event);
             return Unit.INSTANCE;
         }
 
         public final void invoke(Event event) {
             // The toast reports whether preparation produced bytes, including when it produced
             // none.
-            Toast.makeText(PhotoController.getFragment(PhotoController.this).getActivity(), Intrinsics.stringPlus("Photo prepared: ", Boolean.valueOf(this.task.getJpegBytes() != null)), 0).show();
+            Toast.makeText(PhotoController.getFragment(PhotoController.this).getActivity(), "Photo prepared: " + (this.task.getJpegBytes() != null), Toast.LENGTH_SHORT).show();
             byte[] jpegBytes = this.task.getJpegBytes();
             if (jpegBytes != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
@@ -94,7 +94,7 @@ public final class PhotoController {
                     return;
                 }
                 // Bytes that do not decode into a bitmap throw rather than being skipped.
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
         }
     }

@@ -23,14 +23,13 @@ final class PhotoDecodeListener extends Lambda implements Function1 {
     final PhotoController controller;
 
     @Override
-    public Object invoke(Object obj) {
-        invoke((Event) obj);
+    public Object invoke(Object event) {
+        invoke((Event) event);
         return Unit.INSTANCE;
     }
 
     public final void invoke(Event event) {
-        PhotoDecodeTask photoDecodeTask = this.task;
-        Bitmap result = photoDecodeTask.getResult();
+        Bitmap result = this.task.getResult();
         if (result != null) {
             MainActivity mainActivity = PhotoController.getFragment(this.controller).getMainActivity();
             Intrinsics.checkNotNullExpressionValue(mainActivity, "fragment.mainActivity");
@@ -38,12 +37,11 @@ final class PhotoDecodeListener extends Lambda implements Function1 {
             photoDialogFactory.setDismissCallback(new DecodedPhotoDismissCallback(result));
             photoDialogFactory.createPhotoDialog(result).show();
         }
-        RsError error = photoDecodeTask.getError();
+        RsError error = this.task.getError();
         if (error != null) {
             MainActivity mainActivity = PhotoController.getFragment(this.controller).getMainActivity();
-            Localization localization = Localization.INSTANCE;
             // The toast text is the localized "Error" followed by the internal error message.
-            Toast.makeText(mainActivity, Localization.get("Error") + ":" + error.getInternalMessage(), 0).show();
+            Toast.makeText(mainActivity, Localization.get("Error") + ":" + error.getInternalMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

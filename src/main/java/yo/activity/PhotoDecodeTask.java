@@ -27,8 +27,7 @@ public final class PhotoDecodeTask extends ResultTask<Bitmap> {
     @Override
     public void doRun() {
         PhotoProcessor processor = new PhotoProcessor();
-        byte[] source = this.bytes;
-        byte[] processed = processor.process(source);
+        byte[] processed = processor.process(this.bytes);
         if (processed != null) {
             setBitmap(BitmapFactory.decodeByteArray(processed, 0, processed.length));
         }

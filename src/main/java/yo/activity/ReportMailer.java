@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -95,9 +96,8 @@ public class ReportMailer {
         Location location = HostApp.getInstance().getModel().getLocation();
         String currentProvider = location.getProviderId(resolvedId, "current");
         String forecastProvider = location.getProviderId(resolvedId, "forecast");
-        String foreca = "foreca";
-        if (foreca.equals(forecastProvider)) {
-            if (foreca.equals(currentProvider)) {
+        if ("foreca".equals(forecastProvider)) {
+            if ("foreca".equals(currentProvider)) {
                 providerText = " foreca";
             } else if ("foreca-nowcasting".equals(currentProvider)) {
                 providerText = " foreca-nowcasting";
@@ -107,61 +107,33 @@ public class ReportMailer {
         // in the output.
         if (providerText == null) {
             if (currentProvider != null) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("  current=");
-                sb.append(currentProvider);
-                providerText = sb.toString();
+                providerText = "  current=" + currentProvider;
             } else {
                 // With no current provider the text is a single space, so the non-null check below
                 // always appends something.
                 providerText = " ";
             }
             if (forecastProvider != null) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(report);
-                sb.append(" forecast=");
-                sb.append(forecastProvider);
-                report = sb.toString();
+                report += " forecast=" + forecastProvider;
             }
         }
         if (providerText != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(report);
-            sb.append(providerText);
-            report = sb.toString();
+            report += providerText;
         }
         if (locationInfo.getStation() != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(report);
-            sb.append(" station=");
-            sb.append(locationInfo.getStation().getId());
-            report = sb.toString();
+            report += " station=" + locationInfo.getStation().getId();
         }
-        StringBuilder serverBuilder = new StringBuilder();
-        serverBuilder.append(report);
-        serverBuilder.append(" ");
-        serverBuilder.append(ServerConfig.getInfo());
-        String withServer = serverBuilder.toString();
+        String withServer = report + " " + ServerConfig.getInfo();
         // The tokens from here on have fixed order: server info, SD, !t, n=, landscape, then
         // coordinates.
         if (StorageUtil.isOnSdCard(getHostActivity())) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(withServer);
-            sb.append(" SD");
-            withServer = sb.toString();
+            withServer += " SD";
         }
         // "!t" marks that tracking is either not allowed or not yet confirmed.
         if (!TrackingSettings.isAllowed() || !TrackingSettings.isConfirmed()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(withServer);
-            sb.append(" !t");
-            withServer = sb.toString();
+            withServer += " !t";
         }
-        StringBuilder countBuilder = new StringBuilder();
-        countBuilder.append(withServer);
-        countBuilder.append(" n=");
-        countBuilder.append(GeneralSettings.getCount());
-        String result = countBuilder.toString();
+        String result = withServer + " n=" + GeneralSettings.getCount();
         LandscapeManager landscapeManager = HostApp.getInstance().getLandscapeManager();
         String selectedLandscapeId = landscapeManager.getLandscapeId(resolvedId);
         String landscapeId = landscapeManager.resolveLandscapeId(resolvedId, selectedLandscapeId);
@@ -169,38 +141,21 @@ public class ReportMailer {
         // resolved short id, built-ins as "#" plus the short id.
         if (!Util.equal(selectedLandscapeId, "com.yowindow.village")) {
             if ("#random".equals(selectedLandscapeId)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(result);
-                sb.append(" #random/");
-                sb.append(LandscapeIds.getShortId(landscapeId));
-                result = sb.toString();
+                result += " #random/" + LandscapeIds.getShortId(landscapeId);
             } else if (LandscapeIds.isBuiltIn(landscapeId)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(result);
-                sb.append(" #");
-                sb.append(LandscapeIds.getShortId(landscapeId));
-                result = sb.toString();
+                result += " #" + LandscapeIds.getShortId(landscapeId);
             } else {
                 LandscapeInfo landscapeInfo = LandscapeInfoCollection.get(landscapeId);
-                StringBuilder sb = new StringBuilder();
-                sb.append(result);
-                sb.append(" ");
                 // A landscape with no info or manifest is labelled "picture landscape".
-                sb.append((landscapeInfo == null || landscapeInfo.getManifest() == null) ? "picture landscape" : landscapeInfo.getManifest().getName());
-                result = sb.toString();
+                result += " " + ((landscapeInfo == null || landscapeInfo.getManifest() == null) ? "picture landscape" : landscapeInfo.getManifest().getName());
             }
         }
         if (location.isGeoLocationEnabled()) {
             GeoPoint geoPoint = location.getGeoPoint();
-            StringBuilder sb = new StringBuilder();
-            sb.append(result);
-            sb.append(" ");
             // Locale.US forces a dot as the decimal separator, e.g. "55.7512,37.6184", whatever
             // the device locale is.
-            sb.append(String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(geoPoint.getLatitude())}));
-            sb.append(",");
-            sb.append(String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(geoPoint.getLongitude())}));
-            result = sb.toString();
+            result += " " + String.format(Locale.US, "%.4f", geoPoint.getLatitude())
+                    + "," + String.format(Locale.US, "%.4f", geoPoint.getLongitude());
         }
         return result;
     }
@@ -223,21 +178,18 @@ public class ReportMailer {
         LocationInfo locationInfo = LocationInfoCollection.get(getAppContext().getLocationModel().getSelectedLocation().getId());
         // buildReport ignores its argument, so the subject matches the support email's subject.
         String subject = buildReport("Android detailed report");
-        Calendar.getInstance(Locale.getDefault()).get(16);
+        Calendar.getInstance(Locale.getDefault()).get(Calendar.DST_OFFSET);
         Clock clock = Clocks.getDefault();
         long now = TimeUtil.now();
         TimeUtil.toLocal(now, locationInfo.getTimeZone());
         clock.update(now);
         // Minute of the hour derived from epoch milliseconds, e.g. now = 3,660,000 gives 61 % 60 =
         // 1.
-        long minute = ((long) ((int) Math.floor((double) (now / 60000)))) % 60;
-        StringBuilder minuteBuilder = new StringBuilder();
-        minuteBuilder.append("");
-        minuteBuilder.append(minute);
-        String minuteText = minuteBuilder.toString();
+        long minute = ((int) Math.floor(now / 60000)) % 60;
+        String minuteText = "" + minute;
         int sdkInt = Build.VERSION.SDK_INT;
-        // Masking with 15 keeps only the screen size bits of screenLayout.
-        int screenLayoutSize = getHostActivity().getResources().getConfiguration().screenLayout & 15;
+        // Masking with SCREENLAYOUT_SIZE_MASK keeps only the screen size bits of screenLayout.
+        int screenLayoutSize = getHostActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         StringBuilder info = new StringBuilder();
         info.append("\nstore=");
         info.append(BuildInfo.store);
@@ -269,91 +221,55 @@ public class ReportMailer {
             // Keep only the last 100000 characters of the log
             if (log.length() > 100000) {
                 int max = Math.max(0, log.length() - 100000);
-                StringBuilder sb = new StringBuilder();
                 // "[cut]" tells the reader that earlier log text was dropped.
-                sb.append("[cut]");
-                sb.append(log.substring(max, 100000 + max));
-                log = sb.toString();
+                log = "[cut]" + log.substring(max, 100000 + max);
             }
-            StringBuilder sb = new StringBuilder();
-            sb.append(infoText);
-            sb.append("\nlog...\n");
-            sb.append(log);
-            withLog = sb.toString();
+            withLog = infoText + "\nlog...\n" + log;
         } else {
             withLog = infoText;
         }
-        StringBuilder managerBuilder = new StringBuilder();
-        managerBuilder.append(withLog);
-        managerBuilder.append("LocationManager...\n");
-        managerBuilder.append(location.geoManager.dump());
-        String withManager = managerBuilder.toString();
-        StringBuilder locationsBuilder = new StringBuilder();
-        locationsBuilder.append(withManager);
-        locationsBuilder.append("Locations...\n");
-        locationsBuilder.append(LocationInfoCollection.cache.toString());
-        String withLocations = locationsBuilder.toString();
-        StringBuilder bodyBuilder = new StringBuilder();
-        bodyBuilder.append(withLocations);
-        bodyBuilder.append(JsonUtil.format(Options.getRead().getJson()));
-        String body = bodyBuilder.toString();
-        Intent intent = new Intent("android.intent.action.SENDTO");
+        String withManager = withLog + "LocationManager...\n" + location.geoManager.dump();
+        String withLocations = withManager + "Locations...\n" + LocationInfoCollection.cache.toString();
+        String body = withLocations + JsonUtil.format(Options.getRead().getJson());
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("message/rfc822");
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"android@mail.example"});
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT", body);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"android@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         // The chooser is started from the fragment. If no app can handle it, a toast is shown
         // instead of crashing.
         try {
-            MainFragment mainFragment = this.fragment;
             Intent chooser = Intent.createChooser(intent, "Send mail...");
-            mainFragment.startActivity(chooser);
+            this.fragment.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getHostActivity(), "There are no email clients installed.", 0).show();
+            Toast.makeText(getHostActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void sendSupportEmail() {
         String subject = buildReport("YoWindow Report");
-        StringBuilder sb = new StringBuilder();
-        sb.append(Localization.get("YoWindow Weather"));
-        String newline = "\n";
-        sb.append(newline);
-        sb.append(Localization.get("What exactly went wrong?"));
-        sb.append(" ");
-        sb.append(Localization.get("We need a maximum of details."));
-        sb.append(newline);
-        String text = sb.toString();
+        String text = Localization.get("YoWindow Weather") + "\n"
+                + Localization.get("What exactly went wrong?") + " "
+                + Localization.get("We need a maximum of details.") + "\n";
         String language = Localization.getLanguage(Localization.getLocale());
         // Users whose language is neither English nor Russian get an extra line telling them which
         // languages support speaks.
         if (!Util.equal(language, "en") && !Util.equal(language, "ru")) {
-            StringBuilder languageBuilder = new StringBuilder();
-            languageBuilder.append(text);
-            languageBuilder.append("We speak English and Russian.");
-            languageBuilder.append(newline);
-            text = languageBuilder.toString();
+            text += "We speak English and Russian." + "\n";
         }
-        StringBuilder bodyBuilder = new StringBuilder();
-        bodyBuilder.append(text);
-        bodyBuilder.append(newline);
-        String body = bodyBuilder.toString();
-        Intent intent = new Intent("android.intent.action.SENDTO");
+        String body = text + "\n";
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("message/rfc822");
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT", body);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         try {
-            MainFragment mainFragment = this.fragment;
-            StringBuilder titleBuilder = new StringBuilder();
-            titleBuilder.append(Localization.get("Send mail"));
-            titleBuilder.append("...");
-            Intent chooser = Intent.createChooser(intent, titleBuilder.toString());
-            mainFragment.startActivity(chooser);
+            Intent chooser = Intent.createChooser(intent, Localization.get("Send mail") + "...");
+            this.fragment.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getHostActivity(), "There are no email clients installed.", 0).show();
+            Toast.makeText(getHostActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
 }

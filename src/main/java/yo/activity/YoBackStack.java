@@ -15,7 +15,7 @@ import rs.lib.mp.thread.ThreadCheck;
  * assert the main thread.
  */
 public class YoBackStack {
-    private List<BackStackItem> items = new LinkedList();
+    private List<BackStackItem> items = new LinkedList<>();
     public Signal changedSignal = new Signal();
 
     public static class BackStackItem {
@@ -70,10 +70,7 @@ public class YoBackStack {
 
         @Override
         public String toString() {
-            StringBuilder sb = new StringBuilder();
-            sb.append(super.toString());
-            sb.append(String.format(", location=%s", new Object[]{this.locationId}));
-            return sb.toString();
+            return super.toString() + String.format(", location=%s", this.locationId);
         }
     }
 
@@ -103,22 +100,19 @@ public class YoBackStack {
         if (this.items.isEmpty()) {
             return null;
         }
-        List list = this.items;
-        return (BackStackItem) list.get(list.size() - 1);
+        return this.items.get(this.items.size() - 1);
     }
 
     public boolean popItem() {
         ThreadCheck.assertMainThread();
-        Logger.logf("YoBackStack", "popItem: count=%d", new Object[]{Integer.valueOf(this.items.size())});
+        Logger.logf("YoBackStack", "popItem: count=%d", this.items.size());
         if (this.items.isEmpty()) {
             return false;
         }
-        List list = this.items;
-        list.remove(list.size() - 1);
+        this.items.remove(this.items.size() - 1);
         BackStackItem top = null;
         if (!this.items.isEmpty()) {
-            List remaining = this.items;
-            top = (BackStackItem) remaining.get(remaining.size() - 1);
+            top = this.items.get(this.items.size() - 1);
         }
         // The event carries the new top item, or null when the stack became empty.
         this.changedSignal.dispatch(new PopItemEvent(top));
@@ -128,15 +122,15 @@ public class YoBackStack {
     public void pushItem(BackStackItem item) {
         ThreadCheck.assertMainThread();
         int size = this.items.size();
-        Logger.logf("YoBackStack", "putItem: %s", new Object[]{item});
+        Logger.logf("YoBackStack", "putItem: %s", item);
         // Pushing an item equal to the current top does nothing, so repeated pushes of the same
         // item do not stack.
-        if (this.items.isEmpty() || !((BackStackItem) this.items.get(this.items.size() - 1)).equals(item)) {
+        if (this.items.isEmpty() || !this.items.get(this.items.size() - 1).equals(item)) {
             this.items.add(item);
         } else {
             return;
         }
-        Logger.logf("YoBackStack", "putItem: items before %d, after %d", new Object[]{Integer.valueOf(size), Integer.valueOf(this.items.size())});
+        Logger.logf("YoBackStack", "putItem: items before %d, after %d", size, this.items.size());
     }
 
     public void removeBottomItem() {

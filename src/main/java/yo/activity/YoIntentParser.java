@@ -27,9 +27,9 @@ import yo.host.ui.landscape.open.UriInspector;
  */
 public class YoIntentParser {
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. Only http URLs with a /weather path are matched.
+     * Matching is case-insensitive. Only http URLs with a /weather path are matched.
      */
-    private static final Pattern WEATHER_URL_PATTERN = Pattern.compile("http://([^/]+)/weather(.*)", 2);
+    private static final Pattern WEATHER_URL_PATTERN = Pattern.compile("http://([^/]+)/weather(.*)", Pattern.CASE_INSENSITIVE);
     private Context context = Env.get().getContext();
     public long date;
     public boolean isHomeLaunch;
@@ -42,7 +42,7 @@ public class YoIntentParser {
         String dataString = intent.getDataString();
         // An explicit locationId extra takes precedence over anything parsed from the data string.
         this.locationId = intent.getStringExtra("locationId");
-        if ("android.intent.action.VIEW".equals(action) && dataString != null && !Util.equal(dataString, "error")) {
+        if (Intent.ACTION_VIEW.equals(action) && dataString != null && !Util.equal(dataString, "error")) {
             JSONObject jsonObject = null;
             String httpPrefix = "http://";
             if (this.locationId == null) {
@@ -71,7 +71,7 @@ public class YoIntentParser {
                     dataString = null;
                 }
                 if (dataString != null) {
-                    Logger.logf("YoActivityInput", "parse: view %s", new Object[]{dataString});
+                    Logger.logf("YoActivityInput", "parse: view %s", dataString);
                     Uri data = intent.getData();
                     String scheme = data.getScheme();
                     if (scheme != null && scheme.startsWith("file")) {
@@ -112,6 +112,6 @@ public class YoIntentParser {
         this.time = TimeUtil.parseTime(timeExtra);
         // It counts as a home launch only with a MAIN or null action, no location or "#home", no
         // date, time or uri, and no origin extra.
-        this.isHomeLaunch = (action == null || "android.intent.action.MAIN".equals(action)) && (this.locationId == null || "#home".equals(this.locationId)) && TimeUtil.isUndefined(this.time) && TimeUtil.isUndefined(this.date) && this.uri == null && intent.getStringExtra("origin") == null;
+        this.isHomeLaunch = (action == null || Intent.ACTION_MAIN.equals(action)) && (this.locationId == null || "#home".equals(this.locationId)) && TimeUtil.isUndefined(this.time) && TimeUtil.isUndefined(this.date) && this.uri == null && intent.getStringExtra("origin") == null;
     }
 }

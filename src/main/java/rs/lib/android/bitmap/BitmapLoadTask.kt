@@ -84,8 +84,7 @@ class BitmapLoadTask : Task {
         }
 
     private fun onLoadFinish(bitmapData: BitmapData?, error: RsError?) {
-        val manager = BitmapManager
-        if (manager.isLogEnabled()) {
+        if (BitmapManager.isLogEnabled()) {
             Console.log("BitmapLoadTask.onLoadFinish(), key=${key}, cancelled=${this.isCancelled}")
         }
         // A cancelled task still gets the loader result, so any decoded data is released here
@@ -96,7 +95,7 @@ class BitmapLoadTask : Task {
                 bitmapData.release(key)
                 // Assumes 4 bytes per pixel, e.g. 2048x1024 gives 8388608 bytes, logged as 8 MB.
                 val memoryB = bitmapData.width * bitmapData.height * 4
-                if (manager.isLogEnabled()) {
+                if (BitmapManager.isLogEnabled()) {
                     Console.log("bitmap released ${bitmapData.width}x${bitmapData.height}, " + "${memoryB/1000/1000} MB, path=${this.path}")
                 }
             }
@@ -141,9 +140,8 @@ class BitmapLoadTask : Task {
         private var bitmapData: BitmapData? = null
 
         override fun run() {
-            val path = this.path
             // A null path (resource id case) is never treated as PNG.
-            val png = path?.endsWith(".png") ?: false
+            val png = this.path?.endsWith(".png") ?: false
             var error: RsError? = null
             if (BitmapLoadTask.usePng && png) {
                 try {
@@ -160,7 +158,7 @@ class BitmapLoadTask : Task {
                 } catch (ioe: IOException) {
                     // Full error reports for IO failures are sent only in debug builds; telemetry
                     // is always logged.
-                    if (rs.lib.mp.Config.isDebug) {
+                    if (Config.isDebug) {
                         MainThread.getController().post {
                             Log.setParam("path", this.path)
                             Log.report(IllegalStateException("Bitmap load error"))
@@ -214,7 +212,7 @@ class BitmapLoadTask : Task {
                     }
                     if (!isAsset && path.startsWith("assets://")) {
                         path = path.substring(9)
-                        isAsset = true;
+                        isAsset = true
                     }
 
                     bitmap = if (isAsset) {
@@ -273,7 +271,7 @@ class BitmapLoadTask : Task {
                     }
                     if (!isAsset && path.startsWith("assets://")) {
                         path = path.substring(9)
-                        isAsset = true;
+                        isAsset = true
                     }
                     inputStream = if (isAsset) this.assetManager.open(path) else FileInputStream(File(path))
                 } else {
@@ -334,7 +332,7 @@ class BitmapLoadTask : Task {
             }
             if (!isAsset && path.startsWith("assets://")) {
                 path = path.substring(9)
-                isAsset = true;
+                isAsset = true
             }
             if (isAsset) bitmapData.loadAsset(this.assetManager, path) else bitmapData.loadFile(path)
             return bitmapData

@@ -75,10 +75,9 @@ open class JsonDownloadTask(val url: String, keepText: Boolean) : AsyncTask() {
 
 	private fun onDownloadFinish(e: Event?) {
         var task = (e as TaskEvent).task as DownloadTask
-        val onFinishSignal = task.onFinishSignal
         // Each load() adds a fresh listener to a new task, so it is removed here to keep a
         // finished task from calling back again.
-        onFinishSignal.remove(::onDownloadFinish)
+        task.onFinishSignal.remove(::onDownloadFinish)
 		// A failed download ends here without parsing, and json stays unchanged.
 		if (!task.isSuccess()) return
 		// A mismatch is only reported. Parsing still goes ahead with the text of the task that
@@ -158,8 +157,7 @@ open class JsonDownloadTask(val url: String, keepText: Boolean) : AsyncTask() {
 		task.setDebugName("JsonDownloadTask.name=" + getName())
 		task.setConstructionStack(getConstructionStack())
 		task.setUserCanRetryAfterError(getUserCanRetryAfterError())
-        var onFinishSignal = task.onFinishSignal
-        onFinishSignal.add(::onDownloadFinish)
+        task.onFinishSignal.add(::onDownloadFinish)
 		textDownloadTask = task
 		add(task)
 	}

@@ -1,6 +1,8 @@
 package rs.lib.mp.locale
 
+import java.util.Calendar
 import rs.lib.mp.Config
+import rs.lib.mp.time.IsoCalendar
 import rs.lib.mp.time.IsoDates
 
 object DateNames {
@@ -69,11 +71,11 @@ object DateNames {
     fun formatDate (time: Long, lang: String?): String {
         var calendar = IsoDates.currentCalendar()
         calendar.setTime(time)
-        // fields 5 and 7: day of month and day of week
-        var dateString = "" + calendar.get(5)
+        // day of month here, day of week below
+        var dateString = "" + calendar.get(IsoCalendar.DAY_OF_MONTH)
         // Assumes the day-of-week field runs 1..7 starting at Sunday, matching the Sunday-first
         // keys, so 1 maps to index 0.
-        return if (lang == "ja") dateString + " " + twoLetterDayNames.get(calendar.get(7) - 1) else twoLetterDayNames.get(calendar.get(7) - 1) + " " + dateString
+        return if (lang == "ja") dateString + " " + twoLetterDayNames.get(calendar.get(Calendar.DAY_OF_WEEK) - 1) else twoLetterDayNames.get(calendar.get(Calendar.DAY_OF_WEEK) - 1) + " " + dateString
     }
 
     @JvmStatic

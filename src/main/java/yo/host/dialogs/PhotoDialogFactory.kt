@@ -47,16 +47,15 @@ class PhotoDialogFactory(private val activity: Activity) {
                 onImageClick(dialog, v)
             }
         })
-        val alertDialog = dialog
         // An outside touch cancels the dialog, and a cancel then also dismisses it, so
         // dismissCallback still runs.
-        alertDialog.setCanceledOnTouchOutside(true)
-        alertDialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
             override fun onCancel(dialog: DialogInterface) {
                 onDialogCancelled(dialog)
             }
         })
-        alertDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
+        dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface) {
                 onDialogDismissed(dialog)
             }
@@ -68,18 +67,18 @@ class PhotoDialogFactory(private val activity: Activity) {
         dialog.dismiss()
     }
 
-    private fun onDialogCancelled(pDialog: DialogInterface) {
+    private fun onDialogCancelled(dialog: DialogInterface) {
 
     }
 
-    private fun onImageClick(dialog: Dialog, button: View) {
+    private fun onImageClick(dialog: Dialog, image: View) {
         dialog.dismiss()
     }
 
     /**
      * Runs once per dismissal; a null dismissCallback is skipped.
      */
-    private fun onDialogDismissed(pDialog: DialogInterface) {
+    private fun onDialogDismissed(dialog: DialogInterface) {
         if (this.dismissCallback != null) {
             dismissCallback!!.invoke()
         }

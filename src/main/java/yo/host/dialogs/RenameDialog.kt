@@ -61,7 +61,7 @@ class RenameDialog(private val activity: Activity) {
         return dialog
     }
 
-    private fun notifyDismissed(pDialog: DialogInterface) {
+    private fun notifyDismissed(dialog: DialogInterface) {
         dismissCallback?.invoke()
     }
 
@@ -69,33 +69,33 @@ class RenameDialog(private val activity: Activity) {
         cancelCallback?.invoke()
     }
 
-    private fun onDialogCancelled(pDialog: DialogInterface) {
+    private fun onDialogCancelled(dialog: DialogInterface) {
         if (this.cancelCallback != null) {
             this.cancelCallback!!.invoke()
         }
     }
 
-    private fun onDialogShown(alert: AlertDialog, locationText: EditText, pDialog: DialogInterface) {
+    private fun onDialogShown(alert: AlertDialog, locationText: EditText, dialog: DialogInterface) {
         val okButton = alert.getButton(AlertDialog.BUTTON_POSITIVE)
         // Replacing the button's own listener stops the dialog closing by itself, so empty input
         // leaves it open.
         okButton.setOnClickListener { v: View -> onPositiveClick(locationText, alert, v) }
         locationText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(pS: CharSequence?, pI: Int, pI1: Int, pI2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             // The positive button follows the raw text length, so whitespace-only text keeps it
             // enabled; onPositiveClick rejects that case.
-            override fun onTextChanged(pS: CharSequence?, pI: Int, pI1: Int, pI2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var isEnabled = false
-                if (pS != null && pS.length != 0) {
+                if (s != null && s.length != 0) {
                     isEnabled = true
                 }
                 okButton.isEnabled = isEnabled
             }
 
-            override fun afterTextChanged(pS: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
@@ -113,9 +113,8 @@ class RenameDialog(private val activity: Activity) {
         if (trimmedText.isEmpty()) {
             return
         }
-        val callback = this.textConfirmedCallback
         // The callback runs before dismiss, so textConfirmedCallback fires before dismissCallback.
-        callback?.invoke(trimmedText)
+        textConfirmedCallback?.invoke(trimmedText)
         dialog.dismiss()
     }
 

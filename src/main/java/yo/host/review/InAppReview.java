@@ -17,7 +17,7 @@ import rs.lib.mp.Console;
  * steps are asynchronous, and a failed request ends the flow quietly.
  */
 public final class InAppReview implements AppReviewer {
-    private static final void launchReviewFlow(Task<ReviewInfo> request, ReviewManager manager, Activity activity, Task<ReviewInfo> it) {
+    private static final void launchReviewFlow(Task<ReviewInfo> request, ReviewManager manager, Activity activity, Task<ReviewInfo> completedTask) {
         Console.info("reviewFlow success=" + request.isSuccessful());
         // A failed request has no ReviewInfo to pass on, so the flow stops here after logging the
         // outcome.
@@ -31,7 +31,7 @@ public final class InAppReview implements AppReviewer {
         flow.addOnCompleteListener(InAppReview::onReviewFlowComplete);
     }
 
-    private static final void onReviewFlowComplete(Task<Void> it) {
+    private static final void onReviewFlowComplete(Task<Void> task) {
         Console.info("AppReview flow complete");
     }
 

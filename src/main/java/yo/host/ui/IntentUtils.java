@@ -21,55 +21,55 @@ import yo.host.HostApp;
 
 public class IntentUtils {
     /**
-     * Billing without subscription support falls back to the store listing. i is passed through
-     * unchanged.
+     * Billing without subscription support falls back to the store listing. openMode is passed
+     * through unchanged.
      */
-    public static Intent createUpgradeIntent(Context context, int i) {
+    public static Intent createUpgradeIntent(Context context, int openMode) {
         if (!HostApp.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
             return createStoreIntent(context);
         }
-        return createSubscriptionIntent(context, i);
+        return createSubscriptionIntent(context, openMode);
     }
 
     public static Intent createPhotoPickerIntent() {
-        Intent builder = new Intent("android.intent.action.PICK",
+        Intent pickIntent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(builder, Localization.translate("Photo source"));
+        Intent chooser = Intent.createChooser(pickIntent, Localization.translate("Photo source"));
         // An empty initial-intents array adds no extra entries to the chooser.
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{});
         return chooser;
     }
 
-    public static Intent createSubscriptionIntent(Context context, int i) {
-        return SubscriptionIntents.create(context, i, false, false);
+    public static Intent createSubscriptionIntent(Context context, int openMode) {
+        return SubscriptionIntents.create(context, openMode, false, false);
     }
 
     private static Intent createStoreIntent(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets this start from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(StoreLinks.getAppUrl()));
         return intent;
     }
 
-    private static Intent createViewIntent(Context context, String str) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+    private static Intent createViewIntent(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         return intent;
     }
 
-    public static void startUpgrade(Context context, int i) {
-        context.startActivity(createUpgradeIntent(context, i));
+    public static void startUpgrade(Context context, int openMode) {
+        context.startActivity(createUpgradeIntent(context, openMode));
     }
 
     /**
-     * z is passed to SubscriptionIntents unchanged. A failing start is logged and the call
+     * option is passed to SubscriptionIntents unchanged. A failing start is logged and the call
      * returns, without falling back to the store.
      */
-    public static void startUpgradeOrStore(Context context, boolean z) {
+    public static void startUpgradeOrStore(Context context, boolean option) {
         if (HostApp.getInstance().getLicenseManager().getBilling().isSubscriptionSupported()) {
-            Intent intent = SubscriptionIntents.create(context, 0, true, z);
+            Intent intent = SubscriptionIntents.create(context, 0, true, option);
             try {
                 context.startActivity(intent);
             } catch (AndroidRuntimeException e) {
@@ -90,7 +90,7 @@ public class IntentUtils {
         String message = Localization.translate("You have both Full and Free editions of YoWindow installed.") + "\n" + Localization.translate("Please, uninstall YoWindow Free, to avoid the confusion.");
         // The dialog cannot be cancelled. Uninstalling the Free package also closes this activity.
         builder.setMessage(message).setCancelable(false).setTitle(uninstall).setPositiveButton(Localization.translate("Uninstall \"YoWindow Free\""), (dialog, i) -> {
-            Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", "yo.app.free", null));
+            Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", "yo.app.free", null));
             activity.startActivity(intent);
             activity.finish();
         });
@@ -106,7 +106,7 @@ public class IntentUtils {
         // The listing opens in any app that handles the link; the error is ignored when none is
         // found.
         builder.setPositiveButton(Localization.translate("Open Google Play"), (dialog, i) -> {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(StoreLinks.getGooglePlayUrl()));
             try {
@@ -141,7 +141,7 @@ public class IntentUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            browserIntent = new Intent("android.intent.action.VIEW");
+            browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free"));
             try {
@@ -155,14 +155,13 @@ public class IntentUtils {
     }
 
     public static void openUri(Activity activity, Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         // NEW_TASK is added on top of any existing flags rather than replacing them.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Localization localization = Localization.INSTANCE;
             Toast.makeText(activity, Localization.translate("Error"), Toast.LENGTH_SHORT).show();
             Log.error(e);
         }

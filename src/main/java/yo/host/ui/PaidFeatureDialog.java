@@ -64,9 +64,9 @@ public class PaidFeatureDialog {
         public void onCancel(DialogInterface dialog) {
             // The action is read when the dialog is cancelled, so it may be set or changed after
             // show().
-            Runnable run = cancelAction;
-            if (run != null) {
-                run.run();
+            Runnable action = cancelAction;
+            if (action != null) {
+                action.run();
             }
         }
     };
@@ -147,8 +147,8 @@ public class PaidFeatureDialog {
      */
     public void show(Runnable onUnlockRunnable) {
         this.onUnlock = onUnlockRunnable;
-        String title;
-        String summary;
+        String title = this.title;
+        String summary = this.summary;
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         View view = inflater.inflate(R.layout.paid_feature_dialog_layout, null);
         int orientation = activity.getResources().getConfiguration().orientation;
@@ -160,14 +160,14 @@ public class PaidFeatureDialog {
             ((TextView) view.findViewById(R.id.app_name)).setText(appName);
         }
         TextView titleLabel = (TextView) view.findViewById(R.id.title);
-        titleLabel.setVisibility((title = this.title) != null ? View.VISIBLE : View.GONE);
+        titleLabel.setVisibility(title != null ? View.VISIBLE : View.GONE);
         if (title != null) {
             titleLabel.setText(title);
         }
         TextView summaryLabel = (TextView) view.findViewById(R.id.summary);
         // On phones in landscape the summary and image are hidden, presumably to save vertical
         // space.
-        summaryLabel.setVisibility((summary = this.summary) != null && (isPortrait || !Config.isPhone) ? View.VISIBLE :
+        summaryLabel.setVisibility(summary != null && (isPortrait || !Config.isPhone) ? View.VISIBLE :
                 View.GONE);
         if (summary != null) {
             summaryLabel.setText(summary);
@@ -201,10 +201,9 @@ public class PaidFeatureDialog {
         // it is listed, otherwise "en", otherwise no remote image loads.
         if (languages != null) {
             String[] languageList = languages.split(",");
-            ArrayUtils arrayUtils = ArrayUtils.INSTANCE;
-            if (arrayUtils.contains(languageList, language)) languageToken = language;
+            if (ArrayUtils.contains(languageList, language)) languageToken = language;
             if (languageToken == null) {
-                if (arrayUtils.contains(languageList, "en")) languageToken = "en";
+                if (ArrayUtils.contains(languageList, "en")) languageToken = "en";
             }
         }
         if (languageToken != null) {

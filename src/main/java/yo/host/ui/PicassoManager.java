@@ -14,8 +14,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.Logger;
 
-import rs.lib.mp.Config;
-
 /**
  * Process-wide holder for the Picasso singleton. init() must run before getInstance() or
  * loadImage().
@@ -42,18 +40,15 @@ public final class PicassoManager {
 
 	public static final void init(Context context) {
 		Picasso.Builder builder = new Picasso.Builder(context);
-		boolean debug = Config.isDebug;
-		Picasso p = builder.build();
+		Picasso picasso = builder.build();
 		// setSingletonInstance can be called only once per process, so a second init() call
 		// throws.
-		Picasso.setSingletonInstance(p);
-		Picasso picasso = Picasso.get();
-		PicassoManager.setInstance(picasso);
+		Picasso.setSingletonInstance(picasso);
+		PicassoManager.setInstance(Picasso.get());
 		initialized = true;
 	}
 
 	public static final void loadImage(String url, int resId, ImageView image) {
-		boolean verbose = Config.verbose;
 		// fit() sizes the image to the view's measured bounds, and resId shows while the image
 		// loads or stays when the load fails.
 		PicassoManager.getInstance().load(url).fit().placeholder(resId).into(image, new Callback() {

@@ -10,7 +10,7 @@ public final class TextHolder {
 		return text;
 	}
 
-	public final void setText(String str) {
-		this.text = str;
+	public final void setText(String text) {
+		this.text = text;
 	}
 }

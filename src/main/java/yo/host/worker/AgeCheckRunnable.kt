@@ -12,8 +12,7 @@ import rs.lib.mp.time.LongDate
  */
 internal class AgeCheckRunnable(val worker: ReportWeatherWorker, val completer: CallbackToFutureAdapter.Completer<ListenableWorker.Result>) : MpRunnable {
     override fun run() {
-        val inputData = worker.inputData
-        val data = ReportWeatherData.fromWorkerData(inputData)
+        val data = ReportWeatherData.fromWorkerData(worker.inputData)
         val now = LongDate.createGmt()
         // For example, gmt 10:00 and now 10:30 gives an age of 1800000 ms, which is compared with
         // keepWeatherMs.
@@ -25,6 +24,6 @@ internal class AgeCheckRunnable(val worker: ReportWeatherWorker, val completer: 
             return
         }
 
-        worker.send(worker.getInputData())
+        worker.send(worker.inputData)
     }
 }

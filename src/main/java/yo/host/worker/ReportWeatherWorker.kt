@@ -19,7 +19,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import rs.lib.mp.Config
 import rs.lib.mp.MpRunnable
 import rs.lib.mp.time.LongDate
 import yo.host.HostApp as Host
@@ -40,13 +39,12 @@ class ReportWeatherWorker constructor(context: Context, parameters: WorkerParame
 
     override fun startWork(): ListenableFuture<Result> {
         D.p("ReportWeatherWorker", "startWork:")
-        val self = this
         val future = CallbackToFutureAdapter.getFuture<Result> { completer ->
-            requestWork(self, completer)
+            requestWork(this, completer)
         }
         // Runs on completion, including cancellation, so a cancelled future also cancels the
         // running send job.
-        future.addListener({ onFutureDone(future, self) }, AppExecutors.mainThread())
+        future.addListener({ onFutureDone(future, this) }, AppExecutors.mainThread())
         return future
     }
 
@@ -56,18 +54,18 @@ class ReportWeatherWorker constructor(context: Context, parameters: WorkerParame
      * by type. Any other type throws, which fails the send through the error handler.
      */
     private fun formatParam(name: String, value: Any?): String {
-        if (name == "lat") {
-            return Location.formatLatitude(value as Double?) ?: return ""
+        if (name == ReportWeatherData.KEY_LAT) {
+            return Location.formatLatitude(value as Double?) ?: ""
         }
-        if (name == "lon") {
-            return Location.formatLongitude(value as Double?) ?: return ""
+        if (name == ReportWeatherData.KEY_LON) {
+            return Location.formatLongitude(value as Double?) ?: ""
         }
-        if (name == "utc_observed") {
+        if (name == ReportWeatherData.KEY_GMT) {
             // The trailing Z marks the formatted time as UTC.
             return LongDate.format(value as Long?) + "Z"
         }
         if (value is Double) {
-            return Location.format(value) ?: return ""
+            return Location.format(value) ?: ""
         }
         if (value is Int) {
             return value.toString()
@@ -94,7 +92,7 @@ class ReportWeatherWorker constructor(context: Context, parameters: WorkerParame
                 is Double -> !value.isNaN()
                 else -> true
             }
-        }.filter { (k, _) -> k != "holdFor" }.mapValues { (k, v) -> formatParam(k, v) }.toMutableMap()
+        }.filter { (k, _) -> k != ReportWeatherData.KEY_KEEP }.mapValues { (k, v) -> formatParam(k, v) }.toMutableMap()
         // Copies the shared weather params into the map, overwriting input keys with the same
         // name; a missing param is sent as the text "null".
         WeatherParams.keys().associateWith { WeatherParams.get(it) ?: "null" }.toMap(map)
@@ -142,8 +140,6 @@ class ReportWeatherWorker constructor(context: Context, parameters: WorkerParame
 
         fun enqueue(context: Context, data: ReportWeatherData) {
             D.p("ReportWeatherWorker", "enqueue")
-            val isDebug = Config.isDebug
-
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()

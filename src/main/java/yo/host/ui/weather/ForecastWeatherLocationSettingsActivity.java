@@ -57,12 +57,11 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The view model is shared through ViewModelProviders and survives configuration changes,
         // unlike the title listener.
-        ForecastWeatherViewModel forecastWeatherViewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);
-        this.viewModel = forecastWeatherViewModel;
-        forecastWeatherViewModel.title.addListener(this.titleObserver);
+        this.viewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);
+        this.viewModel.title.addListener(this.titleObserver);
         this.viewModel.onViewCreated(getIntent().getExtras());
         this.list = (RecyclerView) findViewById(R.id.list);
-        this.list.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ProviderAdapter providerAdapter = new ProviderAdapter();
         this.list.setAdapter(providerAdapter);
         providerAdapter.setItems(this.viewModel.getItems());

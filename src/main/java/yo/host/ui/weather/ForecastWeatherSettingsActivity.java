@@ -85,18 +85,17 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ForecastWeatherViewModel forecastWeatherViewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);
-        this.viewModel = forecastWeatherViewModel;
+        this.viewModel = ViewModelProviders.of(this).get(ForecastWeatherViewModel.class);
         // These callbacks are set before onViewCreated, so the view model can use them while it
         // initializes.
-        forecastWeatherViewModel.showDialogCallback = dialogData -> onShowDialog(dialogData);
-        forecastWeatherViewModel.finishCallback = () -> onFinishRequested();
-        forecastWeatherViewModel.title.addListener(this.titleObserver);
+        this.viewModel.showDialogCallback = dialogData -> onShowDialog(dialogData);
+        this.viewModel.finishCallback = () -> onFinishRequested();
+        this.viewModel.title.addListener(this.titleObserver);
         // Null extras mean no single location is being edited, unlike the location settings
         // screen.
         this.viewModel.onViewCreated(null);
         this.list = (RecyclerView) findViewById(R.id.list);
-        this.list.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ProviderAdapter providerAdapter = new ProviderAdapter();
         this.list.setAdapter(providerAdapter);
         providerAdapter.setItems(this.viewModel.getItems());

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import lib.android.ui.view.util.ViewUtils;
 
 import kotlin.Unit;
@@ -29,8 +31,8 @@ public final class ProviderViewHolder extends ItemViewHolder {
     }
 
     private static final void onProviderClick(ProviderViewHolder holder, ProviderListItem item, View view) {
-        // -1 means the holder is not bound to an adapter position
-        if (holder.getLayoutPosition() == -1) {
+        // NO_POSITION means the holder is not bound to an adapter position
+        if (holder.getLayoutPosition() == RecyclerView.NO_POSITION) {
             ErrorReporter.Companion reporter = ErrorReporter.Companion;
             reporter.setExtra("providerListItem", item.toString());
             reporter.report(new RuntimeException("Invalid position index"));
@@ -38,7 +40,7 @@ public final class ProviderViewHolder extends ItemViewHolder {
         }
         Function1<Integer, Unit> onSelected = holder.getOnSelected();
         if (onSelected != null) {
-            onSelected.invoke(Integer.valueOf(holder.getLayoutPosition()));
+            onSelected.invoke(holder.getLayoutPosition());
         }
     }
 
@@ -48,7 +50,7 @@ public final class ProviderViewHolder extends ItemViewHolder {
     private static final void onViewClick(ProviderViewHolder holder, View view) {
         Function1<Integer, Unit> onSelected = holder.getOnSelected();
         if (onSelected != null) {
-            onSelected.invoke(Integer.valueOf(holder.getLayoutPosition()));
+            onSelected.invoke(holder.getLayoutPosition());
         }
     }
 
@@ -57,18 +59,15 @@ public final class ProviderViewHolder extends ItemViewHolder {
     }
 
     private final RadioButton radioButton() {
-        View view = this.itemView.findViewById(R.id.radio);
-        return (RadioButton) view;
+        return (RadioButton) this.itemView.findViewById(R.id.radio);
     }
 
     private final TextView temperatureView() {
-        View view = this.itemView.findViewById(R.id.temperature);
-        return (TextView) view;
+        return (TextView) this.itemView.findViewById(R.id.temperature);
     }
 
     private final ImageView iconView() {
-        View view = this.itemView.findViewById(R.id.weather_icon);
-        return (ImageView) view;
+        return (ImageView) this.itemView.findViewById(R.id.weather_icon);
     }
 
     @Override

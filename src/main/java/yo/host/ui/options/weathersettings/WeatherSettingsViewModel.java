@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.weather.text.WeatherPreferences;
 import rs.lib.mp.Logger;
@@ -64,7 +63,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
      * Accepts only the two Foreca ids and "yrno"; null is never supported.
      */
     private final boolean isSupportedProvider(String providerId) {
-        return Intrinsics.areEqual("foreca", providerId) || Intrinsics.areEqual("foreca-nowcasting", providerId) || Intrinsics.areEqual("yrno", providerId);
+        return "foreca".equals(providerId) || "foreca-nowcasting".equals(providerId) || "yrno".equals(providerId);
     }
 
     private final void updateCurrentItem() {
@@ -83,9 +82,9 @@ public final class WeatherSettingsViewModel extends ViewModel {
             providerName = name;
         }
         // Uses id 1, the same id onPropertyClick maps to request code 2.
-        ValueSettingItem valueSettingItem = new ValueSettingItem(true, 1, Localization.translate("Weather forecast"));
-        valueSettingItem.value = providerName;
-        this.fallbackSourceItem.setValue(valueSettingItem);
+        ValueSettingItem forecastItem = new ValueSettingItem(true, 1, Localization.translate("Weather forecast"));
+        forecastItem.value = providerName;
+        this.fallbackSourceItem.setValue(forecastItem);
     }
 
     private final void updateLocationItem() {
@@ -96,31 +95,27 @@ public final class WeatherSettingsViewModel extends ViewModel {
 
     private final void updateFixWeatherItem() {
         Location location = HostApp.getInstance().getModel().getLocation();
-        MutableLiveValue<SettingItem> mutableLiveValue = this.fixWeatherItem;
         SettingItem settingItem = new SettingItem(true);
         settingItem.title = Localization.translate("Fix Weather");
         // The Fix Weather row is locked only for the location whose id is "#home".
-        settingItem.locked = Intrinsics.areEqual("#home", location.getId());
-        mutableLiveValue.setValue(settingItem);
+        settingItem.locked = "#home".equals(location.getId());
+        this.fixWeatherItem.setValue(settingItem);
     }
 
     private final void updateWaterUvRainItems() {
         // Computed once so the water and UV rows always agree on their lock state.
         boolean canUseForecastSources = canUseForecastSources();
-        MutableLiveValue<SettingItem> mutableLiveValue = this.waterTemperatureItem;
-        SettingItem settingItem = new SettingItem(true, 2, Localization.translate("Water temperature"));
-        settingItem.locked = !canUseForecastSources;
-        mutableLiveValue.setValue(settingItem);
-        MutableLiveValue<SettingItem> mutableLiveValue2 = this.uvIndexItem;
-        SettingItem settingItem2 = new SettingItem(true, 3, Localization.translate("UV index"));
-        settingItem2.locked = !canUseForecastSources;
-        mutableLiveValue2.setValue(settingItem2);
-        MutableLiveValue<SettingItem> mutableLiveValue3 = this.rainChanceItem;
-        SettingItem settingItem3 = new SettingItem(true, 4, Localization.translate("Rain chance"));
+        SettingItem waterItem = new SettingItem(true, 2, Localization.translate("Water temperature"));
+        waterItem.locked = !canUseForecastSources;
+        this.waterTemperatureItem.setValue(waterItem);
+        SettingItem uvItem = new SettingItem(true, 3, Localization.translate("UV index"));
+        uvItem.locked = !canUseForecastSources;
+        this.uvIndexItem.setValue(uvItem);
+        SettingItem rainItem = new SettingItem(true, 4, Localization.translate("Rain chance"));
         // Rain chance has its own rule: it also accepts "yrno", so it can stay unlocked when the
         // other two rows are locked.
-        settingItem3.locked = !isRainChanceAvailable();
-        mutableLiveValue3.setValue(settingItem3);
+        rainItem.locked = !isRainChanceAvailable();
+        this.rainChanceItem.setValue(rainItem);
     }
 
     /**
@@ -128,7 +123,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
      * Codes 1 and 2 reload settings first; code 3 only refreshes the rows.
      */
     public final boolean handleActivityResult(int requestCode) {
-        Logger.i("WeatherSettingsViewModel", Intrinsics.stringPlus("handleActivityResult: ", Integer.valueOf(requestCode)));
+        Logger.i("WeatherSettingsViewModel", "handleActivityResult: " + requestCode);
         if (requestCode == 1 || requestCode == 2) {
             this.settings.reload();
         } else if (requestCode != 3) {
@@ -164,7 +159,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
     }
 
     public final boolean isForecaProvider(String providerId) {
-        return Intrinsics.areEqual("foreca", providerId) || Intrinsics.areEqual("foreca-nowcasting", providerId);
+        return "foreca".equals(providerId) || "foreca-nowcasting".equals(providerId);
     }
 
     /**
@@ -175,10 +170,8 @@ public final class WeatherSettingsViewModel extends ViewModel {
         if (!isRainChanceAvailable) {
             return;
         }
-        String[] args = new String[2];
-        args[0] = String.valueOf(settingItem.title);
-        args[1] = WeatherPreferences.getProviderName("foreca");
-        String message = Localization.format("Parameter \"{0}\" is provided by \"{1}\" weather service only.", args);
+        String message = Localization.format("Parameter \"{0}\" is provided by \"{1}\" weather service only.",
+                String.valueOf(settingItem.title), WeatherPreferences.getProviderName("foreca"));
         String question = Localization.format("Receive weather from \"{0}\"?", WeatherPreferences.getProviderName("foreca"));
         DialogData dialogData = new DialogData();
         dialogData.message = message + "\n\n" + question;
@@ -198,7 +191,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
         if (locationInfo != null) {
             return locationInfo;
         }
-        throw new IllegalStateException("Required value was null.".toString());
+        throw new IllegalStateException("Required value was null.");
     }
 
     /**
@@ -220,7 +213,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
      * Row ids map to request codes: 0 to 1, 1 to 2, 5 to 3; any other id dispatches -1.
      */
     public final void onPropertyClick(int propertyId) {
-        Logger.i("WeatherSettingsViewModel", Intrinsics.stringPlus("onPropertyClick: ", Integer.valueOf(propertyId)));
+        Logger.i("WeatherSettingsViewModel", "onPropertyClick: " + propertyId);
         int requestCode = -1;
         if (propertyId != 0) {
             if (propertyId == 1) {
@@ -231,8 +224,7 @@ public final class WeatherSettingsViewModel extends ViewModel {
         } else {
             requestCode = 1;
         }
-        PropertyClickEvent propertyClickEvent = new PropertyClickEvent(requestCode);
-        this.propertyClickEvents.dispatch(propertyClickEvent);
+        this.propertyClickEvents.dispatch(new PropertyClickEvent(requestCode));
     }
 
     public final void onViewCreated() {
@@ -263,11 +255,9 @@ public final class WeatherSettingsViewModel extends ViewModel {
         if ((forecastProvider != null && !isForecaProvider(forecastProvider)) || (currentProvider != null && !isForecaProvider(currentProvider))) {
             DialogData dialogData = new DialogData();
             String providerName = WeatherPreferences.getProviderName("foreca");
-            String[] args = new String[2];
-            args[0] = providerName;
             LocationInfo locationInfo = this.settings.getLocationInfo();
-            args[1] = locationInfo == null ? null : locationInfo.getName();
-            dialogData.message = Localization.format("Do you want to use \"{0}\" for \"{1}\"?", args);
+            dialogData.message = Localization.format("Do you want to use \"{0}\" for \"{1}\"?", providerName,
+                    locationInfo == null ? null : locationInfo.getName());
             Function1<? super DialogData, Unit> callback = this.onLocationDialog;
             if (callback == null) {
                 return;

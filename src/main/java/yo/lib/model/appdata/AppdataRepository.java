@@ -46,8 +46,8 @@ public final class AppdataRepository {
 	public final void markFileUsage(String filePath, long ageMs) {
 		// Expiry is counted from the current time, so each call pushes it forward. For example,
 		// with an age of 604800000 ms it lands one week after this call.
-		long gmt = Time.now();
-		setFileExpirationGmt(filePath, gmt + ageMs);
+		long now = Time.now();
+		setFileExpirationGmt(filePath, now + ageMs);
 	}
 
 	public final void setFileExpirationGmt(String filePath, long gmt) {

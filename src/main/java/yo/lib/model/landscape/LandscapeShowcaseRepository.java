@@ -102,13 +102,9 @@ public final class LandscapeShowcaseRepository {
 						try {
 							ShowcaseModel showcaseModel = ReadTask.this.getHost().getShowcaseModel();
 							ShowcaseEntity showcaseEntity = showcaseEntityRef.element;
-							if (showcaseEntity == null) {
-								throw new IllegalStateException("Required value was null.");
-							}
-							ShowcaseEntity showcaseEntity2 = showcaseEntity;
-							List<GroupEntity> list = groupEntitiesRef.element;
-							if (list != null) {
-								showcaseModel.read(showcaseEntity2, list);
+							List<GroupEntity> groupEntities = groupEntitiesRef.element;
+							if (groupEntities != null) {
+								showcaseModel.read(showcaseEntity, groupEntities);
 							} else {
 								throw new IllegalStateException("Required value was null.");
 							}
@@ -141,17 +137,17 @@ public final class LandscapeShowcaseRepository {
 			long id = LandscapeShowcaseRepository.this.getShowcaseModel().getId();
 			String gmtString = Time.toGmtString(LandscapeShowcaseRepository.this.getShowcaseModel().getTimestamp());
 			if (gmtString == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 			this.showcaseEntity = new ShowcaseEntity(id, gmtString, LandscapeShowcaseRepository.this.getShowcaseModel().getGroupCount(), 0L, LandscapeShowcaseRepository.this.getShowcaseModel().getVersionCheckTimestamp(), LandscapeShowcaseRepository.this.getShowcaseModel().getServerJsonString());
 			Iterator<GroupModel> it = LandscapeShowcaseRepository.this.getShowcaseModel().getGroups().iterator();
 			while (it.hasNext()) {
-				GroupModel next = it.next();
-				JsonElement json = next.getLocalModel().toJson();
-				String stringify = Json.stringify(json);
-				long groupId = next.getGroupId();
+				GroupModel group = it.next();
+				JsonElement json = group.getLocalModel().toJson();
+				String groupJson = Json.stringify(json);
+				long groupId = group.getGroupId();
 				long showcaseId = LandscapeShowcaseRepository.this.getShowcaseModel().getId();
-				this.groupEntities.add(new GroupEntity(0L, groupId, showcaseId, "", stringify));
+				this.groupEntities.add(new GroupEntity(0L, groupId, showcaseId, "", groupJson));
 			}
 		}
 
@@ -189,8 +185,7 @@ public final class LandscapeShowcaseRepository {
 	 */
 	public final ResultTask<ShowcaseModel> createReadShowcaseTask() {
 		ThreadAssert.check();
-		ReadTask readTask = new ReadTask(this);
-		return readTask;
+		return new ReadTask(this);
 	}
 
 	public final LoadShowcaseTask getLoadShowcaseTask() {
@@ -215,7 +210,7 @@ public final class LandscapeShowcaseRepository {
 			}
 			// A held task that is not running means the finish listener did not clear it. That
 			// state is treated as an error.
-			throw new IllegalStateException("RequestShowcaseTask is not running unexpectedly".toString());
+			throw new IllegalStateException("RequestShowcaseTask is not running unexpectedly");
 		}
 		LoadShowcaseTask newTask = new LoadShowcaseTask(this);
 		this.loadShowcaseTask = newTask;
@@ -238,14 +233,14 @@ public final class LandscapeShowcaseRepository {
 	public final void writeGroupAsync(final GroupModel group) {
 		ThreadAssert.check();
 		// The JSON and the showcase id are taken here, on the main thread, not when the task runs.
-		final String stringify = Json.stringify(group.getLocalModel().toJson());
+		final String groupJson = Json.stringify(group.getLocalModel().toJson());
 		final long showcaseId = getShowcaseModel().getId();
 		new ResultTask<Object>() {
 			@Override
 			protected void doRun() {
 				Console.info(LandscapeShowcaseRepository.LOG_TAG, "writeGroupAsync: doRun");
 				// This inserts a single group row without deleting existing ones.
-				Locator.INSTANCE.getComponent().getGroupDao().insert(group.getGroupId(), showcaseId, "", stringify);
+				Locator.INSTANCE.getComponent().getGroupDao().insert(group.getGroupId(), showcaseId, "", groupJson);
 			}
 		}.start();
 	}

@@ -47,11 +47,9 @@ public class CheckLandscapeServerVersionTask extends AsyncTask {
         if (manifest == null) {
             // When the local manifest is missing, the error is reported with the landscape id
             // attached and the check stops.
-            if (info.getManifest() == null) {
-                Log.addReportParam("landscapeId", this.landscapeId);
-                Log.reportError(new IllegalStateException("CheckLandscapeServerVersionTask, info.getManifest() is null"));
-                return;
-            }
+            Log.addReportParam("landscapeId", this.landscapeId);
+            Log.reportError(new IllegalStateException("CheckLandscapeServerVersionTask, info.getManifest() is null"));
+            return;
         }
         // Only a strictly newer server version marks the landscape; equal or older versions leave
         // it untouched.

@@ -17,11 +17,11 @@ public final class DepthInfo {
     private static final float HORIZON_METERS = 0.0f;
     private static final float HORIZON_START_DEPTH = 1.0f;
     private static final float NEAR_METERS = 300.0f;
-    private float nearMeters = 300f;
-    private float farMeters = 1500f;
-    private float horizonMeters = 0.0f;
+    private float nearMeters = NEAR_METERS;
+    private float farMeters = FAR_METERS;
+    private float horizonMeters = HORIZON_METERS;
     private float horizonStartDepth = HORIZON_START_DEPTH;
-    private float horizonGraphShiftX = 5000f;
+    private float horizonGraphShiftX = HORIZON_GRAPH_SHIFT_X;
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -60,11 +60,10 @@ public final class DepthInfo {
     public final void readJson(JsonElement depthJson) {
         // Passing null throws right away, before any field is changed.
         Intrinsics.checkNotNullParameter(depthJson, "json");
-        JsonUtil helper = JsonUtil.INSTANCE;
-        this.nearMeters = JsonUtil.getFloat(depthJson, "nearMeters", 300.0f);
-        this.farMeters = JsonUtil.getFloat(depthJson, "farMeters", 1500.0f);
-        this.horizonMeters = JsonUtil.getFloat(depthJson, "horizonMeters", 0.0f);
-        this.horizonStartDepth = JsonUtil.getFloat(depthJson, "horizonStartDepth", 1.0f);
-        this.horizonGraphShiftX = JsonUtil.getFloat(depthJson, "horizonGraphShiftX", 5000f);
+        this.nearMeters = JsonUtil.getFloat(depthJson, "nearMeters", NEAR_METERS);
+        this.farMeters = JsonUtil.getFloat(depthJson, "farMeters", FAR_METERS);
+        this.horizonMeters = JsonUtil.getFloat(depthJson, "horizonMeters", HORIZON_METERS);
+        this.horizonStartDepth = JsonUtil.getFloat(depthJson, "horizonStartDepth", HORIZON_START_DEPTH);
+        this.horizonGraphShiftX = JsonUtil.getFloat(depthJson, "horizonGraphShiftX", HORIZON_GRAPH_SHIFT_X);
     }
 }

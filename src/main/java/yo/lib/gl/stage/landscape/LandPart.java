@@ -1,7 +1,5 @@
 package yo.lib.gl.stage.landscape;
 
-import rs.lib.mp.display.DisplayObject;
-
 public final class LandPart extends LandscapePart {
     public LandPart() {
         // The display object gets the same name as the part when it is attached.
@@ -18,11 +16,10 @@ public final class LandPart extends LandscapePart {
         super.doAttach();
         // The display object must exist by attach time; otherwise attach fails with
         // IllegalStateException.
-        DisplayObject displayObject = this.dob;
-        if (displayObject != null) {
-            displayObject.name = this.name;
+        if (this.dob != null) {
+            this.dob.name = this.name;
         } else {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
     }
 }

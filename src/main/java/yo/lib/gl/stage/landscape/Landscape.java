@@ -22,8 +22,8 @@ public class Landscape extends MpLandscape {
             return Landscape.DISABLE_SMOKE;
         }
 
-        public final void setDISABLE_SMOKE(boolean z) {
-            Landscape.DISABLE_SMOKE = z;
+        public final void setDISABLE_SMOKE(boolean value) {
+            Landscape.DISABLE_SMOKE = value;
         }
 
         public Companion(DefaultConstructorMarker marker) {

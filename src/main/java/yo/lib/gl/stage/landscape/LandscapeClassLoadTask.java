@@ -53,7 +53,7 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		((Landscape)landscape).init(context, info);
+		landscape.init(context, info);
 		// The task finishes only after the landscape's preload task finishes.
 		add(landscape.createPreloadTask(), false);
 	}

@@ -26,9 +26,8 @@ public final class LandscapeLoadTaskFactory {
             Log.INSTANCE.putReportParam("landscapeId", landscapeId);
             throw new IllegalArgumentException("unexpected landscape id");
         } else if (StringsKt.startsWith(landscapeId, "/", false)) {
-            return new PhotoLandscapeLoadTask(context, Uri.parse(Intrinsics.stringPlus("file://", landscapeId)));
+            return new PhotoLandscapeLoadTask(context, Uri.parse("file://" + landscapeId));
         } else {
-            UrlUtil pathHelper = UrlUtil.INSTANCE;
             // Ids that are neither paths nor URLs name landscape classes; URLs load as photo
             // landscapes.
             if (!UrlUtil.isUrl(landscapeId)) {

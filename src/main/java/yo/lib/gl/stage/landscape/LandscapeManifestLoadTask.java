@@ -48,7 +48,7 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
                 }
                 LandscapeManifest result = task.getResult();
                 if (result == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
                 onManifestLoaded(result, task.getUrl());
             }
@@ -66,10 +66,9 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
     }
 
     private final Uri composeLandscapeDirUrl() {
-        String segment = PhotoLandscape.Companion.parseShortId(landscapeId);
-        LandscapeStorage storage = LandscapeStorage.INSTANCE;
-        String localDir = storage.getLocalDir(segment);
-        Uri uri = Uri.parse(Intrinsics.stringPlus("file://", new File(localDir).getAbsolutePath()));
+        String shortId = PhotoLandscape.Companion.parseShortId(landscapeId);
+        String localDir = LandscapeStorage.getLocalDir(shortId);
+        Uri uri = Uri.parse("file://" + new File(localDir).getAbsolutePath());
         Intrinsics.checkNotNullExpressionValue(uri, "parse(SCHEME_FILE_PREFIX + localDir.absolutePath)");
         return uri;
     }
@@ -92,10 +91,9 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
             return;
         }
 
-        String segment = PhotoLandscape.Companion.parseShortId(landscapeId);
-        LandscapeStorage storage = LandscapeStorage.INSTANCE;
-        String url = storage.getRemoteFileUrl(segment, "landscape.ywlj");
-        File localDir = new File(storage.getLocalDir(segment));
+        String shortId = PhotoLandscape.Companion.parseShortId(landscapeId);
+        String url = LandscapeStorage.getRemoteFileUrl(shortId, "landscape.ywlj");
+        File localDir = new File(LandscapeStorage.getLocalDir(shortId));
         // A download failure ends here without queuing a disk load, which leaves retrying to the
         // user.
         final LandscapeDownloadTask downloadTask = new LandscapeDownloadTask(url, localDir);
@@ -118,7 +116,6 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
      * get(landscapeId) finds the manifest.
      */
     final void onManifestLoaded(LandscapeManifest manifest, Uri url) {
-        LandscapeInfoCollection collection = LandscapeInfoCollection.INSTANCE;
         LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
         if (info == null) {
             info = new LandscapeInfo(landscapeId);
@@ -128,14 +125,14 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
         // Only file and assets URIs record a local path, with their scheme prefix stripped; a
         // content URI leaves the local path unchanged.
         if (StringsKt.equals("file", url.getScheme(), true)) {
-            String tmp = url.toString();
-            Intrinsics.checkNotNullExpressionValue(tmp, "url.toString()");
-            info.setLocalPath(StringsKt.replace(tmp, "file://", "", false));
+            String urlString = url.toString();
+            Intrinsics.checkNotNullExpressionValue(urlString, "url.toString()");
+            info.setLocalPath(StringsKt.replace(urlString, "file://", "", false));
         }
         if (StringsKt.equals("assets", url.getScheme(), true)) {
-            String tmp = url.toString();
-            Intrinsics.checkNotNullExpressionValue(tmp, "url.toString()");
-            info.setLocalPath(StringsKt.replace(tmp, "assets://", "", false));
+            String urlString = url.toString();
+            Intrinsics.checkNotNullExpressionValue(urlString, "url.toString()");
+            info.setLocalPath(StringsKt.replace(urlString, "assets://", "", false));
         }
     }
 
@@ -150,7 +147,7 @@ public final class LandscapeManifestLoadTask extends AsyncTask {
         if (!LandscapeInfo.Companion.isLocal(landscapeId)) {
             String path = composeLandscapeDirUrl().getPath();
             if (path == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             File dir = new File(path);
             if (dir.exists()) {

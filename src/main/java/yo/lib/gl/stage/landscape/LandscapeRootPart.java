@@ -2,7 +2,6 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -18,7 +17,6 @@ public final class LandscapeRootPart extends LandscapePart {
         setLandscape((Landscape)landscape);
         DisplayObjectContainer root = new DisplayObjectContainer();
         landscape.addChild(root);
-        Unit unit = Unit.INSTANCE;
         dob = root;
     }
 

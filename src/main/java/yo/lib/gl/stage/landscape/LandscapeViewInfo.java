@@ -40,9 +40,9 @@ public final class LandscapeViewInfo {
      * Throws if read before setManifest has been called.
      */
     public final LandscapeViewManifest getManifest() {
-        LandscapeViewManifest landscapeViewManifest = this._manifest;
-        if (landscapeViewManifest != null) {
-            return landscapeViewManifest;
+        LandscapeViewManifest manifest = this._manifest;
+        if (manifest != null) {
+            return manifest;
         }
         Intrinsics.throwUninitializedPropertyAccessException("_manifest");
         throw null;
@@ -60,8 +60,7 @@ public final class LandscapeViewInfo {
      * True only when the id equals ID_NIGHT; a null id is false.
      */
     public final boolean isNight() {
-        String id = this.id;
-        return Intrinsics.areEqual(ID_NIGHT, id);
+        return Intrinsics.areEqual(ID_NIGHT, this.id);
     }
 
     /**
@@ -72,15 +71,14 @@ public final class LandscapeViewInfo {
         Intrinsics.checkNotNullParameter(node, "node");
         JsonUtils jsonUtils = JsonUtils.INSTANCE;
         this.id = jsonUtils.getString(node, "id");
-        JsonObject water = jsonUtils.getObject(node, "water");
-        if (water != null) {
-            WaterInfo info = this.water;
-            if (info == null) {
-                WaterInfo waterInfo = new WaterInfo(this);
-                this.water = waterInfo;
-                info = waterInfo;
+        JsonObject waterJson = jsonUtils.getObject(node, "water");
+        if (waterJson != null) {
+            WaterInfo water = this.water;
+            if (water == null) {
+                water = new WaterInfo(this);
+                this.water = water;
             }
-            info.readJson(water);
+            water.readJson(waterJson);
         }
     }
 
@@ -124,7 +122,7 @@ public final class LandscapeViewInfo {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

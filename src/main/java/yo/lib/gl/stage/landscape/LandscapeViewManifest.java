@@ -41,7 +41,7 @@ public final class LandscapeViewManifest {
     private boolean wantSky;
     private boolean isReseting;
     private boolean wasSkyAutoMasked;
-    private int _horizonLevel;
+    private int horizonLevel;
     private float maskBlurRadius;
     private float maskBlurScale;
     private int width;
@@ -53,8 +53,8 @@ public final class LandscapeViewManifest {
         this.manifest = manifest;
         this.width = -1;
         this.height = -1;
-        this._horizonLevel = -1;
-        this.maskBlurRadius = Float.NaN;
+        this.horizonLevel = -1;
+        this.maskBlurRadius = DEFAULT_BLUR_RADIUS;
         this.maskBlurScale = 1.0f;
         this.hudConflictLevel = -1;
         this.wantSky = DEFAULT_WANT_SKY;
@@ -73,7 +73,7 @@ public final class LandscapeViewManifest {
         if (Intrinsics.areEqual("delayed", mode)) {
             return ENTRANCE_DELAYED;
         }
-        throw new IllegalArgumentException(Intrinsics.stringPlus("unexpected mode=", mode));
+        throw new IllegalArgumentException("unexpected mode=" + mode);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class LandscapeViewManifest {
             case ENTRANCE_INSTANT:
                 return "instant";
             default:
-                throw new IllegalArgumentException(Intrinsics.stringPlus("unexpected mode=", Integer.valueOf(entranceMode)));
+                throw new IllegalArgumentException("unexpected mode=" + entranceMode);
         }
     }
 
@@ -162,7 +162,7 @@ public final class LandscapeViewManifest {
     }
 
     public final synchronized int getHorizonLevel() {
-        return this._horizonLevel;
+        return this.horizonLevel;
     }
 
     public final synchronized int getHudConflictLevel() {
@@ -241,38 +241,38 @@ public final class LandscapeViewManifest {
      */
     public final synchronized void readJson(JsonObject node) {
         Intrinsics.checkNotNullParameter(node, "node");
-        JsonUtils jsonUtils2 = JsonUtils.INSTANCE;
-        String description = jsonUtils2.getString(node, "description");
+        JsonUtils jsonUtils = JsonUtils.INSTANCE;
+        String description = jsonUtils.getString(node, "description");
         if (description == null) {
             description = "";
         }
         this.description = description;
-        String token = jsonUtils2.getString(node, "photoSource");
-        if (token == null) {
-            token = "";
+        String photoSource = jsonUtils.getString(node, "photoSource");
+        if (photoSource == null) {
+            photoSource = "";
         }
-        this.photoSource = token;
-        this.photoAuthor = jsonUtils2.getString(node, "photoAuthor", "");
-        this.photoUrl = jsonUtils2.getString(node, "photoUrl", "");
-        this.entranceMode = entranceModeFromString(jsonUtils2.getString(node, "entrance", null));
-        this.isOutlineBlurRequired = jsonUtils2.getBoolean(node, "outlineBlurRequired", false);
-        this.rotation = jsonUtils2.getInt(node, "rotation", 0);
+        this.photoSource = photoSource;
+        this.photoAuthor = jsonUtils.getString(node, "photoAuthor", "");
+        this.photoUrl = jsonUtils.getString(node, "photoUrl", "");
+        this.entranceMode = entranceModeFromString(jsonUtils.getString(node, "entrance", null));
+        this.isOutlineBlurRequired = jsonUtils.getBoolean(node, "outlineBlurRequired", false);
+        this.rotation = jsonUtils.getInt(node, "rotation", 0);
         this.wantSky = true;
-        if (jsonUtils2.hasKey(node, "wantSky")) {
-            this.wantSky = jsonUtils2.getBoolean(node, "wantSky", true);
+        if (jsonUtils.hasKey(node, "wantSky")) {
+            this.wantSky = jsonUtils.getBoolean(node, "wantSky", true);
         }
-        this.wasSkyAutoMasked = jsonUtils2.getBoolean(node, "wasSkyAutoMasked", false);
-        this._horizonLevel = jsonUtils2.getInt(node, "horizonLevel", -1);
+        this.wasSkyAutoMasked = jsonUtils.getBoolean(node, "wasSkyAutoMasked", false);
+        this.horizonLevel = jsonUtils.getInt(node, "horizonLevel", -1);
         // The radius is clamped to 0..1. NaN goes through the coercion unchanged, so an absent
         // radius stays NaN and setMaskBlurRadius accepts it, since both comparisons with NaN are false.
-        setMaskBlurRadius(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils2.getFloat(node, "maskBlurRadius", Float.NaN), 0.0f), 1.0f));
+        setMaskBlurRadius(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils.getFloat(node, "maskBlurRadius", DEFAULT_BLUR_RADIUS), 0.0f), 1.0f));
         // The scale is clamped to 0..1. For example, 1.5 becomes 1 and -0.2 becomes 0, so the
         // setter never throws here.
-        setMaskBlurScale(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils2.getFloat(node, "maskBlurScale", 1.0f), 0.0f), 1.0f));
-        this.hudConflictLevel = jsonUtils2.getInt(node, "hudConflictLevel", -1);
-        this.width = jsonUtils2.getInt(node, "width", -1);
-        this.height = jsonUtils2.getInt(node, "height", -1);
-        this.skyLevelRange = parseRange(jsonUtils2.getObject(node, "skyLevelRange"));
+        setMaskBlurScale(RangesKt.coerceAtMost(RangesKt.coerceAtLeast(jsonUtils.getFloat(node, "maskBlurScale", 1.0f), 0.0f), 1.0f));
+        this.hudConflictLevel = jsonUtils.getInt(node, "hudConflictLevel", -1);
+        this.width = jsonUtils.getInt(node, "width", -1);
+        this.height = jsonUtils.getInt(node, "height", -1);
+        this.skyLevelRange = parseRange(jsonUtils.getObject(node, "skyLevelRange"));
         this.depthInfo = readDepthMapJson(node);
         this.parallaxInfo = readParallaxMapJson(node);
         this.water = readWaterJson(node);
@@ -289,7 +289,7 @@ public final class LandscapeViewManifest {
 
     public final void resetMaskBlur() {
         setMaskBlurScale(1.0f);
-        setMaskBlurRadius(Float.NaN);
+        setMaskBlurRadius(DEFAULT_BLUR_RADIUS);
     }
 
     /**
@@ -319,15 +319,14 @@ public final class LandscapeViewManifest {
      */
     public final synchronized void setHorizonLevel(int level) {
         if (this.isReseting) {
-            this._horizonLevel = level;
+            this.horizonLevel = level;
             return;
         }
-        Assertions assertions = Assertions.INSTANCE;
-        Assertions.check(level >= 0, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(level)));
-        this._horizonLevel = level;
+        Assertions.check(level >= 0, "Invalid level value " + level);
+        this.horizonLevel = level;
         if (level < 0 && level != -1) {
-            ErrorReporter.report(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(level))));
-            this._horizonLevel = 0;
+            ErrorReporter.report(new IllegalArgumentException("Invalid horizon level " + level));
+            this.horizonLevel = 0;
         }
     }
 
@@ -340,14 +339,14 @@ public final class LandscapeViewManifest {
      */
     public final synchronized void setMaskBlurRadius(float maskBlurRadius) {
         if (maskBlurRadius < 0.0f || maskBlurRadius > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurRadius)));
+            throw new Error("Invalid value " + maskBlurRadius);
         }
         this.maskBlurRadius = maskBlurRadius;
     }
 
     public final synchronized void setMaskBlurScale(float maskBlurScale) {
         if (maskBlurScale < 0.0f || maskBlurScale > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurScale)));
+            throw new Error("Invalid value " + maskBlurScale);
         }
         this.maskBlurScale = maskBlurScale;
     }
@@ -403,13 +402,11 @@ public final class LandscapeViewManifest {
         jsonUtils.putBoolean(map, "outlineBlurRequired", isOutlineBlurRequired(), false);
         jsonUtils.putInt(map, "rotation", this.rotation);
         jsonUtils.putBoolean(map, "wantSky", this.wantSky, true);
-        boolean wasSkyAutoMasked = this.wasSkyAutoMasked;
-        if (wasSkyAutoMasked) {
-            jsonUtils.putBoolean(map, "wasSkyAutoMasked", wasSkyAutoMasked, false);
+        if (this.wasSkyAutoMasked) {
+            jsonUtils.putBoolean(map, "wasSkyAutoMasked", this.wasSkyAutoMasked, false);
         }
-        int i = this._horizonLevel;
-        if (i != -1) {
-            jsonUtils.putInt(map, "horizonLevel", i);
+        if (this.horizonLevel != -1) {
+            jsonUtils.putInt(map, "horizonLevel", this.horizonLevel);
         }
         if (!Float.isNaN(this.maskBlurRadius)) {
             jsonUtils.putFloat(map, "maskBlurRadius", this.maskBlurRadius);
@@ -421,7 +418,7 @@ public final class LandscapeViewManifest {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -53,20 +53,20 @@ public final class ParallaxInfo {
         JsonElement radiusJson = jsonUtils.getElement(json, "radiusFactor");
         // An object form needs both x and y and throws if either is missing. A plain number n
         // means a uniform factor of (n, n); for example, 0.5 gives (0.5, 0.5).
-        if (radiusJson != null && radiusJson instanceof JsonObject) {
+        if (radiusJson instanceof JsonObject) {
             float x = jsonUtils.getFloat(radiusJson, "x");
             if (Float.isNaN(x)) {
-                throw new NumberFormatException(Intrinsics.stringPlus("x is unexpected, json...", jsonUtils.describe(json)));
+                throw new NumberFormatException("x is unexpected, json..." + jsonUtils.describe(json));
             }
             float y = jsonUtils.getFloat(radiusJson, "y");
             if (Float.isNaN(y)) {
-                throw new NumberFormatException(Intrinsics.stringPlus("y is unexpected, json...", jsonUtils.describe(json)));
+                throw new NumberFormatException("y is unexpected, json..." + jsonUtils.describe(json));
             }
             this.radiusFactor = new Point(x, y);
         } else {
-            float rf = jsonUtils.getFloat(json, "radiusFactor", Float.NaN);
-            if (!Float.isNaN(rf)) {
-                this.radiusFactor = new Point(rf, rf);
+            float uniformFactor = jsonUtils.getFloat(json, "radiusFactor", Float.NaN);
+            if (!Float.isNaN(uniformFactor)) {
+                this.radiusFactor = new Point(uniformFactor, uniformFactor);
             }
         }
         this.speedRps = jsonUtils.getFloat(json, "speedRps", SPEED_RPS);
@@ -76,7 +76,7 @@ public final class ParallaxInfo {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -30,13 +30,13 @@ public class ParticleManager {
 	public int maxParticleCount = 50;
 	private LandscapeView myLandscapeView;
 
-	public ParticleManager(LandscapeView lv) {
-		this.myLandscapeView = lv;
-		lv.getContext().onChange.add(this.onLandscapeContextChange);
+	public ParticleManager(LandscapeView landscapeView) {
+		this.myLandscapeView = landscapeView;
+		landscapeView.getContext().onChange.add(this.onLandscapeContextChange);
 	}
 
-	private void onContextChange(Event e) {
-		WindState delta = (WindState)((ValueEvent)e).value;
+	private void onContextChange(Event event) {
+		WindState delta = (WindState)((ValueEvent)event).value;
 		if (delta.light || delta.all) {
 			this.updateLight();
 		}
@@ -58,7 +58,7 @@ public class ParticleManager {
 		int count = this.myContainers.size();
 
 		for(int i = 0; i < count; ++i) {
-			DisplayObject container = (DisplayObject)this.myContainers.get(i);
+			DisplayObject container = this.myContainers.get(i);
 			this.updateContainerLight(container);
 		}
 
@@ -68,9 +68,9 @@ public class ParticleManager {
 	 * The particle must already have a parent; its container is registered and lit once, the first
 	 * time any of its particles is added.
 	 */
-	public void add(DisplayObject pp) {
-		this.myParticles.add(pp);
-		DisplayObjectContainer container = pp.parent;
+	public void add(DisplayObject particle) {
+		this.myParticles.add(particle);
+		DisplayObjectContainer container = particle.parent;
 		int index = this.myContainers.indexOf(container);
 		if (index == -1) {
 			this.myContainers.add(container);
@@ -81,8 +81,8 @@ public class ParticleManager {
 		if (this.myParticles.size() > this.maxParticleCount) {
 			// Only one particle moves to the dissolving list per add, so the live count stays at
 			// most maxParticleCount + 1 before the move and exactly the limit after.
-			pp = (DisplayObject)this.myParticles.remove(0);
-			this.myDissolvingParticles.add(pp);
+			DisplayObject oldest = this.myParticles.remove(0);
+			this.myDissolvingParticles.add(oldest);
 			// The tick listener is attached lazily and the flag prevents adding it twice.
 			if (!this.myTicking) {
 				this.myLandscapeView.getContext().ticker.onTick.add(this.tick);
@@ -101,8 +101,8 @@ public class ParticleManager {
 			int myDissolvingParticlesLength = ParticleManager.this.myDissolvingParticles.size();
 
 			for(int i = 0; i < myDissolvingParticlesLength; ++i) {
-				DisplayObject p = (DisplayObject)ParticleManager.this.myDissolvingParticles.get(i);
-				float alpha = p.getAlpha();
+				DisplayObject particle = ParticleManager.this.myDissolvingParticles.get(i);
+				float alpha = particle.getAlpha();
 				alpha -= ParticleManager.this.alphaSpeed * dt;
 				if (alpha <= 0.0F) {
 					alpha = 0.0F;
@@ -111,26 +111,26 @@ public class ParticleManager {
 					ParticleManager.this.myDissolvingParticles.remove(i);
 					--i;
 					--myDissolvingParticlesLength;
-					DisplayObjectContainer container = p.parent;
+					DisplayObjectContainer container = particle.parent;
 					if (container != null) {
-						container.removeChild(p);
+						container.removeChild(particle);
 						if (container.getChildren().size() == 0) {
 							// Only containers with this name are removed from the stage once
 							// empty; other parents stay in place and stay in the list.
-							if (container.name == "particleContainer") {
-								int cIndex = ParticleManager.this.myContainers.indexOf(container);
-								if (cIndex == -1) {
+							if (container.name == PARTICLE_CONTAINER_NAME) {
+								int containerIndex = ParticleManager.this.myContainers.indexOf(container);
+								if (containerIndex == -1) {
 									Logger.log("container not found");
 								}
 
 								container.parent.removeChild(container);
-								ParticleManager.this.myContainers.remove(cIndex);
+								ParticleManager.this.myContainers.remove(containerIndex);
 							}
 						}
 					}
 				}
 
-				p.setAlpha(alpha);
+				particle.setAlpha(alpha);
 			}
 
 			// The ticker listener is dropped once nothing is fading, and add attaches it again on
@@ -148,30 +148,30 @@ public class ParticleManager {
 	 * container list is left as it is.
 	 */
 	public void clean() {
-		int l = this.myParticles.size();
+		int count = this.myParticles.size();
 
 		int i;
-		DisplayObjectContainer c;
-		DisplayObject s;
-		for(i = 0; i < l; ++i) {
-			s = (DisplayObject)this.myParticles.get(i);
-			c = s.parent;
-			if (c != null) {
-				c.removeChild(s);
-				Logger.log("particle, removed, p=" + s.name);
+		DisplayObjectContainer parent;
+		DisplayObject particle;
+		for(i = 0; i < count; ++i) {
+			particle = this.myParticles.get(i);
+			parent = particle.parent;
+			if (parent != null) {
+				parent.removeChild(particle);
+				Logger.log("particle, removed, p=" + particle.name);
 			} else {
-				Logger.log("particle, no parent, p=" + s.name);
+				Logger.log("particle, no parent, p=" + particle.name);
 			}
 		}
 
 		this.myParticles.clear();
-		l = this.myDissolvingParticles.size();
+		count = this.myDissolvingParticles.size();
 
-		for(i = 0; i < l; ++i) {
-			s = (DisplayObject)this.myDissolvingParticles.get(i);
-			c = s.parent;
-			if (c != null) {
-				c.removeChild(s);
+		for(i = 0; i < count; ++i) {
+			particle = this.myDissolvingParticles.get(i);
+			parent = particle.parent;
+			if (parent != null) {
+				parent.removeChild(particle);
 			}
 		}
 

@@ -25,9 +25,9 @@ public class RemoveLandscapeFilesTask extends FileTask<Object> {
 	protected void doRun() {
 		String shortId = PhotoLandscape.parseShortId(this.myLandscapeId);
 		File dir = new File(LandscapeStorage.getLocalDir(shortId));
-		boolean rc = FileUtil.delete(dir);
+		boolean deleted = FileUtil.delete(dir);
 		// A failed delete is only logged with the folder path; the task still finishes normally.
-		if (!rc) {
+		if (!deleted) {
 			Log.putValue("downloadDir", dir.getAbsolutePath());
 			Log.error(new IllegalStateException("landscape delete failed"));
 		}

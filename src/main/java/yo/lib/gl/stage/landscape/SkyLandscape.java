@@ -12,9 +12,9 @@ public final class SkyLandscape extends Landscape {
 
 	public SkyLandscape(WindContext context) {
 		super();
-		LandscapeInfo info = new LandscapeInfo("com.yowindow.sky");
+		LandscapeInfo info = new LandscapeInfo(ID);
 		LandscapeManifest manifest = new LandscapeManifest();
-		manifest.setName("Sky");
+		manifest.setName(NAME);
 		info.setManifest(manifest);
 		this.name = "SkyLandscape";
 		// The info is passed to init and then also assigned to the field, so it is set once init

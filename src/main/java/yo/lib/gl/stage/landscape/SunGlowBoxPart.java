@@ -20,8 +20,7 @@ public final class SunGlowBoxPart extends LandscapePart {
 
 	@Override
 	protected void doDetach() {
-		SunGlowBox box = this.box;
 		// Only dispose is called here; the field keeps pointing at the box after detach.
-		box.dispose();
+		this.box.dispose();
 	}
 }

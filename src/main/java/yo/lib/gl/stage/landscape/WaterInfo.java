@@ -68,10 +68,10 @@ public final class WaterInfo {
 				return null;
 			} else {
 				// Groups 1 to 4 hold x, y, width and height in that order.
-				result.setX(Float.parseFloat((String) match.getGroupValues().get(1)));
-				result.setY(Float.parseFloat((String) match.getGroupValues().get(2)));
-				result.setWidth(Float.parseFloat((String) match.getGroupValues().get(3)));
-				result.setHeight(Float.parseFloat((String) match.getGroupValues().get(4)));
+				result.setX(Float.parseFloat(match.getGroupValues().get(1)));
+				result.setY(Float.parseFloat(match.getGroupValues().get(2)));
+				result.setWidth(Float.parseFloat(match.getGroupValues().get(3)));
+				result.setHeight(Float.parseFloat(match.getGroupValues().get(4)));
 				return result;
 			}
 		}

@@ -24,7 +24,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     private val label: DisplayObject
     private val lightCt: FloatArray
     val airCt: FloatArray
-    val v: FloatArray
+    val glassTint: FloatArray
 
     private fun addRandomPassenger(x: Float, y: Float, direction: Int) {
         val man = passengerFactory.randomisePassenger()
@@ -47,8 +47,8 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
 
         val density = (train as PassengerTrain)
             .passengerDensity
-        val n = 5
-        for (i in 0 until n) {
+        val seatPairCount = 5
+        for (i in 0 until seatPairCount) {
             // Each of the 5 seat pairs is filled independently; with passengerDensity 1 each seat
             // has a 0.9 chance, with density 0 no passengers are added.
             if (Math.random() < density * 0.9f) {
@@ -74,9 +74,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     }
 
     protected override fun doUpdateLight() {
-        val worldZ = worldZ
-        val fogModel = landscapeView.projector
-        val fog = worldZ / fogModel.pixelsPerMeter
+        val fog = worldZ / landscapeView.projector.pixelsPerMeter
         context.applyLight(lightCt, fog)
         // airCt takes the "light" variant, and the glass tint below is concatenated with it rather
         // than with lightCt.
@@ -88,14 +86,14 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         backGlass.color = 0x555555
         backWall.color = 0x555555
         val ct = glass.requestColorTransform()
-        // v is rebuilt on every light update, night as a weak warm tint and day as a blend, then
-        // combined with airCt into the glass transform.
+        // glassTint is rebuilt on every light update, night as a weak warm tint and day as a blend,
+        // then combined with airCt into the glass transform.
         if (context.lightModel.isNight()) {
-            ColorTransformUtil.tint(v, 0x8C7F41, 0.1f)
-            ColorTransformUtil.concat(v, airCt, ct)
+            ColorTransformUtil.tint(glassTint, 0x8C7F41, 0.1f)
+            ColorTransformUtil.concat(glassTint, airCt, ct)
         } else {
-            ColorTransformUtil.blend(v, 0x73898C, 0.3f)
-            ColorTransformUtil.concat(v, airCt, ct)
+            ColorTransformUtil.blend(glassTint, 0x73898C, 0.3f)
+            ColorTransformUtil.concat(glassTint, airCt, ct)
         }
         glass.applyColorTransform()
     }
@@ -109,21 +107,20 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         // last before calling randomise.
         leftDoorway.isVisible = !first && train.haveDoorways
         rightDoorway.isVisible = !last && train.haveDoorways
-        val color = train.carriageColor
         randomisePassengers()
     }
 
     override fun tick(ms: Long) {
         // Wheel rotation is proportional to the distance travelled this tick, and the minus sign
         // turns the wheels against the direction of vx.
-        val da = -ms * train.vx * dxToAngleFactor
+        val angleDelta = -ms * train.vx * dxToAngleFactor
         val wheel1RotatedPart = wheel1RotatedPart
         if (wheel1RotatedPart != null) {
-            wheel1RotatedPart.rotation = wheel1RotatedPart.rotation + da
+            wheel1RotatedPart.rotation = wheel1RotatedPart.rotation + angleDelta
         }
         val wheel2RotatedPart = wheel2RotatedPart
         if (wheel2RotatedPart != null) {
-            wheel2RotatedPart.rotation = wheel2RotatedPart.rotation + da
+            wheel2RotatedPart.rotation = wheel2RotatedPart.rotation + angleDelta
         }
         // Wheels are rotated before the base tick runs.
         super.tick(ms)
@@ -143,8 +140,8 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         label = body.getChildByNameOrNull("label") as DisplayObject
         lightCt = ColorTransformUtil.create()
         airCt = ColorTransformUtil.create()
-        v = ColorTransformUtil.create()
-        var vectorScale: Float = landscapeView.vectorScale
+        glassTint = ColorTransformUtil.create()
+        val vectorScale: Float = landscapeView.vectorScale
         // attachX gives the coupling offset in vector units, scaled to match the landscape.
         attachX = vectorScale * 349.55f
         wheelRadius = vectorScale * 14.5f

@@ -23,25 +23,23 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, locoContainer
     private val top: DisplayObjectContainer
     private val lightCt: FloatArray
     val airCt: FloatArray
-    val v: FloatArray
+    val glassTint: FloatArray
 
     protected override fun doUpdateLight() {
         // Light is skipped while the locomotive is off stage.
         if (stage == null) return
-        val worldZ = worldZ
-        val fogModel = landscapeView.projector
-        val fog = worldZ / fogModel.pixelsPerMeter
+        val fog = worldZ / landscapeView.projector.pixelsPerMeter
         context.applyLight(lightCt, fog)
         body.setColorTransform(lightCt)
         val ct = glass.requestColorTransform()
         if (context.lightModel.isNight()) {
             // Compared with Carriage, the diesel glass gets a much stronger tint at night (0.5)
             // and blend by day (0.8).
-            ColorTransformUtil.tint(v, 0x8C7F41, 0.5f)
-            ColorTransformUtil.concat(v, airCt, ct)
+            ColorTransformUtil.tint(glassTint, 0x8C7F41, 0.5f)
+            ColorTransformUtil.concat(glassTint, airCt, ct)
         } else {
-            ColorTransformUtil.blend(v, 0x73898C, 0.8f)
-            ColorTransformUtil.concat(v, airCt, ct)
+            ColorTransformUtil.blend(glassTint, 0x73898C, 0.8f)
+            ColorTransformUtil.concat(glassTint, airCt, ct)
         }
         glass.applyColorTransform()
         // The headlight shows only at night, so its light transform is updated only while it is
@@ -68,7 +66,7 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, locoContainer
         top = body.getChildByNameOrNull("top") as DisplayObjectContainer
         lightCt = ColorTransformUtil.create()
         airCt = ColorTransformUtil.create()
-        v = ColorTransformUtil.create()
+        glassTint = ColorTransformUtil.create()
         val vectorScale: Float = landscapeView.vectorScale
         attachX = vectorScale * 456.7f
         top.setColorLight(0x888888)

@@ -499,9 +499,9 @@ open class Actor(content: DisplayObject?) : DisplayObjectContainer() {
             i += 1
             val child = parent.getChildAt(i)
             if (!child.isVisible) continue
-            val a = child as? Actor
-            val z = if (a != null) {
-                a.worldZ
+            val childActor = child as? Actor
+            val z = if (childActor != null) {
+                childActor.worldZ
             } else if (!child.getPseudoZ().isNaN()) {
                 child.getPseudoZ()
             } else {
@@ -531,17 +531,17 @@ open class Actor(content: DisplayObject?) : DisplayObjectContainer() {
         if (maxHeight == -1) {
             maxHeight = (Platform.dpiScale() * 30).toInt()
         }
-        val st = Point()
-        DisplayUtils.measureSize(content, st)
+        val size = Point()
+        DisplayUtils.measureSize(content, size)
         // The width and height record the full measured size. The hit rectangle is capped at the
         // maximum, which defaults to 30 dpi-scaled pixels, and is centred on the origin.
-        this.width = st.x * getScale()
-        this.height = st.y * getScale()
+        this.width = size.x * getScale()
+        this.height = size.y * getScale()
         // The maximum is divided by the scale so that the cap applies in screen pixels, not
         // content pixels.
-        st.x = st.x.coerceAtMost(maxWidth / getScale())
-        st.y = st.y.coerceAtMost(maxHeight / getScale())
-        this.setHitRect(Rectangle(-st.x / 2, -st.y / 2, st.x, st.y))
+        size.x = size.x.coerceAtMost(maxWidth / getScale())
+        size.y = size.y.coerceAtMost(maxHeight / getScale())
+        this.setHitRect(Rectangle(-size.x / 2, -size.y / 2, size.x, size.y))
     }
 
     fun controlPoint() {

@@ -30,7 +30,7 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
     private var transitioning = false
     val actionQueue = ScriptQueue()
     // 2: the boat sinks when tapped, otherwise it rolls over
-    var direction2 = 1
+    var tapReaction = 1
     var zRange = Range(1000f, 2000f)
         protected set
 
@@ -80,8 +80,8 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
 
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         checkNotNull(event)
-        val ec = event.value as WindState
-        if (ec.all || ec.light) updateLight()
+        val state = event.value as WindState
+        if (state.all || state.light) updateLight()
         onContextChanged(event)
     }
 
@@ -101,13 +101,13 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
         super.doMotion(e)
         e.consumed = true
         when (e.getType()) {
-            0 -> {
-                val soundManager = checkNotNull(landscapeView.getContext().getSoundPlayer())
+            PointerEvent.DOWN -> {
+                val soundPlayer = checkNotNull(landscapeView.getContext().getSoundPlayer())
                 // Stereo pan maps the screen position 0..width to -1..1, so a boat at mid-screen
                 // plays centered at 0.
-                soundManager.play(soundName, 0.2f, (screenX / landscapeView.getWidth()) * 2 - 1)
+                soundPlayer.play(soundName, 0.2f, (screenX / landscapeView.getWidth()) * 2 - 1)
             }
-            1 -> {
+            PointerEvent.UP -> {
                 // A tap during a running roll is ignored, so only one roll is queued at a time.
                 if (transitioning) return
                 transitioning = true
@@ -152,7 +152,7 @@ abstract class BoatActor(private val oceanLife: OceanLifePart, symbolName: Strin
         private var angle = 0f
         override fun doTick(delta: Long) {
             val y = actor.content.getY()
-            if (boat.direction2 == 2) {
+            if (boat.tapReaction == 2) {
                 // Sinks one boat height per second and finishes once the content has dropped more
                 // than a full height.
                 actor.content.setY(y + delta * actor.height * 2 / 2000)

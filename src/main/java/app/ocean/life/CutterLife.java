@@ -12,7 +12,7 @@ public final class CutterLife extends BoatActor {
         super(oceanLife, "Cutter");
         setScale(1.1F);
         setZRange(new Range(70.0F, 200.0F));
-        setDirection2(2);
+        setTapReaction(2);
         setSoundName("yolib/duck-08");
     }
 
@@ -30,6 +30,6 @@ public final class CutterLife extends BoatActor {
 
         float speed = baseSpeed();
         // The sign of vx follows the direction just set, so setDirection must come first.
-        vx = (float) (speed * getDirectionSign());
+        vx = speed * getDirectionSign();
     }
 }

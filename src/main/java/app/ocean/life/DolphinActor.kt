@@ -30,8 +30,8 @@ class DolphinActor(private val oceanLife: OceanLifePart) : LandscapeActor(oceanL
 
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         checkNotNull(event)
-        val ec = event.value as WindState
-        if (ec.all || ec.light) updateLight()
+        val state = event.value as WindState
+        if (state.all || state.light) updateLight()
     }
 
     /**

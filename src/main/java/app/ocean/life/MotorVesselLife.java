@@ -27,6 +27,6 @@ public final class MotorVesselLife extends BoatActor {
         setDirection(rnd < 0.5F ? 1 : 2);
 
         float speed = baseSpeed();
-        vx = (float) (speed * getDirectionSign());
+        vx = speed * getDirectionSign();
     }
 }

@@ -55,15 +55,14 @@ class OceanLandscape : Landscape() {
         setProjector(projector)
         projector.setFov(25f)
         // The projected Y range is symmetric, from -height to +height.
-        projector.setMinY(-this.height.toFloat())
-        projector.setMaxY(this.height.toFloat())
+        projector.setMinY(-this.height)
+        projector.setMaxY(this.height)
     }
 
     override fun doContributePreloadTask(parent: AsyncTask) {
         val tasks = AsyncTask()
         tasks.setName("OceanLandscape.preloadTask")
-        val windContext = this.context
-        tasks.add(ThreadTask(threadController(), SoundLoadTaskFactory(windContext, this)))
+        tasks.add(ThreadTask(threadController(), SoundLoadTaskFactory(this.context, this)))
         tasks.add(WaterLayerLoadTask(waterLayer))
         // The whole preload, sound on a worker thread plus the water layer, starts only after a
         // 2000 ms delay.
@@ -108,11 +107,11 @@ class OceanLandscape : Landscape() {
 
     private fun syncVolume() {
         // abs makes the volume independent of wind direction.
-        val seasonIndex = abs(context.getWindSpeed())
+        val windSpeed = abs(context.getWindSpeed())
         // Wind 4..12 maps to a factor of 0.5..1, so the volume is 0.1..0.2. For example, wind 8
         // gives a factor of 0.75 and a volume of 0.15.
-        val q = MathUtil.map(seasonIndex, 4f, 12f, 0.5f, 1f)
-        oceanSound?.setVolume(0.2f * q)
+        val factor = MathUtil.map(windSpeed, 4f, 12f, 0.5f, 1f)
+        oceanSound?.setVolume(0.2f * factor)
     }
 
     class SoundLoadTaskFactory(private val windContext: WindContext, private val landscape: OceanLandscape) : TaskBuilder {

@@ -81,7 +81,7 @@ public final class OceanLifePart extends LandscapePart {
     private final void spawnDecor() {
         DolphinActor actor = new DolphinActor(this);
         actor.setWorldZ(MathUtil.randomFromRange(actor.getSwimRange()));
-        actor.setScreenX(MathUtil.INSTANCE.randomFloat(0.0F, getView().getWidth()));
+        actor.setScreenX(MathUtil.randomFloat(0.0F, getView().getWidth()));
 
         getContainer().addChild(actor);
         actor.startSwim();
@@ -91,7 +91,7 @@ public final class OceanLifePart extends LandscapePart {
         for (int i = 0; i < 5; i++) {
             BoatActor actor = createLife();
             // The initial boats are scattered across the view instead of entering from an edge.
-            actor.setScreenX(MathUtil.INSTANCE.randomFloat(0.0F, getView().getWidth()));
+            actor.setScreenX(MathUtil.randomFloat(0.0F, getView().getWidth()));
             actor.startEntry();
         }
     }
@@ -133,7 +133,7 @@ public final class OceanLifePart extends LandscapePart {
         // The landscape info must exist before preloading, because the sprite path is built from
         // its local path.
         if (info == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             SpriteTreeLoadTask task = new SpriteTreeLoadTask(this.getRenderer(), info.getLocalPath() + "/ocean_collection", 4);
             task.setOnFinishCallbackFun(new PreloadFinishCallback(task, this));

@@ -16,23 +16,22 @@ final class PreloadFinishCallback extends Lambda implements Function1 {
     final OceanLifePart oceanLife;
 
     @Override
-    public Object invoke(Object event) {
-        this.invoke((TaskRunnable) event);
+    public Object invoke(Object runnable) {
+        this.invoke((TaskRunnable) runnable);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(TaskRunnable r) {
+    public final void invoke(TaskRunnable runnable) {
         // A cancelled load leaves the part without a sprite tree and does not throw.
         if (this.task.isCancelled()) {
             return;
         }
-        OceanLifePart part = this.oceanLife;
         SpriteTree tree = this.task.spriteTree;
         // A finished, uncancelled task must have produced a tree; otherwise this throws.
         if (tree == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
-            part.setSpriteTree(tree);
+            this.oceanLife.setSpriteTree(tree);
         }
     }
 

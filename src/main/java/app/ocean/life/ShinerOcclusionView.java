@@ -25,23 +25,22 @@ public final class ShinerOcclusionView extends LandscapeView {
     @Override
     protected float doFindShinerOcclusion(float x, float y, float radius) {
         float level = getGlobalHorizonLevel();
-        float R = radius;
-        float k = 8.0F;
-        float d = 1.0F / k;
-        int area = 0;
-        float step = (float) Math.PI * 2.0F * d;
+        float sampleCount = 8.0F;
+        float invSampleCount = 1.0F / sampleCount;
+        int pointsBelow = 0;
+        float step = (float) Math.PI * 2.0F * invSampleCount;
 
         // counts the sample points on the circle that lie below the horizon
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < sampleCount; i++) {
             float angle = step * i;
-            this.tempPoint.x = x + (float) Math.sin(angle) * R;
-            this.tempPoint.y = y + (float) Math.cos(angle) * R;
+            this.tempPoint.x = x + (float) Math.sin(angle) * radius;
+            this.tempPoint.y = y + (float) Math.cos(angle) * radius;
             if (this.tempPoint.y > level) {
-                area += 1;
+                pointsBelow += 1;
             }
         }
 
         // For example 3 of 8 points below the horizon gives 1 - 3/8 = 0.625.
-        return 1.0F - area / k;
+        return 1.0F - pointsBelow / sampleCount;
     }
 }

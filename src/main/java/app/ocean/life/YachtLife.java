@@ -11,7 +11,7 @@ public final class YachtLife extends BoatActor {
         super(oceanLife, "Yaht");
         setScale(1.1F);
         setZRange(new Range(70.0F, 200.0F));
-        setDirection2(1);
+        setTapReaction(1);
         setSoundName("yolib/duck-08");
     }
 
@@ -21,8 +21,8 @@ public final class YachtLife extends BoatActor {
 
         // Speed grows with the square of the wind and never falls below 1; for example wind 10
         // gives 5 and wind 3 gives 1.
-        float effectiveWind = (float) Math.max(1.0F, wind * wind * 0.05F);
-        vx = (float) (effectiveWind * getWidth() * getDirectionSign());
+        float effectiveWind = Math.max(1.0F, wind * wind * 0.05F);
+        vx = effectiveWind * getWidth() * getDirectionSign();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class TownHouse extends SimpleHousePart {
         // 276.
         door.enterScreenPoint = new Point(552 * this.getVectorScale(), 1030 * this.getVectorScale());
         door.enterRadius = 8;
-        door.getController().setPivotAxis(2);
+        door.getController().setPivotAxis(Door.Controller.AXIS_RIGHT);
         room.addChild(door);
         door = new Door(room, "door2");
         this.sideDoor = door;
@@ -79,7 +79,7 @@ public class TownHouse extends SimpleHousePart {
         // Only the side door limits its swing angle; the entrance door keeps the controller
         // default.
         door.getController().setMaxAngle(120);
-        door.getController().setPivotAxis(2);
+        door.getController().setPivotAxis(Door.Controller.AXIS_RIGHT);
         room.addChild(door);
         room = f.livingClassic("w15");
         f.windowClassic(room, "w16");

@@ -14,7 +14,7 @@ public class EggHuntPart extends LandscapePart {
 	protected void doAttach() {
 		// Places one egg on the right water stones at vector point (322, 865.95).
 		LandscapeContextHolder landscapeContextHolder = this.context.landscapeContextHolder;
-		float linkScale = this.getVectorScale();
+		float vectorScale = this.getVectorScale();
 		// The cast needs a child named rightWaterStones_mc that is a container; if it is absent,
 		// the calls after it fail with a null pointer.
 		DisplayObjectContainer stoneContainer = (DisplayObjectContainer)this.getContainer().getChildByNameOrNull("rightWaterStones_mc");
@@ -22,7 +22,7 @@ public class EggHuntPart extends LandscapePart {
 		EggActor egg = new EggActor(landscapeStageContext, this.getView());
 		egg.setLandscapeVectorCoordinates(stoneContainer, 322, 865.95F);
 		// The egg is drawn slightly smaller than the landscape's vector scale, at 95%.
-		float scale = linkScale * 0.95F;
+		float scale = vectorScale * 0.95F;
 		egg.setScale(scale);
 		egg.distance = 200;
 		stoneContainer.addChild(egg);

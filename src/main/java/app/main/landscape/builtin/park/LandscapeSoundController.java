@@ -41,14 +41,13 @@ public class LandscapeSoundController {
 		this.pondSound = new PondSoundController(this.soundContext);
 		this.cricketSound = new CricketSoundController(this.soundContext);
 		this.brookSound = new BrookSoundLoop(soundManager, "yolib/brook_loop_1.ogg");
-		BrookSoundLoop loop = this.brookSound;
 		// The brook loop uses channel 1 and is registered with the context so the context controls
 		// it.
-		loop.channel = 1;
+		this.brookSound.channel = 1;
 		this.soundContext.add(this.brookSound);
 	}
 	
-	private void onTick(Event ev) {
+	private void onContextChange(Event ev) {
 		ValueEvent e = (ValueEvent) ev;
 		WindState ws = (WindState) e.value;
 		// Every kind of change leads to the same full update; events with no flag set and no time
@@ -88,25 +87,24 @@ public class LandscapeSoundController {
 	
 	public void dispose() {
 		// Unsubscribes first so that no update runs against the disposed sound controllers.
-		this.landscapeContext.onChange.remove(this.tickListener);
+		this.landscapeContext.onChange.remove(this.contextChangeListener);
 		this.windSound.dispose();
-		this.windSound = (WindSoundController) null;
-		UniversalSoundContext context = this.soundContext;
-		context.dispose();
-		this.soundContext = (UniversalSoundContext) null;
+		this.windSound = null;
+		this.soundContext.dispose();
+		this.soundContext = null;
 	}
 	
-	public void setPlay(boolean b) {
-		this.soundContext.setPlay(b);
+	public void setPlay(boolean play) {
+		this.soundContext.setPlay(play);
 	}
 	
 	public void start() {
 		// Subscribes before the first update so later context changes are not missed.
-		this.landscapeContext.onChange.add(this.tickListener);
+		this.landscapeContext.onChange.add(this.contextChangeListener);
 		this.updateSounds();
 	}
 	
-	private EventListener<Event> tickListener = ev -> {
-		this.onTick(ev);
+	private EventListener<Event> contextChangeListener = event -> {
+		this.onContextChange(event);
 	};
 }

@@ -42,7 +42,7 @@ public class SeasonalLandscape extends Landscape {
 	protected void doDispose() {
 		// The wind model is created in doInit, so dispose assumes that init has run.
 		this.windModel.dispose();
-		this.windModel = (DynamicWindModel) null;
+		this.windModel = null;
 		LandscapeSoundController controller = this.soundController;
 		// The sound controller exists only when a sound manager was present at init.
 		if (controller != null) {
@@ -190,7 +190,7 @@ public class SeasonalLandscape extends Landscape {
 
 	private void addHorses(LandscapePart seasonBook) {
 		WalkingHorsesPart walkingHorsesPart = new WalkingHorsesPart("horse_mc", "bridge_mc");
-		ArrayList<HorseWalkingArea> areas = new ArrayList();
+		ArrayList<HorseWalkingArea> areas = new ArrayList<>();
 		// A single walking area from vector x 0 to 500 at y 825; horses enter only from the left.
 		HorseWalkingArea stones = new HorseWalkingArea();
 		stones.leftEntrance = true;

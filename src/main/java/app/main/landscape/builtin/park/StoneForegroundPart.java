@@ -33,8 +33,8 @@ public class StoneForegroundPart extends LandscapePart {
 		// Index must be between 1 and 9, or the array access throws.
 		float height = stoneHeights[index - 1];
 		String name = "stone" + index + "_mc";
-		LandscapePart p = new StaticObjectPart(name, height);
-		p.setParallaxDistance(parallax);
-		add(p);
+		LandscapePart part = new StaticObjectPart(name, height);
+		part.setParallaxDistance(parallax);
+		add(part);
 	}
 }

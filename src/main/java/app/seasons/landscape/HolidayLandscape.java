@@ -64,44 +64,39 @@ public final class HolidayLandscape extends Landscape {
     LighteningBox lightening = skyView.lightening;
     // The number given to createLightening is passed through as it stands. The two bolts are built
     // with different values.
-    Lightening lightening1 = lightening.createLightening(5);
-    lightening.addChild(lightening1);
+    Lightening firstBolt = lightening.createLightening(5);
+    lightening.addChild(firstBolt);
     float scale = getView().getVectorScale();
     float offset = 1;
     float xOffset = -180 * scale;
     // Each bolt is centred on the sky and then shifted left: x = -180*scale + skyWidth/2 -
     // boltWidth/2. With scale 1, a sky 1000 wide and a bolt body 100 wide, x = -180 + 500 - 50 =
     // 270.
-    lightening1.setX(xOffset + offset * skyView.getWidth() / 2 - lightening1.getBody().getWidth() / 2);
+    firstBolt.setX(xOffset + offset * skyView.getWidth() / 2 - firstBolt.getBody().getWidth() / 2);
     float yOffset = -40 * scale;
-    float offset1;
     // Larger layouts lift the bolt further up. With scale 1 the y is -40 by default, -40 - 250 =
     // -290 on a large layout, and -40 - 180 = -220 on a medium one. Large is checked first, so it
     // wins when both flags are set.
     if(Config.largeLayout) {
-      offset1 = 250;
-      yOffset -= offset1 * scale;
+      yOffset -= 250 * scale;
     }
     else if(Config.mediumLayout) {
-      offset1 = 180;
-      yOffset -= offset1 * scale;
+      yOffset -= 180 * scale;
     }
-    lightening1.setY(yOffset);
-    Lightening lightening2 = lightening.createLightening(2);
-    lightening.addChild(lightening2);
-    lightening2.setX(-120 * scale + offset * skyView.getWidth() / 2 - lightening2.getBody().getWidth() / 2);
+    firstBolt.setY(yOffset);
+    Lightening secondBolt = lightening.createLightening(2);
+    lightening.addChild(secondBolt);
+    secondBolt.setX(-120 * scale + offset * skyView.getWidth() / 2 - secondBolt.getBody().getWidth() / 2);
     // The second bolt starts 40*scale below the origin and gets the same per-layout lift. With
     // scale 1 it sits at 40 - 250 = -210 on a large layout and 40 - 180 = -140 on a medium one.
     yOffset = 40 * scale;
     if(Config.largeLayout) {
-      offset1 = 250;
-      yOffset -= offset1 * scale;
+      yOffset -= 250 * scale;
     }
     else if(Config.mediumLayout) {
-      offset1 = 180;
-      yOffset -= offset1 * scale;
+      yOffset -= 180 * scale;
     }
-    lightening2.setY(yOffset);
+    secondBolt.setY(yOffset);
     // The flag is set only after both bolts are placed. Later calls return at once, so the bolts
     // are never added twice.
     this.lighteningsAdded = true;
@@ -179,13 +174,7 @@ public final class HolidayLandscape extends Landscape {
       // controller is skipped.
       SoundController soundController = this.soundController;
       if (soundController != null) {
-        if (soundController != null) {
                   soundController.dispose();
-        }
-        else {
-                  Intrinsics.throwUninitializedPropertyAccessException("soundController");
-                  throw null;
-        }
       }
       // Own resources are released before the parent dispose runs.
       super.doDispose();
@@ -305,7 +294,6 @@ public final class HolidayLandscape extends Landscape {
                 if (windModel != null) {
                       SoundController soundController = new SoundController(context, windModel);
                   this.soundController = soundController;
-                  if (soundController != null) {
                               // The controller takes the current play state before it starts, so
                               // it does not start playing while the landscape is paused.
                               soundController.setPlay(isPlay());
@@ -318,11 +306,6 @@ public final class HolidayLandscape extends Landscape {
                                   Intrinsics.throwUninitializedPropertyAccessException("soundController");
                                   throw null;
                     }
-                  }
-                  else {
-                                Intrinsics.throwUninitializedPropertyAccessException("soundController");
-                                throw null;
-                  }
                 }
                 else {
                               Intrinsics.throwUninitializedPropertyAccessException("windModel");
@@ -358,15 +341,15 @@ public final class HolidayLandscape extends Landscape {
   }
 
   @Override
-  protected void doPlayChange(boolean z) {
+  protected void doPlayChange(boolean play) {
     DynamicWindModel model = this.windModel;
     if (model != null) {
           // The wind model must exist, so this must not be called before doInit.
-          model.setPlay(z);
+          model.setPlay(play);
       SoundController soundController = this.soundController;
       // The sound controller exists only when the context has sound
       if (soundController != null) {
-              soundController.setPlay(z);
+              soundController.setPlay(play);
       }
       return;
     }
@@ -410,9 +393,9 @@ public final class HolidayLandscape extends Landscape {
     this.foreground = foregroundPart;
   }
 
-  public final void setHouse(House houseObj) {
-    Intrinsics.checkNotNullParameter(houseObj, "<set-?>");
-    this.house = houseObj;
+  public final void setHouse(House house) {
+    Intrinsics.checkNotNullParameter(house, "<set-?>");
+    this.house = house;
   }
 
   @Override
@@ -423,9 +406,8 @@ public final class HolidayLandscape extends Landscape {
     if (horsesPart != null) {
           // The horse part needs at least one walking area. An empty area list makes get(0) throw
           // before anything is changed.
-          Object areaObject = horsesPart.getAreas().get(0);
-      Intrinsics.checkNotNullExpressionValue(areaObject, "horseHostPart.areas[0]");
-      HorseWalkingArea area = (HorseWalkingArea)areaObject;
+          HorseWalkingArea area = horsesPart.getAreas().get(0);
+      Intrinsics.checkNotNullExpressionValue(area, "horseHostPart.areas[0]");
       LandscapePart hostPart = this.horseHostPart;
       if (hostPart != null) {
               // Existing horse sprites are cleared so only the staged horses appear in the shot.
@@ -436,7 +418,6 @@ public final class HolidayLandscape extends Landscape {
         // included, just runs the callback with no horses and no lightening.
         if(Config.mediumLayout) {
           Track track;
-          float worldX;
           // Shot ids are compared as strings, so "0" and "00" are different shots.
           if(Intrinsics.areEqual(shotId, "0")) {
             horsesPart = this.horseHostPart;
@@ -454,8 +435,7 @@ public final class HolidayLandscape extends Landscape {
                 track.stop();
                 // Positions are in vector units times the view scale. With a scale of 2, x is
                 // 82.089554 * 2, about 164.2.
-                worldX = scale * 82.089554F;
-                horse.setWorldX(worldX);
+                horse.setWorldX(scale * 82.089554F);
                 float worldY = scale * 860.44775F;
                 horse.setWorldY(worldY);
                 horsesPart = this.horseHostPart;
@@ -611,29 +591,29 @@ public final class HolidayLandscape extends Landscape {
             hostPart = this.horseHostPart;
             if(hostPart != null) {
               hostPart.add(part);
-              Horse horse3 = part.getHorse();
-              Intrinsics.checkNotNullExpressionValue(horse3, "part.horse");
-              Track track1 = horse3.getTrackStack().selectTrackByName("start_walk_head_down_left");
-              Intrinsics.checkNotNullExpressionValue(track1, "horse.trackStack.selectTrackByName(\"start_walk_head_down_left\")");
-              track1.stop();
-              horse3.setWorldX(253.73134F * scale);
-              horse3.setWorldY(865.67163F * scale);
+              Horse horse = part.getHorse();
+              Intrinsics.checkNotNullExpressionValue(horse, "part.horse");
+              Track headDownTrack = horse.getTrackStack().selectTrackByName("start_walk_head_down_left");
+              Intrinsics.checkNotNullExpressionValue(headDownTrack, "horse.trackStack.selectTrackByName(\"start_walk_head_down_left\")");
+              headDownTrack.stop();
+              horse.setWorldX(253.73134F * scale);
+              horse.setWorldY(865.67163F * scale);
               horsesPart = this.horseHostPart;
               if(horsesPart != null) {
                 WalkingHorsePart part1 = horsesPart.createHorsePart(1, area);
                 hostPart = this.horseHostPart;
                 if(hostPart != null) {
                   hostPart.add(part1);
-                  Horse horse4 = part1.getHorse();
-                  Intrinsics.checkNotNullExpressionValue(horse4, "part.horse");
-                  Track track2 = horse4.getTrackStack().selectTrackByName("start_walk_left");
-                  Intrinsics.checkNotNullExpressionValue(track2, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
-                  track2.getTimeline().setFrame(11);
-                  horse4.setDirection(1);
-                  horse4.setWorldX(scale * 708.9552F);
-                  horse4.setWorldY(scale * 860.44775F);
+                  Horse horse1 = part1.getHorse();
+                  Intrinsics.checkNotNullExpressionValue(horse1, "part.horse");
+                  Track strideTrack = horse1.getTrackStack().selectTrackByName("start_walk_left");
+                  Intrinsics.checkNotNullExpressionValue(strideTrack, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
+                  strideTrack.getTimeline().setFrame(11);
+                  horse1.setDirection(1);
+                  horse1.setWorldX(scale * 708.9552F);
+                  horse1.setWorldY(scale * 860.44775F);
                   // A factor of 0.9 shrinks this horse: a horse at scale 1 becomes 0.9.
-                  horse4.setScale(horse4.getScale() * 0.9F);
+                  horse1.setScale(horse1.getScale() * 0.9F);
                   horsesPart = this.horseHostPart;
                   if(horsesPart != null) {
                     WalkingHorsePart part2 = horsesPart.createHorsePart(1, area);
@@ -689,28 +669,28 @@ public final class HolidayLandscape extends Landscape {
             hostPart = this.horseHostPart;
             if(hostPart != null) {
               hostPart.add(part);
-              Horse horse5 = part.getHorse();
-              Intrinsics.checkNotNullExpressionValue(horse5, "part.horse");
-              Track track3 = horse5.getTrackStack().selectTrackByName("start_walk_head_down_left");
-              Intrinsics.checkNotNullExpressionValue(track3, "horse.trackStack.selectTrackByName(\"start_walk_head_down_left\")");
-              track3.stop();
-              horse5.setWorldX(320.8955F * scale);
-              horse5.setWorldY(869.40295F * scale);
+              Horse horse = part.getHorse();
+              Intrinsics.checkNotNullExpressionValue(horse, "part.horse");
+              Track headDownTrack = horse.getTrackStack().selectTrackByName("start_walk_head_down_left");
+              Intrinsics.checkNotNullExpressionValue(headDownTrack, "horse.trackStack.selectTrackByName(\"start_walk_head_down_left\")");
+              headDownTrack.stop();
+              horse.setWorldX(320.8955F * scale);
+              horse.setWorldY(869.40295F * scale);
               horsesPart = this.horseHostPart;
               if(horsesPart != null) {
                 WalkingHorsePart part1 = horsesPart.createHorsePart(1, area);
                 hostPart = this.horseHostPart;
                 if(hostPart != null) {
                   hostPart.add(part1);
-                  Horse horse6 = part1.getHorse();
-                  Intrinsics.checkNotNullExpressionValue(horse6, "part.horse");
-                  Track track4 = horse6.getTrackStack().selectTrackByName("start_walk_left");
-                  Intrinsics.checkNotNullExpressionValue(track4, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
-                  track4.getTimeline().setFrame(11);
-                  horse6.setDirection(1);
-                  horse6.setWorldX(scale * 708.9552F);
-                  horse6.setWorldY(scale * 860.44775F);
-                  horse6.setScale(horse6.getScale() * 0.9F);
+                  Horse horse1 = part1.getHorse();
+                  Intrinsics.checkNotNullExpressionValue(horse1, "part.horse");
+                  Track strideTrack = horse1.getTrackStack().selectTrackByName("start_walk_left");
+                  Intrinsics.checkNotNullExpressionValue(strideTrack, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
+                  strideTrack.getTimeline().setFrame(11);
+                  horse1.setDirection(1);
+                  horse1.setWorldX(scale * 708.9552F);
+                  horse1.setWorldY(scale * 860.44775F);
+                  horse1.setScale(horse1.getScale() * 0.9F);
                   horsesPart = this.horseHostPart;
                   if(horsesPart != null) {
                     WalkingHorsePart part2 = horsesPart.createHorsePart(1, area);
@@ -784,9 +764,8 @@ public final class HolidayLandscape extends Landscape {
     if (horsesPart != null) {
           // At least one walking area is required. An empty list throws before the horses are
           // cleared.
-          Object areaObject = horsesPart.getAreas().get(0);
-      Intrinsics.checkNotNullExpressionValue(areaObject, "horseHostPart.areas[0]");
-      HorseWalkingArea area = (HorseWalkingArea)areaObject;
+          HorseWalkingArea area = horsesPart.getAreas().get(0);
+      Intrinsics.checkNotNullExpressionValue(area, "horseHostPart.areas[0]");
       LandscapePart hostPart = this.horseHostPart;
       WalkingHorsePart part;
       if (hostPart != null) {
@@ -818,9 +797,9 @@ public final class HolidayLandscape extends Landscape {
                           hostPart.add(part);
                 Horse horse1 = part.getHorse();
                 Intrinsics.checkNotNullExpressionValue(horse1, "part.horse");
-                Track stand = horse1.getTrackStack().selectTrackByName("start_walk_left");
-                Intrinsics.checkNotNullExpressionValue(stand, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
-                stand.getTimeline().setFrame(11);
+                Track strideTrack = horse1.getTrackStack().selectTrackByName("start_walk_left");
+                Intrinsics.checkNotNullExpressionValue(strideTrack, "horse.trackStack.selectTrackByName(\"start_walk_left\")");
+                strideTrack.getTimeline().setFrame(11);
                 horse1.setDirection(1);
                 horse1.setWorldX(820.8955F * vectorScale);
                 // The second horse shares the first horse's y, 860.44775 * scale. With scale 1

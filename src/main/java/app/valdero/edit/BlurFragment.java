@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
 
 import rs.lib.mp.Logger;
@@ -100,11 +101,11 @@ public class BlurFragment extends EditorFragment {
         this.bitmaps = new PreviewBitmaps();
     }
 
-    public static final /* synthetic */ PreviewBitmaps getBitmaps(BlurFragment blurFragment) {
+    public static final PreviewBitmaps getBitmaps(BlurFragment blurFragment) {
         return blurFragment.bitmaps;
     }
 
-    public static final /* synthetic */ void refreshOutline(BlurFragment blurFragment) {
+    public static final void refreshOutline(BlurFragment blurFragment) {
         // A view destroyed meanwhile has nothing to refresh; setupControls applies the outline
         // when it comes back.
         if (blurFragment.getView() != null) {
@@ -112,7 +113,7 @@ public class BlurFragment extends EditorFragment {
         }
     }
 
-    public static final /* synthetic */ void setLoadTask(BlurFragment blurFragment, PhotoLoader photoLoader) {
+    public static final void setLoadTask(BlurFragment blurFragment, PhotoLoader photoLoader) {
         blurFragment.loadTask = photoLoader;
     }
 
@@ -120,30 +121,29 @@ public class BlurFragment extends EditorFragment {
      * Only user drags count; programmatic setValue calls in applyOutline must not mark changes or
      * re-enter the preview update.
      */
-    private static final void onOutlineSliderChanged(final BlurFragment this$0, Slider slider, float f2, boolean z) {
-        if (z) {
-            this$0.setHasChanges(true);
-            this$0.applyOutline();
+    private static final void onOutlineSliderChanged(final BlurFragment fragment, Slider slider, float value, boolean fromUser) {
+        if (fromUser) {
+            fragment.setHasChanges(true);
+            fragment.applyOutline();
         }
     }
 
-    private static final void onBlurRadiusSliderChanged(final BlurFragment this$0, Slider slider, float f2, boolean z) {
-        if (z) {
-            this$0.setHasChanges(true);
-            this$0.updatePreviewFromRadius();
+    private static final void onBlurRadiusSliderChanged(final BlurFragment fragment, Slider slider, float value, boolean fromUser) {
+        if (fromUser) {
+            fragment.setHasChanges(true);
+            fragment.updatePreviewFromRadius();
         }
     }
 
-    private static final void onSamplingSliderChanged(final BlurFragment this$0, Slider slider, float f2, boolean z) {
-        if (z) {
-            this$0.setHasChanges(true);
-            this$0.updatePreviewFromSampling();
+    private static final void onSamplingSliderChanged(final BlurFragment fragment, Slider slider, float value, boolean fromUser) {
+        if (fromUser) {
+            fragment.setHasChanges(true);
+            fragment.updatePreviewFromSampling();
         }
     }
 
     private final Slider getBlurRadiusSlider() {
-        View findViewById = getRootView().findViewById(R.id.blur_radius);
-        return (Slider) findViewById;
+        return (Slider) getRootView().findViewById(R.id.blur_radius);
     }
 
     // Slider value 0..1 maps to a blur radius of 1..25
@@ -152,8 +152,7 @@ public class BlurFragment extends EditorFragment {
     }
 
     private final Slider getSamplingSlider() {
-        View findViewById = getRootView().findViewById(R.id.blur_sampling);
-        return (Slider) findViewById;
+        return (Slider) getRootView().findViewById(R.id.blur_sampling);
     }
 
     /**
@@ -164,8 +163,7 @@ public class BlurFragment extends EditorFragment {
     }
 
     private final View getBottomControlsContainer() {
-        View findViewById = getRootView().findViewById(R.id.blur_container);
-        return findViewById;
+        return getRootView().findViewById(R.id.blur_container);
     }
 
     private final Bitmap getMask() {
@@ -177,13 +175,11 @@ public class BlurFragment extends EditorFragment {
     }
 
     private final Slider getOutlineSlider() {
-        View findViewById = getBottomControlsContainer().findViewById(R.id.outline);
-        return (Slider) findViewById;
+        return (Slider) getBottomControlsContainer().findViewById(R.id.outline);
     }
 
     private final TextView getTitleView() {
-        View findViewById = getBottomControlsContainer().findViewById(R.id.title);
-        return (TextView) findViewById;
+        return (TextView) getBottomControlsContainer().findViewById(R.id.title);
     }
 
     private final Bitmap getPhoto() {
@@ -200,22 +196,21 @@ public class BlurFragment extends EditorFragment {
     private final View getRootView() {
         View view = getView();
         if (view == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         return view;
     }
 
     private final View getCropViewContainer() {
-        View findViewById = getRootView().findViewById(R.id.crop_view_container);
-        return findViewById;
+        return getRootView().findViewById(R.id.crop_view_container);
     }
 
     private final void loadFullSizePhotoAndMask() {
         Logger.d(this.logTag, "loadFullSizePhotoAndMask");
         showProgress();
         // Only one load may run at a time; the task clears itself in onLoaded.
-        if (!(this.loadTask == null)) {
-            throw new IllegalStateException("Check failed.".toString());
+        if (this.loadTask != null) {
+            throw new IllegalStateException("Check failed.");
         }
         final PhotoLoader photoLoader = new PhotoLoader(getPhotoData().landscapeInfo.getDefaultView());
         final Function1<Event, Unit> onLoaded = new Function1<Event, Unit>() {
@@ -250,21 +245,21 @@ public class BlurFragment extends EditorFragment {
         float value = getOutlineSlider().getValue();
         Logger.d(this.logTag, "onApplyOutline: outline=" + value);
         // Example: outline 0.5 gives radius 13, scale 0.15, and sampling slider 0.15/0.9 ≈ 0.167.
-        float f2 = (value * 24.0f) + 1.0f;
+        float radius = (value * 24.0f) + 1.0f;
         // Equals the outline value; it keeps the radius slider in step so storeChanges saves it.
-        getBlurRadiusSlider().setValue((f2 - 1.0f) / 24.0f);
+        getBlurRadiusSlider().setValue((radius - 1.0f) / 24.0f);
         // Stronger outline means smaller scale: 0.2 at outline 0 down to 0.1 at outline 1.
-        float f3 = 0.2f - (0.1f * value);
-        getSamplingSlider().setValue(f3 / 0.9f);
-        updatePreview(f2, f3);
+        float scale = 0.2f - (0.1f * value);
+        getSamplingSlider().setValue(scale / 0.9f);
+        updatePreview(radius, scale);
     }
 
-    private final void updatePreview(float f2, float f3) {
-        Logger.d(this.logTag, "updatePreview: scale=" + f3 + ", radius=" + f2);
-        this.previewParams.setRadius(f2);
-        this.previewParams.setScale(f3);
+    private final void updatePreview(float radius, float scale) {
+        Logger.d(this.logTag, "updatePreview: scale=" + scale + ", radius=" + radius);
+        this.previewParams.setRadius(radius);
+        this.previewParams.setScale(scale);
         // A radius below 2 (truncates to 1) or NaN renders the unblurred preview.
-        setPreview((Float.isNaN(f2) || ((int) f2) == 1) ? createPreview(getPhoto(), getMask(), null) : createPreview(getPhoto(), getMask(), this.previewParams));
+        setPreview((Float.isNaN(radius) || ((int) radius) == 1) ? createPreview(getPhoto(), getMask(), null) : createPreview(getPhoto(), getMask(), this.previewParams));
     }
 
     @Override
@@ -275,7 +270,6 @@ public class BlurFragment extends EditorFragment {
         if (photoData == null) {
             return;
         }
-        BlurFragment blurFragment = this;
         float maskBlurRadius = photoData.landscapeInfo.getDefaultView().getManifest().getMaskBlurRadius();
         if (Float.isNaN(maskBlurRadius)) {
             maskBlurRadius = 0.0f;
@@ -284,18 +278,15 @@ public class BlurFragment extends EditorFragment {
         // The stored blur radius is a 0..1 slider position, which maps back straight onto the
         // outline slider; a NaN radius starts at 0.
         getOutlineSlider().setValue((maskBlurRadius * 24.0f) / 24.0f);
-        Slider outlineSlider = getOutlineSlider();
-        outlineSlider.addOnChangeListener((slider, value, fromUser) -> onOutlineSliderChanged(blurFragment, slider, value, fromUser));
+        getOutlineSlider().addOnChangeListener((slider, value, fromUser) -> onOutlineSliderChanged(this, slider, value, fromUser));
         // Hides the slider's value label.
-        getOutlineSlider().setLabelBehavior(2);
-        Slider blurRadiusSlider = getBlurRadiusSlider();
-        blurRadiusSlider.addOnChangeListener((slider, value, fromUser) -> onBlurRadiusSliderChanged(blurFragment, slider, value, fromUser));
+        getOutlineSlider().setLabelBehavior(LabelFormatter.LABEL_GONE);
+        getBlurRadiusSlider().addOnChangeListener((slider, value, fromUser) -> onBlurRadiusSliderChanged(this, slider, value, fromUser));
         // This range must be set before applyOutline writes values of about 0.111..0.222 into this
         // slider.
         getSamplingSlider().setValueFrom(0.1f);
         getSamplingSlider().setValueTo(1.0f);
-        Slider samplingSlider = getSamplingSlider();
-        samplingSlider.addOnChangeListener((slider, value, fromUser) -> onSamplingSliderChanged(blurFragment, slider, value, fromUser));
+        getSamplingSlider().addOnChangeListener((slider, value, fromUser) -> onSamplingSliderChanged(this, slider, value, fromUser));
         applyOutline();
         // Full-size input needs no reload, nor does a view made again while the load still runs;
         // otherwise the preview first uses the smaller bitmaps and is refreshed after loading.
@@ -327,7 +318,7 @@ public class BlurFragment extends EditorFragment {
     @Override
     public void onDestroy() {
         this.bitmaps.release();
-        Task task = (Task) this.loadTask;
+        Task task = this.loadTask;
         if (task != null) {
             // Listeners are dropped before cancel so onLoaded cannot touch this fragment after
             // destruction.
@@ -342,7 +333,7 @@ public class BlurFragment extends EditorFragment {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

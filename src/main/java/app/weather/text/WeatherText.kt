@@ -15,12 +15,12 @@ import rs.lib.mp.time.TimeFormat
 object WeatherText {
     @JvmStatic
     fun describeCondition(weather: Weather): String {
-        val param = weather.current.condition
-        var text = if (param.error == null && weather.valid) {
+        val condition = weather.current.condition
+        var text = if (condition.error == null && weather.valid) {
             // A weather object that is valid and error-free must carry a condition value,
             // otherwise this throws.
-            var value = param.value ?: error("param.value is null")
-            if (!param.isFallback) {
+            var value = condition.value ?: error("param.value is null")
+            if (!condition.isFallback) {
                 // Fallback values are shown untranslated. Otherwise, if no translation is found,
                 // the raw value is kept.
                 value = ConditionField.translate(value) ?: value
@@ -78,11 +78,11 @@ object WeatherText {
     @JvmStatic
     fun describeTimestamp(weather: Weather, isParentheses: Boolean): String {
         val s = describeTimeLabel(weather, isParentheses)
-        val elapsed = weather.time.value
-        val label = formatAge(elapsed)
+        val timestamp = weather.time.value
+        val label = formatAge(timestamp)
         // A recent time is joined with a colon, for example "Updated: Just now", while older ones
         // are joined with a space.
-        return if (isRecent(elapsed)) "$s: $label" else "$s $label"
+        return if (isRecent(timestamp)) "$s: $label" else "$s $label"
     }
 
     @JvmStatic
@@ -163,7 +163,7 @@ object WeatherText {
     }
 
     @JvmStatic
-    fun describeCondition(providerId: String): String {
+    fun describeForecastProvider(providerId: String): String {
         var s = ""
         // Unknown provider ids give an empty string.
         if (providerId == "yrno") s = Localization.format("Forecast from {0}", "MET Norway")

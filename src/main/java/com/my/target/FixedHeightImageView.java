@@ -30,20 +30,20 @@ public class FixedHeightImageView extends AspectImageView {
     public void setImageBitmap(Bitmap bitmap) {
         // Height left for the image after vertical padding, clamped to zero; -1 means no fixed
         // height.
-        int minHeight = fixedHeight >= 0 ? fixedHeight - getPaddingTop() - getPaddingBottom() : -1;
-        minHeight = fixedHeight >= 0 && minHeight < 0 ? 0 : minHeight;
-        if(minHeight >= 0) {
-            int bw = 0;
-            int bh = 0;
+        int contentHeight = fixedHeight >= 0 ? fixedHeight - getPaddingTop() - getPaddingBottom() : -1;
+        contentHeight = fixedHeight >= 0 && contentHeight < 0 ? 0 : contentHeight;
+        if(contentHeight >= 0) {
+            int bitmapWidth = 0;
+            int bitmapHeight = 0;
             if(bitmap != null) {
-                bw = bitmap.getWidth();
-                bh = bitmap.getHeight();
+                bitmapWidth = bitmap.getWidth();
+                bitmapHeight = bitmap.getHeight();
             }
             // Width follows the bitmap's aspect ratio, e.g. a 200x100 bitmap at 50px content
             // height gives 100px plus horizontal padding. A null bitmap or zero height gives
             // padding width only.
-            float ratio = bh > 0 ? ((float)bw / bh) : 0f;
-            int targetWidth = (int) (minHeight * ratio) + getPaddingLeft() + getPaddingRight();
+            float ratio = bitmapHeight > 0 ? ((float)bitmapWidth / bitmapHeight) : 0f;
+            int targetWidth = (int) (contentHeight * ratio) + getPaddingLeft() + getPaddingRight();
             setMeasuredDimension(targetWidth, fixedHeight);
         }
         super.setImageBitmap(bitmap);

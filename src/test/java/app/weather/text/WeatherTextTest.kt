@@ -55,7 +55,7 @@ class WeatherTextTest {
         assertEquals("NE", WeatherText.describeWindDirection(weather))
         assertEquals("5-9 m/s", WeatherText.describeWindSpeed(weather))
         assertEquals("regular", WeatherText.classifyPrecipitation(2.5f))
-        assertEquals("Forecast from MET Norway", WeatherText.describeCondition("yrno"))
+        assertEquals("Forecast from MET Norway", WeatherText.describeForecastProvider("yrno"))
     }
 
     @Test
